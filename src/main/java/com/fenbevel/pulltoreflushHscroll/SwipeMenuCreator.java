@@ -1,0 +1,6 @@
+package com.fenbevel.pulltoreflushHscroll;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

@@ -1,0 +1,5 @@
+package com.fenbevel.util;
+
+public interface OnChangedListener {
+   public void OnChanged(boolean checkState);
+}
