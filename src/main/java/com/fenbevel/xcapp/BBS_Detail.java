@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows one news item, fetched by the "id" extra, as a column of text and image views built from
  * its HTML content.
  */
-public class News_Detail extends Activity{
+public class BBS_Detail extends Activity{
 
 	ProgressDialog progressDialog;
 	static String TAG = "Main";
@@ -94,7 +94,7 @@ public class News_Detail extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_detail);
-		util = new ToolUtil(this, News_Detail.this);
+		util = new ToolUtil(this, BBS_Detail.this);
 		RelativeLayout layMain = (RelativeLayout) this.findViewById(R.id.lay_root);
 		xMediaPlayer.ShowMiniPlayer(layMain,this);
 		ImageButton iv_detailback = (ImageButton) findViewById(R.id.iv_detailback);
@@ -231,7 +231,7 @@ public class News_Detail extends Activity{
 	private void ShowLoadingDialog() {
 		
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(News_Detail.this);
+			progressDialog = new ProgressDialog(BBS_Detail.this);
 			progressDialog.setTitle("提示");
 			progressDialog.setMessage("加载中....");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -88,7 +88,7 @@ import org.w3c.dom.Element;
 /**
  * 话题详情
  * */
-public class TopicDetails extends Activity {
+public class TopicDetail extends Activity {
 
 	static String TAG="Main";
 
@@ -144,7 +144,7 @@ public class TopicDetails extends Activity {
 			{
 				//菜单
 				if(msg.obj.toString().equalsIgnoreCase("Menu")){
-					menuadapter = new TopicDetailListAdapter(TopicDetails.this, menuList);
+					menuadapter = new TopicDetailListAdapter(TopicDetail.this, menuList);
 					menuadapter.SetLoadListener(new OnItemClick());
 					menuadapter.SetPlayListener(new OnItemClick());
 					menuListView.setAdapter(menuadapter);
@@ -153,7 +153,7 @@ public class TopicDetails extends Activity {
 				}
 				//留言
 				if(msg.obj.toString().equalsIgnoreCase("Comm")){
-					commadapter = new TopicDetailListPLAdapter(TopicDetails.this, commList);
+					commadapter = new TopicDetailListPLAdapter(TopicDetail.this, commList);
 					commListView.setAdapter(commadapter);//填充
 					setListViewHeightBasedOnChildren(commListView);//解决ListView与ScrollView的嵌套问题
 					commPullRefreshListView.onRefreshComplete();	
@@ -203,7 +203,7 @@ public class TopicDetails extends Activity {
 				try{
 					if(IsFocus)	FocusButton.setBackgroundResource(R.drawable.like_active);
 					
-					UMImage localImage = new UMImage(TopicDetails.this,PubUrl.BaseUrl+"/File/"+ topic.getImg());
+					UMImage localImage = new UMImage(TopicDetail.this,PubUrl.BaseUrl+"/File/"+ topic.getImg());
 					WeiXinShareContent weixinContent = new WeiXinShareContent();
 					weixinContent.setShareContent("我在使用听许昌客户端收听【" +topic.getName() + "】，你也来听听吧。");
 					weixinContent.setTitle("我在使用听许昌客户端收听【" +topic.getName() + "】，你也来听听吧。");
@@ -360,7 +360,7 @@ public class TopicDetails extends Activity {
 				// cancel and leaves the flag unchanged.
 				if (PubUrl.IsWiFi) {
 					if(!PubUrl.WiFiStatus){
-						AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetails.this);
+						AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetail.this);
 						diaBuilder.setTitle("提示").setMessage("您当前在3G/4G环境下，播放会消耗流量，是否继续收听");
 						diaBuilder.setPositiveButton("取消",new DialogInterface.OnClickListener() {					
 							@Override
@@ -407,7 +407,7 @@ public class TopicDetails extends Activity {
 			else if(v.getId()== R.id.ItemLoad){ //下载
 				if (PubUrl.IsWiFi) {
 					if(!PubUrl.WiFiStatus){
-						AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetails.this);
+						AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetail.this);
 						diaBuilder.setTitle("提示").setMessage("您当前在3G/4G环境下，播放会消耗流量，是否继续收听");
 						diaBuilder.setPositiveButton("取消",new DialogInterface.OnClickListener() {					
 							@Override
@@ -545,7 +545,7 @@ public class TopicDetails extends Activity {
 				} else {
 					if (PubUrl.IsWiFi) {
 						if(!PubUrl.WiFiStatus){
-							AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetails.this);
+							AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetail.this);
 							diaBuilder.setTitle("提示").setMessage("您当前在3G/4G环境下，播放会消耗流量，是否继续收听");
 							diaBuilder.setPositiveButton("取消",new DialogInterface.OnClickListener() {					
 								@Override
@@ -600,7 +600,7 @@ public class TopicDetails extends Activity {
 				SettingFocus();
 				break;
 			case R.id.ShareButton: //分享
-				mController.openShare(TopicDetails.this, false);				
+				mController.openShare(TopicDetail.this, false);				
 				break;			
 			case R.id.WriteButton://写留言
 				OpenCom();
@@ -638,7 +638,7 @@ public class TopicDetails extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topicdetail);
 		title = (TextView)findViewById(R.id.title);
-		util = new ToolUtil(TopicDetails.this, this);
+		util = new ToolUtil(TopicDetail.this, this);
 		loadUtil = new DownLoadUtil(this);
 		// The dialog is created first and shown through the handler, so it is open before any
 		// background loads start sending their close message.
@@ -808,7 +808,7 @@ public class TopicDetails extends Activity {
 	private void GetMarkUrl(){		
 		if (PubUrl.IsWiFi) {
 			if(!PubUrl.WiFiStatus){
-				AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetails.this);
+				AlertDialog.Builder diaBuilder = new AlertDialog.Builder(TopicDetail.this);
 				diaBuilder.setTitle("提示").setMessage("您当前在3G/4G环境下，播放会消耗流量，是否继续收听");
 				diaBuilder.setPositiveButton("取消",new DialogInterface.OnClickListener() {					
 					@Override
@@ -1037,21 +1037,21 @@ public class TopicDetails extends Activity {
 		// 添加QQ支持
 		String QQ_APP_ID = "YOUR_QQ_APP_ID";
 		String QQ_KEY = "YOUR_QQ_APP_KEY";
-		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(TopicDetails.this,QQ_APP_ID, QQ_KEY);
+		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(TopicDetail.this,QQ_APP_ID, QQ_KEY);
 		qqSsoHandler.addToSocialSDK();
 
 		// 添加QQ空间
-		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(TopicDetails.this,QQ_APP_ID,QQ_KEY);
+		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(TopicDetail.this,QQ_APP_ID,QQ_KEY);
 		qZoneSsoHandler.addToSocialSDK();
 		
 		// 添加微信平台
 		String APP_ID = "YOUR_WEIXIN_APP_ID";
 		String SecretKey_ID = "YOUR_WEIXIN_APP_SECRET";
-		UMWXHandler wxHandler = new UMWXHandler(TopicDetails.this,APP_ID, SecretKey_ID);
+		UMWXHandler wxHandler = new UMWXHandler(TopicDetail.this,APP_ID, SecretKey_ID);
 		wxHandler.addToSocialSDK();
 
 		// 添加微信朋友圈
-		UMWXHandler wxCircleHandler = new UMWXHandler(TopicDetails.this,APP_ID, SecretKey_ID);
+		UMWXHandler wxCircleHandler = new UMWXHandler(TopicDetail.this,APP_ID, SecretKey_ID);
 		wxCircleHandler.setToCircle(true);
 		wxCircleHandler.addToSocialSDK();
 		
@@ -1066,7 +1066,7 @@ public class TopicDetails extends Activity {
 	
 	private void ShowLoadingDialog() {//提示
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(TopicDetails.this);
+			progressDialog = new ProgressDialog(TopicDetail.this);
 			progressDialog.setTitle("提示");
 			progressDialog.setMessage("加载中....");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
