@@ -1,7 +1,7 @@
 package com.fenbevel.model;
 
 /**
- * The logged-in user (PubUrl.user), filled from the login reply or the saved "UserInfo" preferences.
+ * The logged-in user, filled from the login reply or the saved "UserInfo" preferences.
  * The password is kept as "" after login.
  */
 public class Users {
