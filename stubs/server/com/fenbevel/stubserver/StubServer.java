@@ -3,7 +3,8 @@
  * answers /API/index.aspx?Method=X (see Api), serves /File/<name> and simple /Wap/ pages. The app
  * reaches it through the JVM's http.proxyHost/http.proxyPort settings (useAsProxy).
  *
- * Run:   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.fenbevel.stubserver.StubServer [-Dexec.args=8089]
+ * Run:   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.fenbevel.stubserver.StubServer [-Dstubserver.port=8089]
+ *        (-Dexec.args would also reach the pom's aapt execution; use the property for the port)
  * Tests: int port = StubServer.start(0); StubServer.useAsProxy(port); ... StubServer.reset();
  */
 package com.fenbevel.stubserver;
@@ -92,7 +93,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		verbose = true;
-		int port = start(args.length > 0 ? Integer.parseInt(args[0].trim()) : 8089);
+		int port = start(args.length > 0 ? Integer.parseInt(args[0].trim()) : Integer.getInteger("stubserver.port", 8089));
 		System.out.println("StubServer listening on 127.0.0.1:" + port + " (use it as the HTTP proxy for http://radio-api.example)");
 		Thread.currentThread().join();
 	}
