@@ -32,6 +32,9 @@ public class MenuDto {
 	public void setAnchor(String anchor) {
 		this.anchor = anchor;
 	}
+	public String getTimes() {
+		return times;
+	}
 	public void setTimes(String times) {
 		this.times = times;
 	}
