@@ -7,15 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.LocalActivityManager;
 import android.os.Looper;
+import android.view.Window;
+import android.widget.TabHost;
 
 import com.fenbevel.stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Does the host's part for tests: the replacement server (once per JVM, its data reset for each
@@ -87,12 +98,71 @@ public final class AppHost {
 	}
 
 	private static Activity build(Intent intent) {
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+	}
+
+	private static Class<? extends Activity> activityClass(Intent intent) {
 		try {
-			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(c, intent).setup().get();
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Robolectric's own TabHost and TabSpec shadows only pretend (no tab content, no child
+	 * activities); these empty ones (named, like TabActivities, in robolectric.properties) let the real TabHost run
+	 * Loading's tabs through its LocalActivityManager.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/**
+	 * LocalActivityManager starts tab activities through ActivityThread internals Robolectric
+	 * lacks; this hands them to Robolectric's ActivityController instead, as Android does for a
+	 * host that is only created: the child is created and started with the host as its parent,
+	 * and restarted when its tab is chosen again with FLAG_ACTIVITY_CLEAR_TOP.
+	 */
+	@Implements(LocalActivityManager.class)
+	public static class TabActivities {
+		@RealObject
+		LocalActivityManager real;
+		private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+		private Activity current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) {
+			ActivityController<? extends Activity> c = started.get(id);
+			if (c != null && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+					|| !intent.filterEquals(c.getIntent()))) {
+				c.stop().destroy();
+				c = null;
+			}
+			if (c == null) {
+				c = Robolectric.buildActivity(activityClass(intent), intent);
+				ReflectionHelpers.setField(Activity.class, c.get(), "mParent",
+						ReflectionHelpers.getField(real, "mParent"));
+				ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
+				c.create().start().postCreate(null);
+				started.put(id, c);
+			}
+			current = c.get();
+			return current.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return started.containsKey(id) ? started.get(id).get() : null;
 		}
 	}
 }
