@@ -147,6 +147,8 @@ public final class AppHost {
 				c = Robolectric.buildActivity(activityClass(intent), intent);
 				ReflectionHelpers.setField(Activity.class, c.get(), "mParent",
 						ReflectionHelpers.getField(real, "mParent"));
+				// Robolectric's getParent() answers from its shadow, not from mParent
+				shadowOf(c.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 				ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
 				c.create().start().postCreate(null);
 				started.put(id, c);
