@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.fenbevel.pulldownview.PullToRefreshListView;
 import com.fenbevel.stubserver.StubServer;
 import com.fenbevel.util.PubUrl;
-import com.fenbevel.util.SlipButton;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -206,9 +205,9 @@ public class UserTest {
 		ListView list = pull.getRefreshableView();
 		AppHost.waitFor("the follows", () -> list.getChildCount() == 2);
 		list.getChildAt(1).performClick();
-		Intent album = next();
-		assertEquals(TopicDetail.class.getName(), album.getComponent().getClassName());
-		assertEquals("101", album.getStringExtra("id"));
+		TopicDetail album = (TopicDetail) AppHost.follow(focus);
+		assertEquals("101", album.getIntent().getStringExtra("id"));
+		AppHost.waitFor("the album", () -> text(album, R.id.topic_title).equals(text(list.getChildAt(1), R.id.ItemTitle)));
 		ShadowToast.reset();
 		pullUp(pull);
 		assertTrue(pull.getChildAt(2).getLayoutParams().height > 0);
