@@ -231,7 +231,7 @@ public class BBS extends Activity {
 					    params.put("pageNum", pageId.toString());
 					    String Result= SocketUtil.post(PubUrl.News, params,null);
 				        JSONArray JsonObj = new JSONArray(Result);					   
-			        
+				        ArrayList<NewsDto> more = new ArrayList<NewsDto>(bbsList);
 				        for(int i=0; i<JsonObj.length();i++){
 			        	 JSONObject obj = JsonObj.getJSONObject(i);
 			        	 NewsDto news= new NewsDto();
@@ -246,12 +246,12 @@ public class BBS extends Activity {
 			        	 news.setZanCcount(obj.getString("News_up"));		//点赞数
 			        	 news.setComCount(obj.getString("News_down"));		//评论数
 			        	 news.setUid(obj.getString("News_uid"));		//新闻发布者ID
-			        	 // New rows are appended straight into bbsList from the worker thread,
-			        	 // while the adapter may be reading the same list on the UI thread. If
-			        	 // Reflush has not yet succeeded, bbsList is null and this throws, which
-			        	 // is reported as message 2.
-			        	 bbsList.add(news);
+			        	 // New rows go into a copy, so the adapter's list only changes on the UI
+			        	 // thread (message 3). If Reflush has not yet succeeded, bbsList is null
+			        	 // and the copy throws, which is reported as message 2.
+			        	 more.add(news);
 				       }
+				        bbsList = more;
 				    
 			         handler.sendEmptyMessage(3);
 			    	 } catch (Exception e) {
