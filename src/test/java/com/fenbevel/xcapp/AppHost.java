@@ -145,8 +145,9 @@ public final class AppHost {
 			}
 			if (c == null) {
 				c = Robolectric.buildActivity(activityClass(intent), intent);
-				ReflectionHelpers.setField(Activity.class, c.get(), "mParent",
-						ReflectionHelpers.getField(real, "mParent"));
+				Activity parent = ReflectionHelpers.getField(real, "mParent");
+				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+				shadowOf(c.get()).setParent(parent); // Robolectric answers getParent() from its shadow
 				ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
 				c.create().start().postCreate(null);
 				started.put(id, c);
