@@ -147,7 +147,7 @@ public final class AppHost {
 				c = Robolectric.buildActivity(activityClass(intent), intent);
 				Activity parent = ReflectionHelpers.getField(real, "mParent");
 				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
-				shadowOf(c.get()).setParent(parent); // Robolectric's getParent() answers from its shadow
+				shadowOf(c.get()).setParent(parent); // Robolectric answers getParent() from its shadow
 				ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
 				c.create().start().postCreate(null);
 				started.put(id, c);
