@@ -80,6 +80,7 @@ public class UserEmail extends Activity {
 					handler.sendEmptyMessage(4);
 			 		break;
 			 	case 3:
+					bbsList.addAll((ArrayList<EmailDto>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					handler.sendEmptyMessage(4);
@@ -180,9 +181,9 @@ public class UserEmail extends Activity {
 						String Result = SocketUtil.post(PubUrl.EmailList,params,null);						
 						
 						JSONArray JsonObj = new JSONArray(Result);						
-						// The list is replaced with only the newly fetched page rather than
-						// appended to.
-						bbsList = new ArrayList<EmailDto>();
+						// The page is handed to the UI thread (message 3), which appends it to the
+						// adapter's list.
+						ArrayList<EmailDto> more = new ArrayList<EmailDto>();
 						for (int i = 0; i < JsonObj.length(); i++) {
 							JSONObject obj = JsonObj.getJSONObject(i);
 							EmailDto news = new EmailDto();
@@ -191,9 +192,9 @@ public class UserEmail extends Activity {
 							news.setReceiveid(obj.getString("receiveid"));
 							news.setContent(obj.getString("content"));
 							news.setFlag(obj.getString("flag"));
-							bbsList.add(news);
+							more.add(news);
 						}		
-						handler.sendEmptyMessage(3);
+						handler.obtainMessage(3, more).sendToTarget();
 					}catch(Exception e){
 						handler.sendEmptyMessage(2);
 					}

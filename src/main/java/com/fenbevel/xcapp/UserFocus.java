@@ -53,6 +53,7 @@ public class UserFocus extends Activity {
 				handler.sendEmptyMessage(4);
 				break;
 			case 3:
+				bbsList.addAll((ArrayList<Focus>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -183,7 +184,9 @@ public class UserFocus extends Activity {
 					Result = SocketUtil.post(PubUrl.GetUserFocus, params, null);
 
 					JSONArray JsonObj = new JSONArray(Result);
-					bbsList = new ArrayList<Focus>();
+					// The page is handed to the UI thread (message 3), which appends it to the
+					// adapter's list.
+					ArrayList<Focus> more = new ArrayList<Focus>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						Focus news = new Focus();
@@ -196,9 +199,9 @@ public class UserFocus extends Activity {
 						news.setUf_id(obj.getString("Uf_id"));
 						news.setUf_uid(obj.getString("Uf_uid"));
 						news.setUf_topid(obj.getString("Uf_topid"));
-						bbsList.add(news);
+						more.add(news);
 					}
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, more).sendToTarget();
 				} catch (Exception ex) {
 					handler.sendEmptyMessage(2);
 				}

@@ -29,6 +29,7 @@ import com.fenbevel.util.PubUrl;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -208,12 +209,31 @@ public class UserTest {
 		TopicDetail album = (TopicDetail) AppHost.follow(focus);
 		assertEquals("101", album.getIntent().getStringExtra("id"));
 		AppHost.waitFor("the album", () -> text(album, R.id.topic_title).equals(text(list.getChildAt(1), R.id.ItemTitle)));
-		ShadowToast.reset();
-		pullUp(pull);
-		assertTrue(pull.getChildAt(2).getLayoutParams().height > 0);
-		AppHost.waitFor("page 2", () -> pull.getChildAt(2).getLayoutParams().height == 0);
-		assertNull(ShadowToast.getTextOfLatestToast());
 		deleteRows(list, "follows");
+	}
+
+	// J33, J35 paging: pulling up at the end appends the next page (follows, then mail)
+	@Test
+	public void pullingUpAppendsTheNextPage() {
+		Loading loading = AppHost.start();
+		User user = logIn(loading, "zhangsan", "123456");
+		StubServer.edit(db -> {
+			for (int i = 0; i < 21; i++) {
+				db.getAsJsonArray("follows").add(row("uf_id", String.valueOf(10002 + i), "uf_uid", "1", "uf_topid", "102"));
+				db.getAsJsonArray("emails").add(row("id", String.valueOf(900 + i), "receiveid", "1", "content", "m" + i, "createtime", "2015-01-01 08:00:00", "flag", "0"));
+			}
+		});
+		tap(user.findViewById(R.id.lay_myfocus));
+		tap(user.findViewById(R.id.lay_myemail));
+		for (int screen = 0; screen < 2; screen++) {
+			PullToRefreshListView pull = (PullToRefreshListView) AppHost.follow(user).findViewById(R.id.pullrefresh);
+			ListView list = pull.getRefreshableView();
+			AppHost.waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+			list.setSelection(19);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			pullUp(pull);
+			AppHost.waitFor("page 2 appended", () -> list.getAdapter().getCount() > 20);
+		}
 	}
 
 	// J35 my mail, J36 delete a mail
