@@ -141,10 +141,11 @@ public class UserSetting extends Activity {
 		{
 			if(v.getId() == btn_loginout.getId())
 			{	
-				// Only the in-memory login state is cleared; the stored user fields and the
-				// registration flag stay as they are.
+				// The registration flag is set back too, so the next start does not restore the
+				// user (Welcome.UserLogin).
 				PubUrl.IsLogin = false;
 				PubUrl.user = null;
+				share.edit().putBoolean("Regtion", true).commit();
 			}
 			else if(v.getId() == lay_hc.getId())
 			{

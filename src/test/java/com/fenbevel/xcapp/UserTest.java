@@ -161,6 +161,7 @@ public class UserTest {
 		UserSetting setting = (UserSetting) AppHost.follow(user);
 		click(setting, R.id.btn_loginout);
 		assertFalse(PubUrl.IsLogin);
+		assertTrue(setting.getSharedPreferences("UserInfo", 0).getBoolean("Regtion", false));
 		logInOn(loginScreen(loading), loading, "zhangsan", "abcdef");
 		assertEquals("13900000001", PubUrl.user.getUser_phone());
 	}
