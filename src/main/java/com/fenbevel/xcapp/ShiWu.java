@@ -52,9 +52,8 @@ public class ShiWu extends Activity {
 				handler.sendEmptyMessage(4);
 				break;
 			case 3:
-				// LoadMore swaps listView for a new list holding only the fetched page; this
-				// redraw works on the adapter built in case 1, and adapter is null if no refresh
-				// has succeeded yet.
+				// LoadMore appends the fetched page to listView, the list the adapter built in
+				// case 1 shows; adapter is null if no refresh has succeeded yet.
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -195,7 +194,6 @@ public class ShiWu extends Activity {
 					String Result = SocketUtil.post(PubUrl.News, params, null);
 
 					JSONArray JsonObj = new JSONArray(Result);
-					listView = new ArrayList<NewsDto>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						NewsDto news = new NewsDto();

@@ -259,7 +259,7 @@ public class ShiWu_Add extends Activity {
 				String saveDir = PubUrl.CachePath;
 				File dir = new File(saveDir);
 				if (!dir.exists())
-					dir.mkdir();
+					dir.mkdirs();
 				// The name uses only seconds and milliseconds plus the date. For example,
 				// 09:15:07.042 on a day gives "AD<yyyyMMdd>07042.jpg", so two saves the same
 				// second and millisecond in different minutes share a name and the later one

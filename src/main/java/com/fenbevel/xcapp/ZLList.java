@@ -202,6 +202,8 @@ public class ZLList extends Activity{
 	    					act.setIosurl(obj.getString("ch_liveurl1"));
 	    					act.setNote(obj.getString("ch_note"));
 	    					zl.setCh(act);
+	    					// ZLListAdapter routes live items by the type "频道".
+	    					zl.setTypes("频道");
 	        			}
 	        			zlList.add(zl);   
 	        		}
