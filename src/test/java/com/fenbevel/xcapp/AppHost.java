@@ -145,8 +145,7 @@ public final class AppHost {
 			}
 			if (c == null) {
 				c = Robolectric.buildActivity(activityClass(intent), intent);
-				ReflectionHelpers.setField(Activity.class, c.get(), "mParent",
-						ReflectionHelpers.getField(real, "mParent"));
+				shadowOf(c.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 				ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
 				c.create().start().postCreate(null);
 				started.put(id, c);
