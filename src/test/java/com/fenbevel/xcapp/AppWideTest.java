@@ -198,6 +198,16 @@ public class AppWideTest {
 		assertFalse(add.isFinishing());
 	}
 
+	// J45/J47 failed loads: a notice the list cannot read fails its page; a notice that is gone.
+	@Test
+	public void lostAndFoundLoadFailuresAreReported() {
+		StubServer.edit(db -> db.getAsJsonArray("news").get(2).getAsJsonObject().remove("News_title"));
+		open(ShiWu.class);
+		waitToast("数据读取失败，请检查网络连接");
+		open(ShiWu_Detail.class, "id", "99");
+		waitToast("添加失败，请检查网络并重试。");
+	}
+
 	// J48 Service1: the traffic-rules and weather links from Other, and the lost-and-found entry.
 	@Test
 	public void serviceLinksAndLostAndFoundEntry() {
