@@ -77,9 +77,10 @@ public class Channelbak extends Activity implements OnTabActivityResultListener 
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(6);
 				break;
-			// The load-more path only notifies the adapter, because rows were appended to the list
-			// it already holds.
+			// The load-more path hands the adapter tjList, a copy holding the appended rows, so the
+			// list the adapter shows only changes here on the UI thread.
 			case 5:
+				adapter.setList(tjList);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(6);
@@ -248,6 +249,7 @@ public class Channelbak extends Activity implements OnTabActivityResultListener 
 					params.put("pageNum", pageId.toString());
 					String Result = SocketUtil.post(PubUrl.GetTopicUPD,params,null);
 					JSONArray JsonObj = new JSONArray(Result);
+					ArrayList<TopicDto> more = new ArrayList<TopicDto>(tjList);
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						TopicDto news = new TopicDto();
@@ -255,8 +257,9 @@ public class Channelbak extends Activity implements OnTabActivityResultListener 
 						news.setImg(PubUrl.BaseUrl + "/" + "File/" +obj.getString("top_logo"));
 						news.setName(obj.getString("top_title"));
 						news.setNote(obj.getString("top_desc"));
-						tjList.add(news);
+						more.add(news);
 					}
+					tjList = more;
 					handler.sendEmptyMessage(5);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4);

@@ -52,8 +52,9 @@ public class ShiWu extends Activity {
 				handler.sendEmptyMessage(4);
 				break;
 			case 3:
-				// LoadMore appends the fetched page to listView, the list the adapter built in
-				// case 1 shows; adapter is null if no refresh has succeeded yet.
+				// The fetched page (msg.obj) joins listView, the list the adapter built in case 1
+				// shows, here on the UI thread; adapter is null if no refresh has succeeded yet.
+				listView.addAll((List<NewsDto>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -194,6 +195,7 @@ public class ShiWu extends Activity {
 					String Result = SocketUtil.post(PubUrl.News, params, null);
 
 					JSONArray JsonObj = new JSONArray(Result);
+					List<NewsDto> page = new ArrayList<NewsDto>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						NewsDto news = new NewsDto();
@@ -206,10 +208,10 @@ public class ShiWu extends Activity {
 						news.setZanCcount(obj.getString("News_up"));
 						news.setComCount(obj.getString("News_down"));
 						news.setUid(obj.getString("News_uid"));
-						listView.add(news);
+						page.add(news);
 					}
 
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, page).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(2);
 				}

@@ -116,7 +116,7 @@ public class AppWideTest {
 
 	// J45 browse lost-and-found, J46 post one with a photo, J47 read it: the new notice heads the list.
 	@Test
-	public void lostAndFoundListPostAndRead() throws Exception {
+	public void lostAndFoundListPostAndRead() {
 		StubServer.edit(db -> {
 			for (int i = 0; i < 20; i++)
 				db.getAsJsonArray("news").add(notice(100 + i));
@@ -126,7 +126,7 @@ public class AppWideTest {
 		assertEquals(20, rows(list, R.id.pullrefresh).getCount());
 		assertEquals("招领119", text(row(list, R.id.pullrefresh, 0), R.id.news_title));
 		pullUp((PullToRefreshListView) list.findViewById(R.id.pullrefresh));
-		pageAdded(list, R.id.pullrefresh, 21);
+		AppHost.waitFor("page 2", () -> rows(list, R.id.pullrefresh).getCount() == 21);
 		assertEquals("捡到钱包一个", text(row(list, R.id.pullrefresh, 20), R.id.news_title));
 
 		login();
@@ -257,7 +257,7 @@ public class AppWideTest {
 
 	// J51 Channelbak, hosted as a tab: the channel strip and the recently updated albums, paged.
 	@Test
-	public void oldChannelTabStripAndUpdatedAlbums() throws Exception {
+	public void oldChannelTabStripAndUpdatedAlbums() {
 		StubServer.edit(db -> {
 			JsonArray topics = db.getAsJsonArray("topics");
 			for (int i = 0; i < 20; i++) {
@@ -276,7 +276,7 @@ public class AppWideTest {
 		assertEquals(20, rows(bak, R.id.pullrefresh).getCount());
 		assertEquals("新专辑19", text(row(bak, R.id.pullrefresh, 0), R.id.ItemTitle));
 		pullUp((PullToRefreshListView) bak.findViewById(R.id.pullrefresh));
-		pageAdded(bak, R.id.pullrefresh, 26);
+		AppHost.waitFor("page 2", () -> rows(bak, R.id.pullrefresh).getCount() == 26);
 		assertEquals("早间新闻", text(row(bak, R.id.pullrefresh, 25), R.id.ItemTitle));
 
 		HorizontalListView strip = (HorizontalListView) bak.findViewById(R.id.horizon_listview);
@@ -302,20 +302,6 @@ public class AppWideTest {
 		float[] ys = { y, y - 20, y - 120, y - 260, y - 260 };
 		for (int i = 0; i < act.length; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, act[i], x, ys[i], 0));
-	}
-
-	/**
-	 * Waits for a next page to reach n rows without running the UI: these screens append a page
-	 * to the shown list on their worker thread and redraw afterwards, so a layout pass in between
-	 * would meet rows the list was not told of.
-	 */
-	static void pageAdded(Activity a, int id, int n) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (rows(a, id).getCount() != n) {
-			assertTrue("timed out waiting for page 2", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// xMediaPlayer1 and xMediaPlayer3 play, pause and resume for a caller (xMediaPlayer3's live path
