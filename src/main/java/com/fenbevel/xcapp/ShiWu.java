@@ -52,9 +52,9 @@ public class ShiWu extends Activity {
 				handler.sendEmptyMessage(4);
 				break;
 			case 3:
-				// LoadMore swaps listView for a new list holding only the fetched page; this
-				// redraw works on the adapter built in case 1, and adapter is null if no refresh
-				// has succeeded yet.
+				// The fetched page (msg.obj) joins listView, the list the adapter built in case 1
+				// shows, here on the UI thread; adapter is null if no refresh has succeeded yet.
+				listView.addAll((List<NewsDto>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -195,7 +195,7 @@ public class ShiWu extends Activity {
 					String Result = SocketUtil.post(PubUrl.News, params, null);
 
 					JSONArray JsonObj = new JSONArray(Result);
-					listView = new ArrayList<NewsDto>();
+					List<NewsDto> page = new ArrayList<NewsDto>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						NewsDto news = new NewsDto();
@@ -208,10 +208,10 @@ public class ShiWu extends Activity {
 						news.setZanCcount(obj.getString("News_up"));
 						news.setComCount(obj.getString("News_down"));
 						news.setUid(obj.getString("News_uid"));
-						listView.add(news);
+						page.add(news);
 					}
 
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, page).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(2);
 				}
