@@ -179,9 +179,8 @@ public class TopicDetail extends Activity {
 			{
 				//菜单
 				if(msg.obj.toString().equalsIgnoreCase("Menu")){
-					// This only notifies the adapter built in case 1, and that adapter holds the
-					// list that existed when it was built. A load-more before any first load has
-					// finished has no adapter to notify and throws.
+					// The new page has just joined the list of the adapter built in case 1. A
+					// load-more before any first load has finished has no list and throws.
 					menuadapter.notifyDataSetChanged();					
 					setListViewHeightBasedOnChildren(menuListView);//解决ListView与ScrollView的嵌套问题
 					menuPullRefreshListView.onRefreshComplete();
@@ -1210,10 +1209,9 @@ public class TopicDetail extends Activity {
 				String Result = SocketUtil.post(PubUrl.GetChannelTopicDetailList, params, null);					
 				JSONArray JsonObj = new JSONArray(Result);
 
-				// This replaces menuList with only the new page, but the adapter built in case 1
-				// still holds the old list, so the new items do not reach the screen. This loop
-				// also skips the downloaded-state matching done in MenuReflush.
-				menuList = new ArrayList<TopicDetailDto>();
+				// The new page joins the adapter's list on the UI thread, just before message 3.
+				// This loop skips the downloaded-state matching done in MenuReflush.
+				final ArrayList<TopicDetailDto> more = new ArrayList<TopicDetailDto>();
 				for (int i = 0; i < JsonObj.length(); i++) {
 					JSONObject obj = JsonObj.getJSONObject(i); 
 					TopicDetailDto news = new TopicDetailDto();
@@ -1224,8 +1222,11 @@ public class TopicDetail extends Activity {
 					news.setCreatetime(obj.getString("ctd_Createtime"));
 					news.setNote("");
 					news.setIsplay(false);
-					menuList.add(news);
+					more.add(news);
 				}
+				handler.post(new Runnable() {
+					public void run() { menuList.addAll(more); }
+				});
 				msg.what=3;
 				handler.sendMessage(msg);	
 			}catch(Exception e){
@@ -1287,7 +1288,8 @@ public class TopicDetail extends Activity {
 				String Result = SocketUtil.post(PubUrl.GetTopicComm, params, null);					
 				JSONArray JsonObj = new JSONArray(Result);
 
-				commList = new ArrayList<AComment>();
+				// The new page joins the adapter's list on the UI thread, just before message 3.
+				final ArrayList<AComment> more = new ArrayList<AComment>();
 				for (int i = 0; i < JsonObj.length(); i++) {
 					JSONObject obj = JsonObj.getJSONObject(i); 
 					AComment news = new AComment();
@@ -1295,8 +1297,11 @@ public class TopicDetail extends Activity {
 					news.setExt_com_date(obj.getString("Ext_tc_date"));
 					news.setExt_photo(obj.getString("Ext_photo"));
 					news.setExt_com_uid(obj.getString("Ext_tc_uid"));				
-					commList.add(news);
+					more.add(news);
 				}
+				handler.post(new Runnable() {
+					public void run() { commList.addAll(more); }
+				});
 				msg.what=3;
 				handler.sendMessage(msg);	
 			}catch(Exception e){

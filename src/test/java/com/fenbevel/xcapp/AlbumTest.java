@@ -23,6 +23,7 @@ import com.fenbevel.mediaplayer.xMediaPlayer;
 import com.fenbevel.pulldownview.PullToRefreshListView;
 import com.fenbevel.stubserver.StubServer;
 import com.fenbevel.util.PubUrl;
+import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -322,6 +323,34 @@ public class AlbumTest {
 		AppHost.waitFor("the new comment", () -> comments.getChildCount() == 2);
 		assertEquals("新的一期什么时候播？", text(comments.getChildAt(0), R.id.ItemContent));
 		assertEquals("zhangsan", text(comments.getChildAt(0), R.id.ItemName));
+	}
+
+	/** J25 comments come 20 a page: pulling up at the end appends the next page. */
+	@Test
+	public void j25CommentsNextPage() {
+		TopicDetail album = openFromFind();
+		StubServer.edit(db -> {
+			for (int i = 0; i < 21; i++) {
+				JsonObject c = new JsonObject();
+				c.addProperty("tc_id", String.valueOf(100 + i));
+				c.addProperty("top_id", "101");
+				c.addProperty("tc_uid", "2");
+				c.addProperty("tc_title", "留言" + i);
+				c.addProperty("date", "2015-03-02 09:00:00");
+				db.getAsJsonArray("comments").add(c);
+			}
+		});
+		album.findViewById(R.id.main_tab_comm).performClick();
+		PullToRefreshListView pull = (PullToRefreshListView) album.findViewById(R.id.pullrefresh_comm);
+		final ListView comments = pull.getRefreshableView();
+		AppHost.waitFor("page 1", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 20);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 370, 100, 100 };
+		int[] act = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, act[i], 100, ys[i], 0));
+		AppHost.waitFor("page 2 appended", () -> comments.getAdapter().getCount() == 22);
+		assertEquals("每天早上都听，很喜欢！", ((com.fenbevel.model.AComment) comments.getAdapter().getItem(21)).getCom_title());
 	}
 
 	/** J26 share the album: the share stand-in receives its text, title and link. */
