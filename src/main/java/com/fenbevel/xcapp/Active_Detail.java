@@ -177,10 +177,8 @@ public class Active_Detail extends Activity {
 
 	private void ShowHtmlContent(String content) {
 		 // Image tags are rewritten so each src value sits between "[#]" markers, and the result
-		 // is split into alternating text and image pieces. The split argument is a regex
-		 // character class, so it splits on every single '[' or '#' or ']', not on the
-		 // three-character marker as a unit.
-		 String[] arr = HtmlRegexpUtil.replaceHtmlTag(content,"img", "src", "[#]", "[#]").split("[#]");
+		 // is split at the whole marker into alternating text and image pieces.
+		 String[] arr = HtmlRegexpUtil.replaceHtmlTag(content,"img", "src", "[#]", "[#]").split("\\[#\\]");
 		 
 		 for (String a: arr){
 			 // Leftover brackets are stripped and the piece is lowercased before the extension
