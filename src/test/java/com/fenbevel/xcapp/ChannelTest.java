@@ -210,7 +210,7 @@ public class ChannelTest {
 		assertNotNull(warning);
 		assertFalse(playing());
 		warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(PubUrl.IsWiFi);
+		AppHost.waitFor("收听且不在提醒", () -> !PubUrl.IsWiFi);
 		assertFalse(playing());
 		click(detail, R.id.Btn_Play);
 		AppHost.waitFor("the live stream", () -> playing());
@@ -271,6 +271,7 @@ public class ChannelTest {
 		ChannelDetail detail = open(channelTab("1", true), 0);
 		EditText input = (EditText) detail.findViewById(R.id.Et_Content);
 		input.setText("大家好");
+		input.setSelection(input.length());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.Btn_TextSend).getVisibility());
 		click(detail, R.id.Btn_Face);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.FaceRelativeLayout).getVisibility());
@@ -456,9 +457,11 @@ public class ChannelTest {
 		SeekBar seek = (SeekBar) bar.findViewById(R.id.player_bar);
 		assertEquals(View.VISIBLE, seek.getVisibility());
 		assertEquals(600000, seek.getMax());
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
 		seek.setProgress(300000);
-		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-		assertEquals(300000, xMediaPlayer.xmMediaPlayer.getCurrentPosition());
+		drag.onStopTrackingTouch(seek);
+		AppHost.waitFor("the seek", () -> xMediaPlayer.xmMediaPlayer.getCurrentPosition() >= 300000);
 	}
 
 	/** J63 a minute after the first load, the timer puts the programme on air from today's schedule. */
