@@ -986,7 +986,7 @@ public class ChannelDetail extends Activity {
 			// name, a link built from the channel id, and, where supported, the logo.
 			case R.id.Btn_Down: // 分享
 				try {
-					UMImage localImage = new UMImage(ChannelDetail.this, PubUrl.BaseUrl + "/File/" + channel.getLogo());
+					UMImage localImage = new UMImage(ChannelDetail.this, channel.getLogo());
 					// 微信好友分享
 					WeiXinShareContent weixinContent = new WeiXinShareContent();
 					weixinContent.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
@@ -1052,7 +1052,7 @@ public class ChannelDetail extends Activity {
 				break;
 			case R.id.Tv_DownNum:
 				try {
-					UMImage localImage = new UMImage(ChannelDetail.this, PubUrl.BaseUrl + "/File/" + channel.getLogo());
+					UMImage localImage = new UMImage(ChannelDetail.this, channel.getLogo());
 					// 微信好友分享
 					WeiXinShareContent weixinContent = new WeiXinShareContent();
 					weixinContent.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");

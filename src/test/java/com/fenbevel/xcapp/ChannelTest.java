@@ -230,7 +230,7 @@ public class ChannelTest {
 		assertEquals(liked, text(open(channel, 0), R.id.Tv_UpNum));
 	}
 
-	/** J14 share the channel: the share board gets the channel's text, title and link. */
+	/** J14 share the channel: the share board gets the channel's text, title, link and logo. */
 	@Test
 	public void sharingHandsTheChannelToTheShareBoard() {
 		ChannelDetail detail = open(channelTab(null, true), 0);
@@ -242,6 +242,7 @@ public class ChannelTest {
 		assertEquals("我在使用听许昌收听<新闻广播>", weixin.getShareContent());
 		assertEquals("听许昌-新闻广播", weixin.getTitle());
 		assertEquals(PubUrl.BaseUrl + "/wap/Channel.aspx?p=1", weixin.getTargetUrl());
+		assertEquals(PubUrl.BaseUrl + "/File/ch1.png", weixin.getShareMedia().getUrl());
 	}
 
 	/** J15 read the wall: text with emoji, a picture that opens in the tip dialog, a voice clip that plays. */
