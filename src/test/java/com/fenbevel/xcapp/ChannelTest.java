@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.os.Looper;
+import java.time.Duration;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import com.fenbevel.util.HorizontalListView;
 import com.fenbevel.util.PubUrl;
 import com.fenbevel.util.tip;
 import com.google.gson.JsonElement;
+import com.fenbevel.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -264,6 +267,33 @@ public class ChannelTest {
 		voice.findViewById(R.id.news_audio).performClick();
 		assertEquals(PubUrl.BaseUrl + "/File/w4.wav", xMediaPlayer.MPUrl);
 		AppHost.waitFor("the voice clip", () -> playing());
+	}
+
+	/** J15 the wall's next page: pulling up at its end appends 20 more messages at most. */
+	@Test
+	public void pullingUpTheWallAppendsTheNextPage() {
+		Channel channel = channelTab(null, true);
+		StubServer.edit(db -> {
+			for (int i = 0; i < 20; i++) {
+				JsonObject m = new JsonObject();
+				for (String[] kv : new String[][] { { "mes_id", "" + (100 + i) }, { "msg_chid", "1" }, { "mes_uid", "2" },
+						{ "mes_type", "1" }, { "mes_title", "m" + i }, { "mes_url", "" }, { "mes_length", "0" },
+						{ "date", "2015-02-01 07:30:00" } })
+					m.addProperty(kv[0], kv[1]);
+				db.getAsJsonArray("messages").add(m);
+			}
+		});
+		ChannelDetail detail = open(channel, 0);
+		final ListView list = wall(detail);
+		assertEquals(20, list.getAdapter().getCount());
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View pull = detail.findViewById(R.id.pullrefresh);
+		touch(pull, MotionEvent.ACTION_DOWN, 10, 300);
+		touch(pull, MotionEvent.ACTION_MOVE, 10, 280);
+		touch(pull, MotionEvent.ACTION_MOVE, 10, 0);
+		touch(pull, MotionEvent.ACTION_UP, 10, 0);
+		AppHost.waitFor("the next page", () -> list.getAdapter().getCount() == 24);
 	}
 
 	/** J16 send a text with emoji from the panel; it shows on the wall read again. */
