@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (the /API/index.aspx?Method=X service): the state it holds, loaded
  * from stubs/server/data/seed.json, and the methods the app calls, answered from that state.
- * Not a product; see /work/shared/gaps/server-api.md for the shapes the callers parse.
+ * Not a product: the reply shapes are the ones the app's callers parse.
  */
 package com.fenbevel.stubserver;
 
