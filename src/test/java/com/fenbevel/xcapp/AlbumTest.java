@@ -1,5 +1,7 @@
 package com.fenbevel.xcapp;
 
+import static com.fenbevel.xcapp.AppHost.text;
+import static com.fenbevel.xcapp.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,28 +53,20 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumTest {
 	private static final String EPISODE = PubUrl.BaseUrl + "/File/e1012.wav";
 
-	/**
-	 * A fresh install: logged out, the player idle, nothing downloaded. These statics, and the
-	 * folder PubUrl.BasePath named in the first test, outlive one test in the JVM.
-	 */
+	/** A fresh install: nothing downloaded. The folder PubUrl.BasePath named in the first test outlives one test in the JVM. */
 	@Before
 	public void freshInstall() throws Exception {
-		PubUrl.IsLogin = false;
-		PubUrl.user = null;
-		xMediaPlayer.mCurrentState = xMediaPlayer.STATE_IDLE;
 		File base = new File(PubUrl.BasePath);
 		if (base.exists())
 			Files.walk(base.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 	}
 
-	/** What the app restores at start (Welcome.UserLogin): seed user 1, who follows album 101, and the mobile-data warning switch. */
+	/** The mobile-data warning switch the app restores at start (Welcome.UserLogin); seed user 1 follows album 101. */
 	private static void saved(boolean login, boolean warnOnMobile) {
-		android.content.SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 		if (login)
-			e.putBoolean("Regtion", false).putString("user_id", "1").putString("user_account", "zhangsan")
-					.putString("user_photo", "u1.png").putString("user_phone", "13800000001");
-		e.putBoolean("user_wifi", warnOnMobile).commit();
+			AppHost.savedLogin("1");
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+				.putBoolean("user_wifi", warnOnMobile).commit();
 	}
 
 	private Loading loading;
@@ -103,14 +97,6 @@ public class AlbumTest {
 		return lv;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int bg(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -127,10 +113,6 @@ public class AlbumTest {
 	private static String read(String path) throws Exception {
 		File f = new File(path);
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
-	}
-
-	private static void toast(final String text) {
-		AppHost.waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** J21 open an album: from Find's column image, the Channel tab's album title and a push click. */
@@ -227,8 +209,7 @@ public class AlbumTest {
 		((TabHost) loading.findViewById(R.id.tabhost)).setCurrentTab(4);
 		User user = (User) loading.groupActivity.getCurrentActivity();
 		View entry = user.findViewById(R.id.lay_loading);
-		long t = SystemClock.uptimeMillis();
-		entry.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppHost.touch(entry, 10, 10);
 		LoadList list = (LoadList) AppHost.follow(user);
 		final ListView rows = (ListView) list.findViewById(R.id.listView);
 		AppHost.waitFor("the downloads", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
@@ -246,9 +227,7 @@ public class AlbumTest {
 		View row = rows.getChildAt(1);
 		assertEquals("早间新闻", text(row, R.id.load_title));
 		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		AppHost.touch(rows, 100, y, y);
 		LoadItemList items = (LoadItemList) AppHost.follow(list);
 		assertEquals("早间新闻", text(items, R.id.topic_title));
 		ListView episodes = (ListView) items.findViewById(R.id.loaditem_pullrefresh);
@@ -344,11 +323,7 @@ public class AlbumTest {
 		PullToRefreshListView pull = (PullToRefreshListView) album.findViewById(R.id.pullrefresh_comm);
 		final ListView comments = pull.getRefreshableView();
 		AppHost.waitFor("page 1", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 20);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 370, 100, 100 };
-		int[] act = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, act[i], 100, ys[i], 0));
+		AppHost.touch(pull, 100, 400, 370, 100, 100);
 		AppHost.waitFor("page 2 appended", () -> comments.getAdapter().getCount() == 22);
 		assertEquals("每天早上都听，很喜欢！", ((com.fenbevel.model.AComment) comments.getAdapter().getItem(21)).getCom_title());
 	}

@@ -1,6 +1,7 @@
 package com.fenbevel.xcapp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.LocalActivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.fenbevel.mediaplayer.xMediaPlayer;
 import com.fenbevel.stubserver.StubServer;
+import com.fenbevel.util.PubUrl;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -26,12 +33,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Does the host's part for tests: the replacement server (once per JVM, its data reset for each
- * start), starting the app the way a user does, following screens and waiting for the app's
- * background threads.
+ * start), starting the app the way a user does (as a new process), following screens and waiting
+ * for the app's background threads; and the few things every test does by hand (texts, toasts, touches).
  */
 public final class AppHost {
 	private static int port = -1;
@@ -50,8 +58,26 @@ public final class AppHost {
 		}
 	}
 
-	/** Serves, then starts the activity of the app's launcher intent (Welcome), as a tap on its icon does. */
+	/** Clears the statics a new process of the app starts without (login, Wi-Fi flag, BBS flag, word list, player state). */
+	public static void freshProcess() {
+		PubUrl.IsLogin = false;
+		PubUrl.user = null;
+		PubUrl.IsWiFi = true;
+		PubUrl.ShowBBS = false;
+		PubUrl.KeyWords = new String[] {};
+		xMediaPlayer.mCurrentState = xMediaPlayer.STATE_IDLE;
+	}
+
+	/** Saves the login Welcome restores at start: the seed's zhangsan (photo u1.png, phone 13800000001) as user userId. */
+	public static void savedLogin(String userId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+				.putBoolean("Regtion", false).putString("user_id", userId).putString("user_account", "zhangsan")
+				.putString("user_photo", "u1.png").putString("user_phone", "13800000001").commit();
+	}
+
+	/** As a new process: fresh statics, serves, then starts the launcher intent's activity (Welcome), as a tap on its icon does. */
 	public static Activity launch() {
+		freshProcess();
 		serve();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -94,6 +120,39 @@ public final class AppHost {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as Android does. */
+	public static void returnResult(Activity finished, Activity starter) {
+		assertTrue(finished.isFinishing());
+		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the TextView id in v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id on screen a. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the latest toast reads text, then clears it so that the next wait needs a new toast. */
+	public static void toast(String text) {
+		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** A finger on v at x: down at the first y, moving through the next, up at the last (one y: down only). */
+	public static void touch(View v, float x, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, ys[i], 0));
 		}
 	}
 

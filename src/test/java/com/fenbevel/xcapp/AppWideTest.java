@@ -1,5 +1,7 @@
 package com.fenbevel.xcapp;
 
+import static com.fenbevel.xcapp.AppHost.text;
+import static com.fenbevel.xcapp.AppHost.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -73,9 +73,7 @@ public class AppWideTest {
 	@Before
 	public void serve() {
 		AppHost.serve();
-		PubUrl.IsLogin = false;
-		PubUrl.user = null;
-		PubUrl.KeyWords = new String[] {};
+		AppHost.freshProcess(); // most screens here are opened without a launch
 	}
 
 	/** Starts a declared screen by an explicit Intent carrying the extras its code reads. */
@@ -98,20 +96,12 @@ public class AppWideTest {
 		return rows(a, id).getView(i, null, list);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void login() {
 		UserLogin l = open(UserLogin.class);
 		((EditText) l.findViewById(R.id.NameEditText)).setText("zhangsan");
 		((EditText) l.findViewById(R.id.PwdEditText)).setText("123456");
 		l.findViewById(R.id.LoginButton).performClick();
 		AppHost.waitFor("login", () -> PubUrl.IsLogin);
-	}
-
-	static void waitToast(String text) {
-		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// J45 browse lost-and-found, J46 post one with a photo, J47 read it: the new notice heads the list.
@@ -179,22 +169,22 @@ public class AppWideTest {
 		EditText title = (EditText) add.findViewById(R.id.edit_title), content = (EditText) add.findViewById(R.id.edit_content);
 		View send = add.findViewById(R.id.btn_addsend);
 		send.performClick();
-		waitToast("请先登录");
+		toast("请先登录");
 		login();
 		send.performClick();
-		waitToast("标题或者内容不能为空");
+		toast("标题或者内容不能为空");
 		title.setText("捡到敏感词");
 		content.setText("请失主联系");
 		send.performClick();
-		waitToast("标题不能包含敏感词汇");
+		toast("标题不能包含敏感词汇");
 		title.setText("捡到钥匙");
 		content.setText("违禁词");
 		send.performClick();
-		waitToast("内容不能包含敏感词汇");
+		toast("内容不能包含敏感词汇");
 		content.setText("请失主联系");
 		StubServer.edit(db -> db.getAsJsonArray("users").remove(0));
 		send.performClick();
-		waitToast("添加失败，请检查网络并重试。");
+		toast("添加失败，请检查网络并重试。");
 		assertFalse(add.isFinishing());
 	}
 
@@ -203,9 +193,9 @@ public class AppWideTest {
 	public void lostAndFoundLoadFailuresAreReported() {
 		StubServer.edit(db -> db.getAsJsonArray("news").get(2).getAsJsonObject().remove("News_title"));
 		open(ShiWu.class);
-		waitToast("数据读取失败，请检查网络连接");
+		toast("数据读取失败，请检查网络连接");
 		open(ShiWu_Detail.class, "id", "99");
-		waitToast("添加失败，请检查网络并重试。");
+		toast("添加失败，请检查网络并重试。");
 	}
 
 	// J48 Service1: the traffic-rules and weather links from Other, and the lost-and-found entry.
@@ -213,19 +203,14 @@ public class AppWideTest {
 	public void serviceLinksAndLostAndFoundEntry() {
 		final Service1 s = open(Service1.class);
 		AppHost.waitFor("links", () -> s.WeatherUrl.length() > 0);
-		touch(s.findViewById(R.id.lay_carrule));
+		AppHost.touch(s.findViewById(R.id.lay_carrule), 5, 5);
 		assertEquals("http://radio-api.example/Wap/car.html", shadowOf(s).getNextStartedActivity().getDataString());
-		touch(s.findViewById(R.id.lay_weather));
+		AppHost.touch(s.findViewById(R.id.lay_weather), 5, 5);
 		Intent weather = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, weather.getAction());
 		assertEquals("http://radio-api.example/Wap/weather.html", weather.getDataString());
-		touch(s.findViewById(R.id.lay_shiwu));
+		AppHost.touch(s.findViewById(R.id.lay_shiwu), 5, 5);
 		assertTrue(AppHost.follow(s) instanceof ShiWu);
-	}
-
-	static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 	}
 
 	// J50 a special-column list from GetAppTypeList; rows open a post, an album or a channel.
@@ -291,17 +276,13 @@ public class AppWideTest {
 		assertEquals("219", album.getStringExtra("id"));
 	}
 
-	/** A finger drags the list up past its end and lets go. */
+	/** Scrolls the list to its end, then a finger drags it up past the end and lets go. */
 	static void pullUp(PullToRefreshListView v) {
 		ListView list = v.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() - 5;
-		int[] act = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { y, y - 20, y - 120, y - 260, y - 260 };
-		for (int i = 0; i < act.length; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, act[i], x, ys[i], 0));
+		float y = v.getHeight() - 5;
+		AppHost.touch(v, v.getWidth() / 2f, y, y - 20, y - 120, y - 260, y - 260);
 	}
 
 	// xMediaPlayer1 and xMediaPlayer3 play, pause and resume for a caller (xMediaPlayer3's live path
@@ -403,7 +384,7 @@ public class AppWideTest {
 		UMessage custom = new UMessage();
 		custom.custom = "今晚八点，新闻直播";
 		push.deliverCustomMessage(custom);
-		waitToast("今晚八点，新闻直播");
+		toast("今晚八点，新闻直播");
 	}
 
 	static UMessage pushed(String type, String id) {

@@ -1,5 +1,7 @@
 package com.fenbevel.xcapp;
 
+import static com.fenbevel.xcapp.AppHost.text;
+import static com.fenbevel.xcapp.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The Channel tab and the live channel screen (jobs J11-J20, J44, J63). */
@@ -79,13 +80,9 @@ public class ChannelTest {
 	 * on Wi-Fi or not; the host plays every stream as a ten-minute one. Returns the Channel tab.
 	 */
 	private static Channel channelTab(String userId, boolean wifi) {
-		PubUrl.IsLogin = false;
-		PubUrl.user = null;
-		xMediaPlayer.mCurrentState = xMediaPlayer.STATE_IDLE;
 		Context app = RuntimeEnvironment.getApplication();
 		if (userId != null)
-			app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("Regtion", false)
-					.putString("user_id", userId).putString("user_account", "zhangsan").commit();
+			AppHost.savedLogin(userId);
 		if (wifi)
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -120,43 +117,16 @@ public class ChannelTest {
 	/** Pulls the wall down (page 1 again) and waits for the list read from the server. */
 	private static void reload(final Activity detail) {
 		final ListAdapter before = wall(detail).getAdapter();
-		View pull = detail.findViewById(R.id.pullrefresh);
-		touch(pull, MotionEvent.ACTION_DOWN, 10, 20);
-		touch(pull, MotionEvent.ACTION_MOVE, 10, 60);
-		touch(pull, MotionEvent.ACTION_MOVE, 10, 400);
-		touch(pull, MotionEvent.ACTION_UP, 10, 400);
+		AppHost.touch(detail.findViewById(R.id.pullrefresh), 10, 20, 60, 400, 400);
 		AppHost.waitFor("the wall read again", () -> wall(detail).getAdapter() != before);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void toast(final String text) {
-		AppHost.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	private static boolean playing() {
 		return xMediaPlayer.mMediaPlayer.isPlaying() || xMediaPlayer.xmMediaPlayer.isPlaying();
-	}
-
-	/** Hands a finished screen's result to the screen that started it, as Android does. */
-	private static void back(Activity from, Activity starter) {
-		shadowOf(starter).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** J11 browse live channels: one row per channel with its name and album titles; a title opens the album. */
@@ -288,11 +258,7 @@ public class ChannelTest {
 		assertEquals(20, list.getAdapter().getCount());
 		list.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View pull = detail.findViewById(R.id.pullrefresh);
-		touch(pull, MotionEvent.ACTION_DOWN, 10, 300);
-		touch(pull, MotionEvent.ACTION_MOVE, 10, 280);
-		touch(pull, MotionEvent.ACTION_MOVE, 10, 0);
-		touch(pull, MotionEvent.ACTION_UP, 10, 0);
+		AppHost.touch(detail.findViewById(R.id.pullrefresh), 10, 300, 280, 0, 0);
 		AppHost.waitFor("the next page", () -> list.getAdapter().getCount() == 24);
 	}
 
@@ -359,11 +325,12 @@ public class ChannelTest {
 	 */
 	private static File record(ChannelDetail detail, int ms) throws Exception {
 		View press = detail.findViewById(R.id.Btn_PressVoice);
-		touch(press, MotionEvent.ACTION_DOWN, 5, 5);
+		AppHost.touch(press, 5, 5);
 		File clip = detail.recorder.getMp3File();
 		Files.copy(Paths.get(FILES + "w4.wav"), clip.toPath());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new MediaInfo(ms, 0));
-		touch(press, MotionEvent.ACTION_UP, 5, 5);
+		long t = SystemClock.uptimeMillis();
+		press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		return clip;
 	}
 
@@ -434,8 +401,7 @@ public class ChannelTest {
 		assertEquals("06:00-09:00", text(programmes.getAdapter().getView(1, null, programmes), R.id.menu_date));
 		final ListAdapter today = programmes.getAdapter();
 		View third = days.getChildAt(2);
-		touch(days, MotionEvent.ACTION_DOWN, third.getLeft() + 2, third.getTop() + 2);
-		touch(days, MotionEvent.ACTION_UP, third.getLeft() + 2, third.getTop() + 2);
+		AppHost.touch(days, third.getLeft() + 2, third.getTop() + 2, third.getTop() + 2);
 		AppHost.waitFor("that day's programmes", () -> programmes.getAdapter() != today);
 		assertEquals(7, programmes.getAdapter().getCount());
 		assertEquals(red, ((TextView) days.getChildAt(2).findViewById(R.id.menu_day)).getCurrentTextColor());
@@ -465,7 +431,7 @@ public class ChannelTest {
 		ChannelDetail detail = open(channel, 0);
 		detail.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(5, shadowOf(detail).getResultCode());
-		back(detail, channel.getParent());
+		AppHost.returnResult(detail, channel.getParent());
 		View bar = channel.findViewById(R.id.MiniPlayer);
 		assertEquals("新闻广播", text(bar, R.id.player_title));
 		assertEquals(View.GONE, bar.findViewById(R.id.player_bar).getVisibility());
@@ -483,7 +449,7 @@ public class ChannelTest {
 		final String episode = xMediaPlayer.MPTitle;
 		AppHost.waitFor("the episode", () -> playing());
 		album.finish();
-		back(album, channel.getParent());
+		AppHost.returnResult(album, channel.getParent());
 		assertEquals(episode, text(bar, R.id.player_title));
 		SeekBar seek = (SeekBar) bar.findViewById(R.id.player_bar);
 		assertEquals(View.VISIBLE, seek.getVisibility());

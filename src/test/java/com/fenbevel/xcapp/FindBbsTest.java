@@ -1,16 +1,15 @@
 package com.fenbevel.xcapp;
 
+import static com.fenbevel.xcapp.AppHost.text;
+import static com.fenbevel.xcapp.AppHost.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,25 +38,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the Find and BBS tabs (banner, columns, posts), from the app's start on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FindBbsTest {
-	@Before
-	public void freshProcess() {
-		// A new start is a new process: the login state and word list the app keeps in statics are empty.
-		PubUrl.IsLogin = false;
-		PubUrl.user = null;
-		PubUrl.KeyWords = new String[] {};
-		PubUrl.ShowBBS = false;
-	}
-
 	/** J2 browse Find (with J58 word list, J59 OpenBBS flag, J60 emoji table started there). */
 	@Test
 	public void findShowsPagingBannerAndColumnsAndReloads() {
@@ -81,7 +69,7 @@ public class FindBbsTest {
 		assertEquals("敏感词", PubUrl.KeyWords[0]);
 
 		StubServer.edit(db -> db.getAsJsonArray("types").get(0).getAsJsonObject().addProperty("tt_name", "本周热门"));
-		pull(find.findViewById(R.id.main_pull_refresh_view), 300);
+		AppHost.touch(find.findViewById(R.id.main_pull_refresh_view), 100, 10, 40, 310, 310);
 		AppHost.waitFor("the reloaded columns", () -> columns.getChildCount() == 2
 				&& "本周热门".equals(text(columns.getChildAt(0), R.id.find_tv_xbbt)));
 	}
@@ -89,7 +77,7 @@ public class FindBbsTest {
 	/** J3 open a banner item: a post, the vote page, an outside link. */
 	@Test
 	public void bannerOpensPostVotePageAndLink() {
-		loggedIn();
+		AppHost.savedLogin("1");
 		Loading loading = AppHost.start();
 		ViewFlow banner = (ViewFlow) find(loading).findViewById(R.id.viewflow);
 		AppHost.waitFor("the banner", () -> banner.getSelectedView() != null);
@@ -145,13 +133,13 @@ public class FindBbsTest {
 		assertEquals("赞0", text(list.getChildAt(0), R.id.txt_zancount));
 		list.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(bbs.findViewById(R.id.pullrefresh), -300);
+		AppHost.touch(bbs.findViewById(R.id.pullrefresh), 100, 400, 370, 100, 100);
 		AppHost.waitFor("page 2", () -> list.getAdapter().getCount() == 22);
 
 		StubServer.edit(db -> db.getAsJsonArray("news").add(post("40", "2", "新帖")));
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(bbs.findViewById(R.id.pullrefresh), 300);
+		AppHost.touch(bbs.findViewById(R.id.pullrefresh), 100, 10, 40, 310, 310);
 		AppHost.waitFor("the reload", () -> list.getAdapter().getCount() == 20 && "新帖".equals(title(list, 0)));
 		StubServer.edit(db -> db.getAsJsonArray("news").add(post("41", "2", "又一帖")));
 		bbs.findViewById(R.id.iv_reflush).performClick();
@@ -163,18 +151,18 @@ public class FindBbsTest {
 	public void likePost() {
 		ListView list = rows(bbs(AppHost.start()));
 		list.getChildAt(1).findViewById(R.id.zan).performClick();
-		waitToast("点赞成功");
+		toast("点赞成功");
 		assertEquals("3", news("1").get("News_up").getAsString());
 	}
 
 	/** J7 favourite a post. */
 	@Test
 	public void favouritePost() {
-		loggedIn();
+		AppHost.savedLogin("1");
 		BBS bbs = bbs(AppHost.start());
 		ListView list = rows(bbs);
 		list.getChildAt(1).findViewById(R.id.shouc).performClick();
-		waitToast("收藏成功");
+		toast("收藏成功");
 		assertTrue(feed().get(1).getAsJsonObject().get("IsFovous").getAsBoolean());
 	}
 
@@ -193,7 +181,7 @@ public class FindBbsTest {
 	/** J9 write a post with a photo; it is then in the feed and readable with its picture (J10). */
 	@Test
 	public void writePostWithPhotoThenReadIt() {
-		loggedIn();
+		AppHost.savedLogin("1");
 		Loading loading = AppHost.start();
 		BBS bbs = bbs(loading);
 		ListView list = rows(bbs);
@@ -216,7 +204,7 @@ public class FindBbsTest {
 		((EditText) add.findViewById(R.id.edit_title)).setText("新人报到");
 		((EditText) add.findViewById(R.id.edit_content)).setText("大家好");
 		add.findViewById(R.id.btn_addsend).performClick();
-		waitToast("添加成功");
+		toast("添加成功");
 		assertTrue(add.isFinishing());
 
 		bbs.findViewById(R.id.iv_reflush).performClick();
@@ -267,14 +255,14 @@ public class FindBbsTest {
 		((EditText) add.findViewById(R.id.edit_content)).setText("内容");
 		ShadowToast.reset();
 		add.findViewById(R.id.btn_addsend).performClick();
-		waitToast("请先登录");
+		toast("请先登录");
 		assertFalse(add.isFinishing());
 	}
 
 	/** BBS_Add's checks: empty fields, the server's sensitive words, a failed send. */
 	@Test
 	public void writePostChecksFieldsWordsAndNetwork() {
-		loggedIn();
+		AppHost.savedLogin("1");
 		Loading loading = AppHost.start();
 		AppHost.waitFor("the word list", () -> PubUrl.KeyWords.length > 0);
 		BBS bbs = bbs(loading);
@@ -307,19 +295,13 @@ public class FindBbsTest {
 		try {
 			System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 			bbs(loading);
-			waitToast("数据读取失败，请检查网络连接");
+			toast("数据读取失败，请检查网络连接");
 		} finally {
 			System.setProperty("http.proxyPort", proxyPort);
 		}
 	}
 
 	// ---- helpers ----
-
-	/** The state Welcome.UserLogin() restores at start: zhangsan (id 1) from the seed. */
-	private static void loggedIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
-				.putBoolean("Regtion", false).putString("user_id", "1").putString("user_account", "zhangsan").commit();
-	}
 
 	private static Find find(Loading loading) {
 		return (Find) loading.groupActivity.getCurrentActivity();
@@ -341,39 +323,14 @@ public class FindBbsTest {
 		return list.getChildCount() > row ? text(list.getChildAt(row), R.id.news_title) : null;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Lets the banner's timer turn one slide. */
 	private static void nextSlide() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 	}
 
-	/** A finger pulling the view down (dy > 0) or up (dy < 0). */
-	private static void pull(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y0 = dy > 0 ? 10 : 400;
-		int[] ys = { y0, y0 + Integer.signum(dy) * 30, y0 + dy, y0 + dy };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	private static void waitToast(String text) {
-		AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void send(BBS_Add add, String toast) {
+	private static void send(BBS_Add add, String text) {
 		add.findViewById(R.id.btn_addsend).performClick();
-		waitToast(toast);
+		toast(text);
 	}
 
 	private static JsonObject post(String id, String type, String title) {

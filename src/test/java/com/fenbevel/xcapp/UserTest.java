@@ -1,5 +1,7 @@
 package com.fenbevel.xcapp;
 
+import static com.fenbevel.xcapp.AppHost.text;
+import static com.fenbevel.xcapp.AppHost.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.fenbevel.pulldownview.PullToRefreshListView;
 import com.fenbevel.stubserver.StubServer;
@@ -34,24 +35,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the Service and User tabs, run from the app's start on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
-	@Before
-	public void newProcess() {
-		// The app's statics outlive a test in Robolectric's sandbox; a new process starts with these.
-		PubUrl.IsLogin = false;
-		PubUrl.user = null;
-		PubUrl.IsWiFi = true;
-	}
-
 	// J27 Service tab: the grid of service links; a cell opens its link
 	@Test
 	public void serviceCellOpensItsLink() {
@@ -88,8 +79,10 @@ public class UserTest {
 	@Test
 	public void logInRefusesEmptyFieldsAndWrongPassword() {
 		UserLogin login = loginScreen(AppHost.start());
-		assertEquals("用户名或者密码不能为空", toast(() -> submit(login, "zhangsan", " ")));
-		assertEquals("登录失败，用户名或者密码不正确", toast(() -> submit(login, "zhangsan", "654321")));
+		submit(login, "zhangsan", " ");
+		toast("用户名或者密码不能为空");
+		submit(login, "zhangsan", "654321");
+		toast("登录失败，用户名或者密码不正确");
 		assertFalse(login.isFinishing());
 		assertFalse(PubUrl.IsLogin);
 	}
@@ -101,10 +94,14 @@ public class UserTest {
 		UserLogin login = loginScreen(loading);
 		login.findViewById(R.id.RegButton).performClick();
 		UserReg reg = (UserReg) AppHost.follow(login);
-		assertEquals("资料填写不完整", toast(() -> register(reg, "wangwu", "", "abc123", "abc123")));
-		assertEquals("密码和确认密码不匹配", toast(() -> register(reg, "wangwu", "13800000003", "abc123", "abc124")));
-		assertEquals("注册失败,用户名已存在或网络异常", toast(() -> register(reg, "zhangsan", "13800000003", "abc123", "abc123")));
-		assertEquals("注册成功", toast(() -> register(reg, "wangwu", "13800000003", "abc123", "abc123")));
+		register(reg, "wangwu", "", "abc123", "abc123");
+		toast("资料填写不完整");
+		register(reg, "wangwu", "13800000003", "abc123", "abc124");
+		toast("密码和确认密码不匹配");
+		register(reg, "zhangsan", "13800000003", "abc123", "abc123");
+		toast("注册失败,用户名已存在或网络异常");
+		register(reg, "wangwu", "13800000003", "abc123", "abc123");
+		toast("注册成功");
 		assertTrue(reg.isFinishing());
 		logInOn(login, loading, "wangwu", "abc123");
 		assertEquals("wangwu", text(tab(loading, 4), R.id.tv_nickname));
@@ -119,24 +116,29 @@ public class UserTest {
 		UserPwd pwd = (UserPwd) AppHost.follow(login);
 		set(pwd, R.id.Et_Name, "zhangsan");
 		set(pwd, R.id.Et_Phone, "13800000009");
-		assertEquals("验证失败,不存在用户名或者手机号", toast(() -> click(pwd, R.id.Btn_Back)));
+		click(pwd, R.id.Btn_Back);
+		toast("验证失败,不存在用户名或者手机号");
 		set(pwd, R.id.Et_Phone, "13800000001");
 		click(pwd, R.id.Btn_Back);
 		AppHost.waitFor("the code step", () -> pwd.findViewById(R.id.lay_inputcode).getVisibility() == View.VISIBLE);
-		assertEquals("发送成功。", toast(() -> click(pwd, R.id.Btn_GetCode)));
+		click(pwd, R.id.Btn_GetCode);
+		toast("发送成功。");
 		JsonObject sms = StubServer.smsOutbox().get(0);
 		assertEquals("13800000001", sms.get("phone").getAsString());
 		String code = sms.get("context").getAsString().replaceAll(".*?(\\d{5})$", "$1");
 		set(pwd, R.id.Et_Code, "00000");
-		assertEquals("验证码输入不正确", toast(() -> click(pwd, R.id.Btn_OK)));
+		click(pwd, R.id.Btn_OK);
+		toast("验证码输入不正确");
 		set(pwd, R.id.Et_Code, code);
 		click(pwd, R.id.Btn_OK);
 		assertEquals(View.VISIBLE, pwd.findViewById(R.id.lay_updatepwd).getVisibility());
 		set(pwd, R.id.Et_Pwd, "654321");
 		set(pwd, R.id.Et_Repwd, "654320");
-		assertEquals("确认密码输入不正确", toast(() -> click(pwd, R.id.Btn_Submit)));
+		click(pwd, R.id.Btn_Submit);
+		toast("确认密码输入不正确");
 		set(pwd, R.id.Et_Repwd, "654321");
-		assertEquals("修改成功。", toast(() -> click(pwd, R.id.Btn_Submit)));
+		click(pwd, R.id.Btn_Submit);
+		toast("修改成功。");
 		assertTrue(pwd.isFinishing());
 		logInOn(login, loading, "zhangsan", "654321");
 		assertTrue(PubUrl.IsLogin);
@@ -150,7 +152,8 @@ public class UserTest {
 		user.findViewById(R.id.tv_nickname).performClick();
 		UserUpdate update = (UserUpdate) AppHost.follow(user);
 		assertEquals("13800000001", text(update, R.id.NameEditText));
-		assertEquals("手机号或者密码不能为空", toast(() -> click(update, R.id.LoginButton)));
+		click(update, R.id.LoginButton);
+		toast("手机号或者密码不能为空");
 		set(update, R.id.NameEditText, "13900000001");
 		set(update, R.id.PwdEditText, "abcdef");
 		click(update, R.id.LoginButton);
@@ -171,7 +174,8 @@ public class UserTest {
 	public void changePhotoUploadsIt() throws Exception {
 		Loading loading = AppHost.start();
 		User user = logIn(loading, "zhangsan", "123456");
-		assertEquals("上传成功", toast(() -> pickPhoto(loading, user)));
+		pickPhoto(loading, user);
+		toast("上传成功");
 		String name = prefs().getString("user_photo", "");
 		assertFalse(name.equals("u1.png"));
 		assertEquals(name, PubUrl.user.getUser_photo());
@@ -187,11 +191,13 @@ public class UserTest {
 		Loading loading = AppHost.start();
 		User user = logIn(loading, "zhangsan", "123456");
 		StubServer.edit(db -> db.getAsJsonArray("users").remove(0));
-		assertEquals("上传失败", toast(() -> pickPhoto(loading, user)));
+		pickPhoto(loading, user);
+		toast("上传失败");
 		user.findViewById(R.id.tv_nickname).performClick();
 		UserUpdate update = (UserUpdate) AppHost.follow(user);
 		set(update, R.id.PwdEditText, "abcdef");
-		assertEquals("修改失败，请检查网络", toast(() -> click(update, R.id.LoginButton)));
+		click(update, R.id.LoginButton);
+		toast("修改失败，请检查网络");
 		assertFalse(update.isFinishing());
 	}
 
@@ -232,7 +238,7 @@ public class UserTest {
 			AppHost.waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 			list.setSelection(19);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			pullUp(pull);
+			AppHost.touch(pull, 10, 300, 280, 0, 0);
 			AppHost.waitFor("page 2 appended", () -> list.getAdapter().getCount() > 20);
 		}
 	}
@@ -260,7 +266,6 @@ public class UserTest {
 		UserSetting setting = (UserSetting) AppHost.follow(user);
 		setting.findViewById(R.id.wifi_btn).performClick();
 		assertFalse(prefs().getBoolean("user_wifi", true));
-		newProcess();
 		User again = (User) tab(AppHost.start(), 4);
 		assertTrue(PubUrl.IsLogin);
 		assertFalse(PubUrl.IsWiFi);
@@ -308,7 +313,7 @@ public class UserTest {
 	private static void logInOn(UserLogin login, Loading loading, String name, String pwd) {
 		submit(login, name, pwd);
 		AppHost.waitFor("the login", login::isFinishing);
-		returnResult(login, loading);
+		AppHost.returnResult(login, loading);
 	}
 
 	private static void submit(UserLogin login, String name, String pwd) {
@@ -335,16 +340,18 @@ public class UserTest {
 		Bitmap shot = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(0xFF3366CC);
 		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-		returnResult(picker, loading);
+		AppHost.returnResult(picker, loading);
 	}
 
 	/** Deletes the first row (删除成功, gone on the server), then one the server dropped meanwhile (删除失败). */
 	private static void deleteRows(ListView list, String table) {
 		int rows = list.getChildCount();
-		assertEquals("删除成功", toast(() -> list.getChildAt(0).findViewById(R.id.ItemDel).performClick()));
+		list.getChildAt(0).findViewById(R.id.ItemDel).performClick();
+		toast("删除成功");
 		AppHost.waitFor("the row to go", () -> list.getChildCount() == rows - 1);
 		StubServer.edit(db -> db.getAsJsonArray(table).remove(0));
-		assertEquals("删除失败", toast(() -> list.getChildAt(0).findViewById(R.id.ItemDel).performClick()));
+		list.getChildAt(0).findViewById(R.id.ItemDel).performClick();
+		toast("删除失败");
 		assertEquals(rows - 1, list.getChildCount());
 	}
 
@@ -357,14 +364,6 @@ public class UserTest {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** Drags the list up past its end and lets go ("load more"). */
-	private static void pullUp(View pull) {
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 300, 280, 0, 0 };
-		for (int i = 0; i < actions.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 10, ys[i], 0));
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -373,32 +372,8 @@ public class UserTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the action and returns the text of the toast it leads to. */
-	private static String toast(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		AppHost.waitFor("a message", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** The system's part when a screen started for a result finishes: its result goes to the starter. */
-	private static void returnResult(Activity finished, Activity starter) {
-		assertTrue(finished.isFinishing());
-		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static SharedPreferences prefs() {
