@@ -244,8 +244,8 @@ final class Api {
 
 	private JsonObject followJson(JsonObject f) {
 		JsonObject t = find("topics", "top_id", s(f, "uf_topid"));
-		return o("uf_id", s(f, "uf_id"), "Uf_id", s(f, "uf_id"), "uf_uid", s(f, "uf_uid"), "Uf_uid", s(f, "uf_uid"),
-				"uf_topid", s(f, "uf_topid"), "Uf_topid", s(f, "uf_topid"), "uf_createtime", s(f, "createtime"),
+		return o("uf_id", s(f, "uf_id"), "uf_uid", s(f, "uf_uid"),
+				"uf_topid", s(f, "uf_topid"), "uf_createtime", s(f, "createtime"),
 				"Ext_uf_uid", s(user(s(f, "uf_uid")), "u_name"), "Ext_uf_topid", s(t, "top_title"),
 				"Ext_top_desc", s(t, "top_desc"), "Ext_top_logo", s(t, "top_logo"), "Ext_uf_createtime", s(f, "createtime"));
 	}
@@ -494,7 +494,7 @@ final class Api {
 			return code("200", "点赞成功");
 		}
 		case "setfavous": {
-			if (user(p("uid")) == null || find("news", "News_id", p("newid")) == null)
+			if (user(p("uid")) == null || find("news", "News_id", p("newid")) == null || p("ctype").isEmpty())
 				return code("500", "收藏失败");
 			String k = p("uid") + ":" + p("newid");
 			if (p("ctype").trim().toLowerCase().startsWith("del"))

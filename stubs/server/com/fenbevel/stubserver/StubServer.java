@@ -229,7 +229,7 @@ public final class StubServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** application/x-www-form-urlencoded (also the query string); keys are trimmed ("ctype " → "ctype"). */
+	/** application/x-www-form-urlencoded (also the query string). */
 	private static void form(String s, Map<String, String> into) {
 		if (s == null)
 			return;
@@ -237,7 +237,7 @@ public final class StubServer {
 			if (pair.isEmpty())
 				continue;
 			int i = pair.indexOf('=');
-			String k = dec(i < 0 ? pair : pair.substring(0, i)).trim(), v = i < 0 ? "" : dec(pair.substring(i + 1));
+			String k = dec(i < 0 ? pair : pair.substring(0, i)), v = i < 0 ? "" : dec(pair.substring(i + 1));
 			if (!k.isEmpty())
 				into.put(k, v);
 		}
@@ -283,7 +283,7 @@ public final class StubServer {
 			int end = next >= 2 && b[next - 2] == '\r' && b[next - 1] == '\n' ? next - 2 : next;
 			byte[] data = Arrays.copyOfRange(b, he + 4, Math.max(he + 4, end));
 			String name = attr(headers, "name"), filename = attr(headers, "filename");
-			name = name == null ? "" : name.trim();
+			name = name == null ? "" : name;
 			if (filename != null) {
 				if (data.length > 0 || !filename.isEmpty())
 					uploads.add(new Api.Upload(name, filename, data));

@@ -190,10 +190,8 @@ public class NewsListAdapter extends BaseAdapter {
  		                              Map<String, String> params = new HashMap<String, String>(); 
  		                              params.put("uid", PubUrl.user.getUser_id());
  		                              params.put("newid", tb.getID());
- 		                              // The "ctype " and "type " keys include a trailing space,
- 		                              // and they are sent exactly as written.
- 		                              params.put("ctype ", "add");
- 		                              params.put("type ", "1");
+ 		                              params.put("ctype", "add");
+ 		                              params.put("type", "1");
  		            	     			 SocketUtil.post(PubUrl.SetFavous, params,null);
  		            	     			// Toast must be shown on the UI thread
  		            	     			((Activity) context).runOnUiThread(new Runnable() {

@@ -267,7 +267,7 @@ public class ChannelDetail extends Activity {
 			case 10:
 				Tv_LiveTitle.setText(menu.getTitle());
 				Tv_LiveContent.setText(menu.getAnchor());
-				Tv_UpNum.setText(menu.getUp());
+				Tv_UpNum.setText("赞 " + menu.getUp());
 				break;
 			}
 		}

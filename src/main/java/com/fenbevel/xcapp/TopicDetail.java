@@ -240,9 +240,7 @@ public class TopicDetail extends Activity {
 					// 设置邮件分享
 					MailShareContent mail = new MailShareContent(localImage);
 					mail.setTitle("share form umeng social sdk");
-					// The mail link ends in "t=and" and not in the topic id, unlike every other
-					// share target.
-					mail.setShareContent("我在使用听许昌客户端收听【" + topic.getName() + "】，你也来听听吧。" + PubUrl.BaseUrl + "/Wap/Topic.aspx?t=and");
+					mail.setShareContent("我在使用听许昌客户端收听【" + topic.getName() + "】，你也来听听吧。" + PubUrl.BaseUrl + "/Wap/Topic.aspx?t=" + id);
 					mController.setShareMedia(mail);
 					
 					//短信分享

@@ -196,9 +196,9 @@ public class UserFocus extends Activity {
 						news.setExt_top_logo(obj.getString("Ext_top_logo"));
 						news.setExt_uf_createtime(obj
 								.getString("Ext_uf_createtime"));
-						news.setUf_id(obj.getString("Uf_id"));
-						news.setUf_uid(obj.getString("Uf_uid"));
-						news.setUf_topid(obj.getString("Uf_topid"));
+						news.setUf_id(obj.getString("uf_id"));
+						news.setUf_uid(obj.getString("uf_uid"));
+						news.setUf_topid(obj.getString("uf_topid"));
 						more.add(news);
 					}
 					handler.obtainMessage(3, more).sendToTarget();

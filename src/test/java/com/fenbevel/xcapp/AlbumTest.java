@@ -341,6 +341,7 @@ public class AlbumTest {
 		assertTrue(wx.getShareContent(), wx.getShareContent().contains("收听【早间新闻】，你也来听听吧。"));
 		assertEquals(wx.getShareContent(), wx.getTitle());
 		assertEquals(PubUrl.BaseUrl + "/Wap/Topic.aspx?t=101", wx.getTargetUrl());
+		assertTrue(share.getShareContent(SHARE_MEDIA.EMAIL).getShareContent().endsWith(PubUrl.BaseUrl + "/Wap/Topic.aspx?t=101"));
 	}
 
 	/** Logged out, writing a comment and following are refused. */

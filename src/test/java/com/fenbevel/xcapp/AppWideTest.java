@@ -325,13 +325,18 @@ public class AppWideTest {
 	}
 
 	// J54 the welcome picture and the ad download, J55 the media library check lets Welcome go on
-	// to Loading, J61 its analytics calls do no harm.
+	// to Loading, J61 its analytics calls start a session (the jar reads its key from the manifest).
+	// The jar keeps the first Context it is given for the process, and Robolectric's sandbox is the
+	// process: one more instrumented package, which this test doesn't load, gives it a sandbox of its own.
 	@Test
+	@Config(instrumentedPackages = {"com.fenbevel.mediaplayer", "com.umeng.socialize"})
 	public void welcomeDownloadsAdsShowsThemNextTimeAndGoesOn() {
 		final File ad = new File(PubUrl.AppPath, "welcome.jpg");
 		ad.delete();
 		ActivityController<Welcome> first = Robolectric.buildActivity(Welcome.class).setup();
 		AppHost.waitFor("ad download", ad::exists);
+		AppHost.waitFor("analytics session", () -> RuntimeEnvironment.getApplication()
+				.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE).contains("session_id"));
 		assertTrue(ad.length() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(Loading.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());

@@ -469,7 +469,7 @@ public class ChannelTest {
 		for (long end = System.currentTimeMillis() + 70000; detail.menu == fetched && System.currentTimeMillis() < end;)
 			Thread.sleep(500);
 		assertTrue(detail.menu != fetched);
-		AppHost.waitFor("the timer's message", () -> detail.menu.getUp().equals(text(detail, R.id.Tv_UpNum)));
+		AppHost.waitFor("the timer's message", () -> ("赞 " + detail.menu.getUp()).equals(text(detail, R.id.Tv_UpNum)));
 		assertEquals(detail.menu.getTitle(), text(detail, R.id.Tv_LiveTitle));
 		assertEquals(detail.menu.getAnchor(), text(detail, R.id.Tv_LiveContent));
 	}
