@@ -48,15 +48,16 @@ public class EmailListAdapter extends BaseAdapter {
 	File saveDir;
 	/**
 	 * Created on the thread that builds the adapter, so removal and toasts run there; what 1
-	 * carries the index to remove, what 2 means failure.
+	 * carries the email to remove, what 2 means failure.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The index arrives boxed in msg.obj and is turned back into an int for
-				// removeItem(int), not remove(Object).
-				removeItem((Integer) Integer.valueOf(msg.obj.toString()));
+				// The email deleted on the server is removed as itself, since an earlier
+				// removal may have moved it (and a reload may have dropped it).
+				list.remove(msg.obj);
+				notifyDataSetChanged();
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
@@ -144,6 +145,9 @@ public class EmailListAdapter extends BaseAdapter {
 			// Compares against the shared holder's button id; all rows inflate the same layout, so
 			// any row's delete button matches.
 			if (vid == vh.btn.getId()) {
+				// Modulo keeps the index within the list; the email is taken here, on the UI
+				// thread, as the row shows it now.
+				final EmailDto email = list.get(position % list.size());
 				new Thread(new Runnable() {
 
 					@Override
@@ -152,10 +156,7 @@ public class EmailListAdapter extends BaseAdapter {
 						try {
 							Map<String, String> params = new HashMap<String, String>();
 
-							// Modulo keeps the index within the list; it divides by zero if the
-							// list is empty.
-							params.put("id", list.get(position % list.size())
-									.getId());
+							params.put("id", email.getId());
 							String Result = SocketUtil.post(PubUrl.DelEmail,
 									params, null);
 							// Any parse failure or missing "code" falls into the catch and is
@@ -166,7 +167,7 @@ public class EmailListAdapter extends BaseAdapter {
 
 								Message msg = new Message();
 								msg.what = 1;
-								msg.obj = position % list.size();
+								msg.obj = email;
 								handler.sendMessage(msg);
 
 							} else {

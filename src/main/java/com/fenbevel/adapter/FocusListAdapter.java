@@ -54,14 +54,15 @@ public class FocusListAdapter extends BaseAdapter {
 	ViewHolder vh;
 	File saveDir;
 	/**
-	 * Runs on the thread that created the adapter; what 1 removes the row at msg.obj, what 2 shows
-	 * a failure toast.
+	 * Runs on the thread that created the adapter; what 1 removes the follow in msg.obj, what 2
+	 * shows a failure toast.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				removeItem((Integer) Integer.valueOf(msg.obj.toString()));
+				list.remove(msg.obj);
+				notifyDataSetChanged();
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
@@ -174,6 +175,9 @@ public class FocusListAdapter extends BaseAdapter {
 			// A tap on the delete button starts the server call on a background thread; any other
 			// tap opens the topic.
 			if (vid == vh.btn.getId()) {
+				// The follow is taken here, on the UI thread, as the row shows it now; position
+				// modulo size divides by zero on an empty list.
+				final Focus focus = list.get(position % list.size());
 				new Thread(new Runnable() {
 
 					@Override
@@ -182,25 +186,19 @@ public class FocusListAdapter extends BaseAdapter {
 						try {
 							Map<String, String> params = new HashMap<String, String>();
 
-							// The request sends both the follow id and the topic id; position
-							// modulo size divides by zero on an empty list.
-							params.put("id", list.get(position % list.size())
-									.getUf_id());
-							params.put("top_id",
-									list.get(position % list.size())
-											.getUf_topid());
+							// The request sends both the follow id and the topic id.
+							params.put("id", focus.getUf_id());
+							params.put("top_id", focus.getUf_topid());
 							String Result = SocketUtil.post(
 									PubUrl.DelUserFocus, params, null);
 							JSONObject json = new JSONObject(Result);
 							String code = json.getString("code");
-							Log.i("Main","id="+list.get(position % list.size())
-									.getUf_id()+"|top_id="+ list.get(position % list.size())
-									.getExt_uf_topid());
+							Log.i("Main","id="+focus.getUf_id()+"|top_id="+focus.getExt_uf_topid());
 							if (code.equalsIgnoreCase("200")) {
 
 								Message msg = new Message();
 								msg.what = 1;
-								msg.obj = position % list.size();
+								msg.obj = focus;
 								handler.sendMessage(msg);
 
 							} else {

@@ -151,9 +151,8 @@ public class NewsListAdapter extends BaseAdapter {
 		                            	  params.put("uid", PubUrl.user.getUser_id());
 		                              }
 		                              params.put("newsid", tb.getID()); 
-		            	     			 // Any exception is swallowed, so a failed post shows no
-		            	     			 // message at all, and the success toast only appears if
-		            	     			 // the post did not throw.
+		            	     			 // A failed post shows a failure toast, and the success
+		            	     			 // toast only appears if the post did not throw.
 		            	     			 SocketUtil.post(PubUrl.NewsUp, params,null);
 		            	     			// Toast must be shown on the UI thread
 		            	     			((Activity) context).runOnUiThread(new Runnable() {
@@ -163,7 +162,13 @@ public class NewsListAdapter extends BaseAdapter {
 		            	     				}
 		            	     			});
 	                               }catch(Exception e)
-	                               {}}
+	                               {
+	                               	((Activity) context).runOnUiThread(new Runnable() {
+	                               		public void run() {
+	                               			Toast.makeText(context, "点赞失败", Toast.LENGTH_LONG).show();
+	                               		}
+	                               	});
+	                               }}
 	   					 }).start();
   			}
   		});
@@ -201,7 +206,13 @@ public class NewsListAdapter extends BaseAdapter {
  		            	     				}
  		            	     			});
  	                               }catch(Exception e)
- 	                               {}}
+ 	                               {
+ 	                               	((Activity) context).runOnUiThread(new Runnable() {
+ 	                               		public void run() {
+ 	                               			Toast.makeText(context, "收藏失败", Toast.LENGTH_LONG).show();
+ 	                               		}
+ 	                               	});
+ 	                               }}
  	   					 }).start();
  					}
   			}

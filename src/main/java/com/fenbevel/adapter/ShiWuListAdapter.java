@@ -75,9 +75,9 @@ public class ShiWuListAdapter extends BaseAdapter {
 			bm = SocketUtil.returnBitMap(PubUrl.BaseUrl+"/File/"+sp.getExt_photo());
 		} catch (Exception e) { 
 		}
-		// When no bitmap comes back, a recycled row keeps the image of whatever item it showed
-		// before.
-		if(bm!=null) vh.ib_photo.setImageBitmap(bm);
+		// When no bitmap comes back, the photo is cleared, so a recycled row does not keep the
+		// image of whatever item it showed before.
+		vh.ib_photo.setImageBitmap(bm);
 		vh.ib_photo.setTag(sp.getUid());
 		vh.tv_date.setText(sp.getCreatedate());
 		vh.tv_title.setText(sp.getTitle());

@@ -95,14 +95,14 @@ public class TopicDetailListAdapter extends BaseAdapter {
 		// Both branches set a background, so a recycled row never keeps the play state of another
 		// item.
 		if(sp.getIsplay()) vh.btn.setBackgroundResource(R.drawable.play_red); else vh.btn.setBackgroundResource(R.drawable.playgray);
-		// Only "no", "yes" and "pro" change ItemLoad; any other value leaves the background and
-		// text of the previous item on a recycled row, and a null value throws.
+		// Only "no", "yes" and "pro" change ItemLoad's background; any other value leaves the
+		// background of the previous item on a recycled row, and a null value throws.
+		vh.ItemLoad.setText("");
 		if(sp.getIsLoading().equalsIgnoreCase("no")) vh.ItemLoad.setBackgroundResource(R.drawable.downno);
 		if(sp.getIsLoading().equalsIgnoreCase("yes")) vh.ItemLoad.setBackgroundResource(R.drawable.downyes);		 
 		if(sp.getIsLoading().equalsIgnoreCase("pro")) {
 			 vh.ItemLoad.setBackgroundResource(R.drawable.downpro);
-			 // The progress text is set only in the "pro" state and is not cleared for the other
-			 // states.
+			 // The progress text is shown only in the "pro" state; the other states clear it above.
 			 vh.ItemLoad.setText(sp.getLoadPro());
 		 }
 		// These listeners are read at bind time, so the Set*Listener methods must be called before

@@ -1,10 +1,12 @@
 package com.fenbevel.model;
 
+import java.io.Serializable;
+
 /**
  * Flat row that joins a channel-topic link (ctop_ fields) with the topic it points to (top_
  * fields), so one object carries both.
  */
-public class ChannList {
+public class ChannList implements Serializable {
 	private String ctop_id;//编号
 	private String ctop_title;//名称
 	private String ctop_logo;//Logo

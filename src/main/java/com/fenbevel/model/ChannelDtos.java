@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Marked Serializable but holds a List of ChannList, which is not Serializable; serializing an
- * instance with a non-empty TopicList throws NotSerializableException.
+ * Serializable together with the List of ChannList it holds.
  */
 public class ChannelDtos implements Serializable{
 	private String ch_id;//编号

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +36,7 @@ public class DownLoadUtil {
 					break;
 				case 0:
 				case 1:
+					if (fileSize <= 0) break; // 长度未知时不显示进度
 					int result = downLoadFileSize * 100 / fileSize;
 					Log.i("Main","进度: "+String.valueOf(result));
 					tv.setText(result + "%");
@@ -52,6 +54,7 @@ public class DownLoadUtil {
 	// 下载
 	public void down_file(String url, String path, TextView tview) {
 		tv = tview;
+		downLoadFileSize = 0;
 		// 取得文件名，d.jpg
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		String filePath = path + fileName;
@@ -80,13 +83,19 @@ public class DownLoadUtil {
 					}
 					is.close();
 					fos.close();
-				}
+				} else throw new IOException("HTTP " + conn.getResponseCode());
 
 				sendMsg(2);
 			}
 		} catch (Exception e) {
 			// 记录异常信息
 			Log.i("Main","错误信息="+e.getMessage());
+			// 告诉用户，并删去下了一半的文件，免得下次当作已经下载
+			new File(filePath).delete();
+			Message msg = new Message();
+			msg.what = -1;
+			msg.getData().putString("error", "文件下载失败");
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -21,9 +21,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fenbevel.adapter.TopicDetailListAdapter;
 import com.fenbevel.mediaplayer.xMediaPlayer;
+import com.fenbevel.model.TopicDetailDto;
 import com.fenbevel.pulldownview.PullToRefreshListView;
 import com.fenbevel.stubserver.StubServer;
+import com.fenbevel.util.DownLoadUtil;
 import com.fenbevel.util.PubUrl;
 import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
@@ -36,6 +39,7 @@ import com.umeng.socialize.media.BaseShareContent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,15 +196,26 @@ public class AlbumTest {
 		return album;
 	}
 
-	/** J23 download an episode: the row shows progress then done; the file and Load.xml hold it. */
+	/**
+	 * J23 download an episode: the row shows progress then done (a row drawn for another episode
+	 * keeps no progress); the file and Load.xml hold it. DownLoadUtil reports a file the server lacks.
+	 */
 	@Test
 	public void j23DownloadEpisode() throws Exception {
-		download();
+		TopicDetail album = download();
 		assertTrue(new File(PubUrl.CachePath + "e1012.wav").length() > 0);
 		String load = read(PubUrl.BasePath + "Load.xml");
 		assertTrue(load, load.contains("<topic id=\"101\" img=\"t101.png\" name=\"早间新闻\""));
 		assertTrue(load, load.contains("id=\"1012\""));
 		assertTrue(load, load.contains("url=\"e1012.wav\""));
+		TopicDetailDto pro = new TopicDetailDto();
+		pro.setIsLoading("pro");
+		pro.setLoadPro("50");
+		TopicDetailListAdapter a = new TopicDetailListAdapter(album, Arrays.asList(pro, new TopicDetailDto()));
+		assertEquals("", text(a.getView(1, a.getView(0, null, null), null), R.id.ItemLoad));
+		new DownLoadUtil(album).down_file(PubUrl.BaseUrl + "/File/e9999.wav", PubUrl.CachePath, new TextView(album));
+		toast("文件下载失败");
+		assertFalse(new File(PubUrl.CachePath + "e9999.wav").exists());
 	}
 
 	/** Opens LoadList from the User tab's 我的下载, after the album screen went back. */

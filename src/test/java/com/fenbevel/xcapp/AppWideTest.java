@@ -110,6 +110,7 @@ public class AppWideTest {
 		StubServer.edit(db -> {
 			for (int i = 0; i < 20; i++)
 				db.getAsJsonArray("news").add(notice(100 + i));
+			db.getAsJsonArray("news").get(22).getAsJsonObject().addProperty("News_uid", "9"); // 119: its poster has no photo
 		});
 		final ShiWu list = open(ShiWu.class);
 		AppHost.waitFor("ShiWu rows", () -> rows(list, R.id.pullrefresh) != null);
@@ -149,6 +150,9 @@ public class AppWideTest {
 		LinearLayout body = (LinearLayout) det.findViewById(R.id.news_main);
 		assertTrue(((TextView) body.getChildAt(0)).getText().toString().contains("在三路车上"));
 		assertTrue(body.getChildAt(1) instanceof ImageView);
+		// the new notice's row, with its poster's photo, recycled for 119: no photo left on it
+		View again = rows(list, R.id.pullrefresh).getView(1, row(list, R.id.pullrefresh, 0), null);
+		assertNull(((BitmapDrawable) ((ImageView) again.findViewById(R.id.news_photo)).getDrawable()).getBitmap());
 	}
 
 	static JsonObject notice(int id) {

@@ -206,12 +206,15 @@ public class UserTest {
 	public void followsOpenAnAlbumAndUnfollow() {
 		Loading loading = AppHost.start();
 		User user = logIn(loading, "zhangsan", "123456");
-		StubServer.edit(db -> db.getAsJsonArray("follows").add(row("uf_id", "10002", "uf_uid", "1", "uf_topid", "102")));
+		StubServer.edit(db -> {
+			db.getAsJsonArray("follows").add(row("uf_id", "10002", "uf_uid", "1", "uf_topid", "102"));
+			db.getAsJsonArray("follows").add(row("uf_id", "10000", "uf_uid", "1", "uf_topid", "103"));
+		});
 		tap(user.findViewById(R.id.lay_myfocus));
 		UserFocus focus = (UserFocus) AppHost.follow(user);
 		PullToRefreshListView pull = (PullToRefreshListView) focus.findViewById(R.id.pullrefresh);
 		ListView list = pull.getRefreshableView();
-		AppHost.waitFor("the follows", () -> list.getChildCount() == 2);
+		AppHost.waitFor("the follows", () -> list.getChildCount() == 3);
 		list.getChildAt(1).performClick();
 		TopicDetail album = (TopicDetail) AppHost.follow(focus);
 		assertEquals("101", album.getIntent().getStringExtra("id"));
@@ -248,10 +251,11 @@ public class UserTest {
 	public void mailListAndDelete() {
 		Loading loading = AppHost.start();
 		User user = logIn(loading, "zhangsan", "123456");
+		StubServer.edit(db -> db.getAsJsonArray("emails").add(row("id", "0", "receiveid", "1", "content", "m0", "createtime", "2015-02-01 08:00:00", "flag", "0")));
 		tap(user.findViewById(R.id.lay_myemail));
 		UserEmail mail = (UserEmail) AppHost.follow(user);
 		ListView list = ((PullToRefreshListView) mail.findViewById(R.id.pullrefresh)).getRefreshableView();
-		AppHost.waitFor("the mail", () -> list.getChildCount() == 2);
+		AppHost.waitFor("the mail", () -> list.getChildCount() == 3);
 		assertEquals("您关注的专辑《早间新闻》已更新。", text(list.getChildAt(0), R.id.ItemContent));
 		assertEquals("2015-03-02 09:00:00", text(list.getChildAt(0), R.id.ItemTitle));
 		deleteRows(list, "emails");
@@ -343,16 +347,23 @@ public class UserTest {
 		AppHost.returnResult(picker, loading);
 	}
 
-	/** Deletes the first row (删除成功, gone on the server), then one the server dropped meanwhile (删除失败). */
+	/**
+	 * Deletes the first two rows, the second tapped while the first one's reply waits (删除成功, both
+	 * gone and the third row left), then the third, which the server dropped meanwhile (删除失败).
+	 */
 	private static void deleteRows(ListView list, String table) {
-		int rows = list.getChildCount();
+		Object third = list.getChildAt(2).findViewById(R.id.ItemTitle).getTag();
 		list.getChildAt(0).findViewById(R.id.ItemDel).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.onSpinWait();
+		list.getChildAt(1).findViewById(R.id.ItemDel).performClick();
 		toast("删除成功");
-		AppHost.waitFor("the row to go", () -> list.getChildCount() == rows - 1);
-		StubServer.edit(db -> db.getAsJsonArray(table).remove(0));
+		AppHost.waitFor("the rows to go", () -> list.getChildCount() == 1);
+		assertEquals(third, list.getChildAt(0).findViewById(R.id.ItemTitle).getTag());
+		StubServer.edit(db -> db.getAsJsonArray(table).remove(db.getAsJsonArray(table).size() - 1));
 		list.getChildAt(0).findViewById(R.id.ItemDel).performClick();
 		toast("删除失败");
-		assertEquals(rows - 1, list.getChildCount());
+		assertEquals(1, list.getChildCount());
 	}
 
 	/** A tap as the system delivers it: down and up through the window's root at the view's centre. */
