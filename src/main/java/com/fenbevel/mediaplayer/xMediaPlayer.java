@@ -33,7 +33,7 @@ import java.util.TimerTask;
 /**
  * Static holder for the app-wide mini player. Live streams (PLAY_LIVE) use the Vitamio player and
  * on-demand media (PLAY_VOD) uses the platform MediaPlayer. All state is static, so every
- * constructor call replaces both players and the shared ImageLoader configuration.
+ * constructor call releases and replaces both players and the shared ImageLoader configuration.
  */
 public class xMediaPlayer {
     private static Context context;
@@ -98,6 +98,7 @@ public class xMediaPlayer {
         imageLoader.init(config);
         // The application context is used so that the static player does not hold on to an
         // Activity.
+        release(false);
         mMediaPlayer = new io.vov.vitamio.MediaPlayer(context.getApplicationContext(), false);
         mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
         //监听视频播放完的代码
@@ -195,6 +196,16 @@ public class xMediaPlayer {
                 wmParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
                 anchorView.addView(mInView, wmParams);
+                // The bar's progress timer ends with the bar: when it is removed or its screen goes.
+                mInView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    public void onViewDetachedFromWindow(View v) {
+                        Timer timer = (Timer) v.findViewById(R.id.player_bar).getTag();
+                        if (timer != null) timer.cancel();
+                    }
+                });
                 final ImageButton player_btn = (ImageButton) mInView.findViewById(R.id.player_btn);
                 // The bar starts out showing the pause icon because it only appears while playing.
                 player_btn.setBackgroundResource(R.drawable.puasebtn);
@@ -230,10 +241,11 @@ public class xMediaPlayer {
                 seekBar.setVisibility(View.VISIBLE);
 
                 // Inside this branch MPType is never PLAY_LIVE, so the max always comes from the
-                // on-demand player.
+                // on-demand player, once it plays (while it prepares the duration is not known; the
+                // timer sets it then).
                 if (MPType == PLAY_LIVE)
                     seekBar.setMax((int) mMediaPlayer.getDuration());
-                else
+                else if (xmMediaPlayer.isPlaying())
                     seekBar.setMax((int) xmMediaPlayer.getDuration());
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -273,17 +285,22 @@ public class xMediaPlayer {
 
                 //每900毫秒刷新一次进度
                 Timer timer = new Timer();
-                // A new Timer is created on every call for on-demand media and is never cancelled,
-                // so repeated calls stack refresh tasks. SeekBar.setProgress is called from the
+                // One Timer per bar: a later call replaces the bar's earlier one, and the bar
+                // cancels it when it leaves its window. SeekBar.setProgress is called from the
                 // timer thread.
+                if (seekBar.getTag() != null) ((Timer) seekBar.getTag()).cancel();
+                seekBar.setTag(timer);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        MediaPlayer player = xmMediaPlayer;
                         // Skip the update while the user drags, so the thumb does not jump under
-                        // their finger.
+                        // their finger, and while no on-demand player plays (preparing, or released).
                         if (!isperson) {
-                            if (MPType != PLAY_LIVE)
-                                seekBar.setProgress(xmMediaPlayer.getCurrentPosition());
+                            if (MPType != PLAY_LIVE && player != null && player.isPlaying()) {
+                                seekBar.setMax(player.getDuration());
+                                seekBar.setProgress(player.getCurrentPosition());
+                            }
                         }
                     }
                 }, 000, 900);

@@ -95,6 +95,15 @@ public class xMediaPlayer1 {
 				wmParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 				anchorView.addView(mInView, wmParams);
+				// The bar's progress timer ends with the bar: when it is removed or its screen goes.
+				mInView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					public void onViewDetachedFromWindow(View v) {
+						((Timer) v.findViewById(R.id.player_bar).getTag()).cancel();
+					}
+				});
 
 				final ImageButton player_btn = (ImageButton) mInView
 						.findViewById(R.id.player_btn);
@@ -102,8 +111,10 @@ public class xMediaPlayer1 {
 						.findViewById(R.id.player_bar);
 
 				// The bar's range is the media duration in milliseconds, cast to int, so progress
-				// and seekTo share that unit.
-				seekBar.setMax((int) mMediaPlayer.getDuration());
+				// and seekTo share that unit; while the player prepares it is not known, and the
+				// timer sets it once playback runs.
+				if (mMediaPlayer.isPlaying())
+					seekBar.setMax((int) mMediaPlayer.getDuration());
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -137,13 +148,19 @@ public class xMediaPlayer1 {
 
 				player_btn.setBackgroundResource(R.drawable.puasebtn);
 
-				// Updates the seek bar with the playback position unless the user is dragging it
-				new Timer().schedule(new TimerTask() {
+				// Updates the seek bar with the playback position unless the user is dragging it or
+				// nothing plays (preparing, or released); the bar holds its timer as its tag
+				Timer timer = new Timer();
+				seekBar.setTag(timer);
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (!isperson)
-							seekBar.setProgress((int) mMediaPlayer
+						MediaPlayer player = mMediaPlayer;
+						if (!isperson && player != null && player.isPlaying()) {
+							seekBar.setMax((int) player.getDuration());
+							seekBar.setProgress((int) player
 									.getCurrentPosition());
+						}
 					}
 				}, 0, 900);
 
@@ -162,14 +179,20 @@ public class xMediaPlayer1 {
 							player_btn
 									.setBackgroundResource(R.drawable.puasebtn);
 
-							// Each resume schedules another 900 ms timer without cancelling
-							// earlier ones, so several timers can update the bar at once.
-							new Timer().schedule(new TimerTask() {
+							// Each resume schedules a new 900 ms timer in place of the bar's
+							// earlier one, so one timer updates the bar.
+							((Timer) seekBar.getTag()).cancel();
+							Timer timer = new Timer();
+							seekBar.setTag(timer);
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
-									if (!isperson)
-										seekBar.setProgress((int) mMediaPlayer
+									MediaPlayer player = mMediaPlayer;
+									if (!isperson && player != null && player.isPlaying()) {
+										seekBar.setMax((int) player.getDuration());
+										seekBar.setProgress((int) player
 												.getCurrentPosition());
+									}
 								}
 							}, 0, 900);
 						}
@@ -289,9 +312,10 @@ public class xMediaPlayer1 {
 		if (isInPlaybackState()) {
 			mMediaPlayer.start();
 			mCurrentState = STATE_PLAYING;
-			// ReStart always seeks to the start, so resuming after Pause plays from position zero,
-			// not from where it paused.
-			mMediaPlayer.seekTo(0L);
+			// A start after Start (from onPrepared) seeks to the beginning; resuming after Pause
+			// goes on from where it paused.
+			if (mTargetState != STATE_PAUSED)
+				mMediaPlayer.seekTo(0L);
 		}
 		mTargetState = STATE_PLAYING;
 	}

@@ -132,7 +132,7 @@ public class xMediaPlayer3 {
 		public void onPrepared(io.vov.vitamio.MediaPlayer mp) {
 			Log.d("onPrepared");
 			// Once the vitamio player is prepared it starts immediately through ReStart, which
-			// uses mMediaPlayer only when MPType is PLAY_LIVE.
+			// for PLAY_LIVE starts the native player through Start.
 			ReStart();
 		}
 	};
@@ -189,6 +189,16 @@ public class xMediaPlayer3 {
 		        		RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 		        wmParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		        anchorView.addView(mInView, wmParams);
+				// The bar's progress timer ends with the bar: when it is removed or its screen goes.
+				mInView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					public void onViewDetachedFromWindow(View v) {
+						Timer timer = (Timer) v.findViewById(R.id.player_bar).getTag();
+						if (timer != null) timer.cancel();
+					}
+				});
 		        
 				final ImageButton player_btn = (ImageButton) mInView.findViewById(R.id.player_btn);
 				player_btn.setBackgroundResource(R.drawable.puasebtn);
@@ -220,10 +230,11 @@ public class xMediaPlayer3 {
 	        } else {
 	        	seekBar.setVisibility(View.VISIBLE);
 				// MPType is never PLAY_LIVE in this branch, so the max always comes from
-				// xmMediaPlayer's duration in milliseconds.
+				// xmMediaPlayer's duration in milliseconds, once it plays (while it prepares the
+				// duration is not known; the timer sets it then).
 				if (MPType == PLAY_LIVE) {
 					seekBar.setMax((int) mMediaPlayer.getDuration());
-				} else {
+				} else if (xmMediaPlayer.isPlaying()) {
 					seekBar.setMax(xmMediaPlayer.getDuration());
 				}
 				
@@ -259,17 +270,22 @@ public class xMediaPlayer3 {
 				
 				//定时器记录播放进度
 				Timer mTimer = new Timer();
+				// One Timer per bar: a later call replaces the bar's earlier one.
+				if (seekBar.getTag() != null) ((Timer) seekBar.getTag()).cancel();
+				seekBar.setTag(mTimer);
 				mTimer.schedule(new TimerTask(){
 					@Override
 					public void run() {	
+						MediaPlayer player = xmMediaPlayer;
 						if (isperson) {
 							return;
-						} else if (MPType == PLAY_LIVE) {
+						} else if (MPType == PLAY_LIVE || player == null || !player.isPlaying()) {
 							return;
 						} else {
-							// This runs on the timer thread every 900 ms, copying the playback
-							// position in milliseconds into the bar.
-							seekBar.setProgress(xmMediaPlayer.getCurrentPosition());
+							// This runs on the timer thread every 900 ms, copying the duration and
+							// the playback position in milliseconds into the bar.
+							seekBar.setMax(player.getDuration());
+							seekBar.setProgress(player.getCurrentPosition());
 						}
 					}
 				}, 0, (long) 900);  //每900毫秒执行一次
@@ -287,8 +303,12 @@ public class xMediaPlayer3 {
 		// An empty URL does nothing. A null MPUrl throws here, before either path runs.
 		if (MPUrl.equalsIgnoreCase("")) {return;}
 		// Live streams go through the native SmartPlayer handle, and VOD goes through the Android
-		// MediaPlayer. The vitamio player is only stopped here.
+		// MediaPlayer; each path first stops what the other plays. The vitamio player is only
+		// stopped here.
 		if (MPType == PLAY_LIVE ) {
+			if (xmMediaPlayer.isPlaying()) {
+				xmMediaPlayer.stop();
+			}
 			Log.i("play", "Start playback stream++");
 			InitAndSetConfig();
 	        
@@ -318,13 +338,18 @@ public class xMediaPlayer3 {
 				Log.e("play", "StartPlayback strem failed..");
 				return;
 			} else {
-				// isPlaying becomes true only when the native start returns 0.
+				// isPlaying and the state become playing only when the native start returns 0.
 				isPlaying = true;
+				mCurrentState = STATE_PLAYING;
 				Log.i("play", "Start playback stream--");
 			}
 		} else {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
+			}
+			if (isPlaying) {
+				libPlayer.SmartPlayerStopPlay(playerHandle);
+				isPlaying = false;
 			}
 			
 			// setDataSource is only accepted in the Idle state, so reset first brings the player
@@ -365,7 +390,7 @@ public class xMediaPlayer3 {
 		// is. The same holds in Pause and Suspend.
 		if (isInPlaybackState()) {
 			if (MPType == PLAY_LIVE) {
-				mMediaPlayer.start();
+				Start();
 				mCurrentState = STATE_PLAYING;
 			} else {
 				xmMediaPlayer.start();
@@ -377,9 +402,9 @@ public class xMediaPlayer3 {
 	
 	public static void Pause() {
 		if(isInPlaybackState()) {
-			// For live streams, pausing opens a fresh native handle, starts it, then stops and
-			// closes it. Afterwards playerHandle is 0 and isPlaying is false, so resuming has to
-			// go through Start to open a new handle.
+			// For live streams, pausing opens a fresh native handle (which stops and closes the
+			// playing one), starts it, then stops and closes it. Afterwards playerHandle is 0 and
+			// isPlaying is false, so resuming goes through Start to open a new handle.
 			if (MPType == PLAY_LIVE) {
 				Log.i("play", "Start playback stream++");
 				InitAndSetConfig();
@@ -482,8 +507,13 @@ public class xMediaPlayer3 {
     }
 	
 	private static void InitAndSetConfig() {
-		// A zero handle means the open failed. All configuration is skipped in that case, but
-		// callers still go on to use playerHandle.
+		// The handle opened before is stopped and closed first. A zero handle means the open
+		// failed. All configuration is skipped in that case, but callers still go on to use
+		// playerHandle.
+		if (playerHandle != 0) {
+			libPlayer.SmartPlayerStopPlay(playerHandle);
+			libPlayer.SmartPlayerClose(playerHandle);
+		}
 		playerHandle = libPlayer.SmartPlayerOpen(context.getApplicationContext());
         
         if(playerHandle == 0) {

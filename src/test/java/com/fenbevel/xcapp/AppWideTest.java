@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daniulive.smartplayer.SmartPlayerJniV2;
 import com.fenbevel.gifimageview.GifDataDownloader;
 import com.fenbevel.mediaplayer.xMediaPlayer;
 import com.fenbevel.mediaplayer.xMediaPlayer1;
@@ -301,10 +302,13 @@ public class AppWideTest {
 		xMediaPlayer1.Start();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(xMediaPlayer1.mMediaPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		xMediaPlayer1.Pause();
 		assertFalse(xMediaPlayer1.mMediaPlayer.isPlaying());
 		xMediaPlayer1.ReStart();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(xMediaPlayer1.mMediaPlayer.isPlaying());
+		assertTrue(xMediaPlayer1.mMediaPlayer.getCurrentPosition() >= 5000); // on from where it paused
 
 		new xMediaPlayer3(caller);
 		xMediaPlayer3.MPType = xMediaPlayer3.PLAY_VOD;
@@ -320,9 +324,24 @@ public class AppWideTest {
 		xMediaPlayer3.MPUrl = live;
 		xMediaPlayer3.Start();
 		assertTrue((Boolean) ReflectionHelpers.getStaticField(xMediaPlayer3.class, "isPlaying"));
+		assertFalse(xMediaPlayer3.xmMediaPlayer.isPlaying()); // one thing plays at a time
+		long first = (Long) ReflectionHelpers.getStaticField(xMediaPlayer3.class, "playerHandle");
 		xMediaPlayer3.Pause();
 		assertFalse((Boolean) ReflectionHelpers.getStaticField(xMediaPlayer3.class, "isPlaying"));
 		assertEquals(xMediaPlayer3.STATE_PAUSED, xMediaPlayer3.mCurrentState);
+		SmartPlayerJniV2 lib = ReflectionHelpers.getStaticField(xMediaPlayer3.class, "libPlayer");
+		assertEquals(-1, lib.SmartPlayerStopPlay(first)); // the stream that played is stopped and closed
+		xMediaPlayer3.Start();
+		assertEquals(xMediaPlayer3.STATE_PLAYING, xMediaPlayer3.mCurrentState);
+		long second = (Long) ReflectionHelpers.getStaticField(xMediaPlayer3.class, "playerHandle");
+		xMediaPlayer3.Start();
+		assertEquals(-1, lib.SmartPlayerStopPlay(second)); // started again: the earlier stream is closed
+		xMediaPlayer3.Pause();
+		xMediaPlayer3.ReStart(); // resumes on the native player
+		assertTrue((Boolean) ReflectionHelpers.getStaticField(xMediaPlayer3.class, "isPlaying"));
+		xMediaPlayer3.MPType = xMediaPlayer3.PLAY_VOD;
+		xMediaPlayer3.Start();
+		assertFalse((Boolean) ReflectionHelpers.getStaticField(xMediaPlayer3.class, "isPlaying"));
 
 		byte[] got = new GifDataDownloader().execute("http://radio-api.example/File/n1.png").get(10, TimeUnit.SECONDS);
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/n1.png")), got);

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.os.Looper;
 import java.time.Duration;
 import android.widget.SeekBar;
@@ -426,7 +427,7 @@ public class ChannelTest {
 
 	/** J44 the mini player on the Channel tab: what plays, pause and resume, and the seek bar for an album episode. */
 	@Test
-	public void theMiniPlayerShowsWhatPlaysPausesAndSeeks() {
+	public void theMiniPlayerShowsWhatPlaysPausesAndSeeks() throws Exception {
 		Channel channel = channelTab(null, true);
 		ChannelDetail detail = open(channel, 0);
 		detail.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -459,6 +460,21 @@ public class ChannelTest {
 		seek.setProgress(300000);
 		drag.onStopTrackingTouch(seek);
 		AppHost.waitFor("the seek", () -> xMediaPlayer.xmMediaPlayer.getCurrentPosition() >= 300000);
+		// shown again (as on a screen's return): still one progress timer for the bar
+		long timers = timers();
+		for (int i = 0; i < 3; i++)
+			xMediaPlayer.ShowMiniPlayer((RelativeLayout) channel.findViewById(R.id.lay_root), channel);
+		AppHost.waitFor("one timer for the bar", () -> timers() == timers);
+		// suspended, then played again: the bar follows the new player from its start
+		xMediaPlayer.Suspend();
+		Thread.sleep(1000);
+		new xMediaPlayer(channel);
+		xMediaPlayer.Start();
+		AppHost.waitFor("the bar back at the start", () -> seek.getProgress() < 300000);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** J63 a minute after the first load, the timer puts the programme on air from today's schedule. */
