@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * News feed adapter with like, favourite and share actions; the context must be an Activity
  * because it is cast for SDK handlers and UI-thread calls.
@@ -151,9 +153,9 @@ public class NewsListAdapter extends BaseAdapter {
 		                            	  params.put("uid", PubUrl.user.getUser_id());
 		                              }
 		                              params.put("newsid", tb.getID()); 
-		            	     			 // A failed post shows a failure toast, and the success
-		            	     			 // toast only appears if the post did not throw.
-		            	     			 SocketUtil.post(PubUrl.NewsUp, params,null);
+		            	     			 // A failed post or a reply other than code 200 shows a
+		            	     			 // failure toast; the success toast only follows a 200.
+		            	     			 if (!new JSONObject(SocketUtil.post(PubUrl.NewsUp, params,null)).getString("code").equals("200")) throw new Exception();
 		            	     			// Toast must be shown on the UI thread
 		            	     			((Activity) context).runOnUiThread(new Runnable() {
 		            	     				public void run() {
@@ -197,7 +199,7 @@ public class NewsListAdapter extends BaseAdapter {
  		                              params.put("newid", tb.getID());
  		                              params.put("ctype", "add");
  		                              params.put("type", "1");
- 		            	     			 SocketUtil.post(PubUrl.SetFavous, params,null);
+ 		            	     			 if (!new JSONObject(SocketUtil.post(PubUrl.SetFavous, params,null)).getString("code").equals("200")) throw new Exception();
  		            	     			// Toast must be shown on the UI thread
  		            	     			((Activity) context).runOnUiThread(new Runnable() {
  		            	     				public void run() {

@@ -153,6 +153,9 @@ public class FindBbsTest {
 		list.getChildAt(1).findViewById(R.id.zan).performClick();
 		toast("点赞成功");
 		assertEquals("3", news("1").get("News_up").getAsString());
+		StubServer.edit(db -> db.getAsJsonArray("news").remove(0));
+		list.getChildAt(1).findViewById(R.id.zan).performClick();
+		toast("点赞失败");
 	}
 
 	/** J7 favourite a post. */
@@ -164,6 +167,9 @@ public class FindBbsTest {
 		list.getChildAt(1).findViewById(R.id.shouc).performClick();
 		toast("收藏成功");
 		assertTrue(feed().get(1).getAsJsonObject().get("IsFovous").getAsBoolean());
+		StubServer.edit(db -> db.getAsJsonArray("news").remove(0));
+		list.getChildAt(1).findViewById(R.id.shouc).performClick();
+		toast("收藏失败");
 	}
 
 	/** J8 share a post. */
