@@ -409,7 +409,7 @@ final class Api {
 		}
 		case "activedet": {
 			JsonObject c = find("channels", "ch_id", p("chid"));
-			return c == null ? code("404", "暂无活动") : o("set_id", s(c, "set_id"), "活动 详情", s(c, "set_title"), "set_content1", s(c, "set_content1"));
+			return c == null ? code("404", "暂无活动") : o("set_id", s(c, "set_id"), "set_title", s(c, "set_title"), "set_content1", s(c, "set_content1"));
 		}
 		case "nowlive": {
 			if (find("channels", "ch_id", p("chid")) == null)

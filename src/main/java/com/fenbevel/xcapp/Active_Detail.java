@@ -59,6 +59,7 @@ public class Active_Detail extends Activity {
         	  break;
         	case 2:
         		util.Alert("添加失败，请检查网络并重试。");
+        		DispLoadingDialog();
         	  break;
         	case 4:
         		//加载对话框
@@ -162,9 +163,8 @@ public class Active_Detail extends Activity {
 		    		 	// half-filled object.
 		    		 	news = new NewsDto();
 		    		 	news.setID(obj.getString("set_id"));
-		    		 	// The title is read from the JSON key "活动 详情". A missing key throws, and
-		    		 	// the catch turns that into message 2.
-		    		 	news.setTitle(obj.getString("活动 详情"));
+		    		 	// A missing key throws, and the catch turns that into message 2.
+		    		 	news.setTitle(obj.getString("set_title"));
 		    		 	news.setContent(obj.getString("set_content1"));
 		    		 	handler.sendEmptyMessage(1);
 			    	 } catch (Exception e) {
@@ -177,28 +177,32 @@ public class Active_Detail extends Activity {
 
 	private void ShowHtmlContent(String content) {
 		 // Image tags are rewritten so each src value sits between "[#]" markers, and the result
-		 // is split at the whole marker into alternating text and image pieces.
+		 // is split at the whole marker into alternating text and image pieces (images at odd
+		 // indexes).
 		 String[] arr = HtmlRegexpUtil.replaceHtmlTag(content,"img", "src", "[#]", "[#]").split("\\[#\\]");
 		 
-		 for (String a: arr){
-			 // Leftover brackets are stripped and the piece is lowercased before the extension
-			 // test, so ".JPG" and ".jpg" both count as images.
-			 String tmp = a.replace("[", "").replace("]", "").toLowerCase();
+		 for (int i = 0; i < arr.length; i++){
+			 String a = arr[i];
+			 // Leftover brackets are stripped and a lowercased copy is used for the extension and
+			 // prefix tests, so ".JPG" and ".jpg" both count as images; the URL keeps its case.
+			 String src = a.replace("[", "").replace("]", ""), tmp = src.toLowerCase();
 			 // The null check comes after equalsIgnoreCase has already been called on tmp, so it
 			 // can never be reached with a null value.
 			 if (!tmp.equalsIgnoreCase("") && tmp != null){
 				 
-				 // Any piece containing an image extension anywhere is treated as an image URL.
-				 // Text that merely mentions "x.png" becomes an ImageView instead of a TextView.
-				 if (tmp.lastIndexOf(".jpg") > -1 || tmp.lastIndexOf(".jpeg") > -1
+				 // Only a src piece with an image extension is an image URL; text that merely
+				 // mentions "x.png" stays text.
+				 if (i % 2 == 1 && (tmp.lastIndexOf(".jpg") > -1 || tmp.lastIndexOf(".jpeg") > -1
 							|| tmp.lastIndexOf(".bmp") > -1 || tmp.lastIndexOf(".icon") > -1
-							|| tmp.lastIndexOf(".png") > -1){
+							|| tmp.lastIndexOf(".png") > -1)){
 					 if(tmp.startsWith("file/")){
-			        		tmp = PubUrl.BaseUrl + "/" + tmp; 
+			        		tmp = PubUrl.BaseUrl + "/" + src; 
 			        	 }else if(tmp.startsWith("fileews_")){
-			        		tmp = PubUrl.BaseUrl + "/" + tmp.replace("fileews_", "file/news_");
+			        		tmp = PubUrl.BaseUrl + "/file/news_" + src.substring(8);
 			        	 }else if(tmp.startsWith("http:/") && !tmp.startsWith("http://")){
-			        		tmp = tmp.replace("http:/", "http://");
+			        		tmp = "http://" + src.substring(6);
+			        	 }else{
+			        		tmp = src;
 			        	 }
 					 ImageView image = new ImageView(Active_Detail.this);  		
 					 image.setMaxWidth(android.view.ViewGroup.LayoutParams.FILL_PARENT);
@@ -218,8 +222,7 @@ public class Active_Detail extends Activity {
 			 }
 		 }	
 		 
-		 // The dialog is dismissed only on this success path. When the load fails, message 2 shows
-		 // an alert but leaves the spinner open.
+		 // On success the dialog is dismissed here; when the load fails, message 2 dismisses it.
 		 DispLoadingDialog();
 	}
 	

@@ -63,8 +63,7 @@ public class BBS extends Activity {
         		handler.sendEmptyMessage(4);
         	  break;	  
         	case 3:
-        		// This assumes adapter already exists. A loadMore that finishes before the first
-        		// Reflush has succeeded would hit a null adapter here.
+        		// adapter exists: loadMore only starts once the first Reflush has succeeded.
         		adapter.refreshAdapter(bbsList);
         		mPullRefreshListView.onRefreshComplete();  
         		handler.sendEmptyMessage(4);
@@ -136,15 +135,16 @@ public class BBS extends Activity {
 	PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
 		
         public void onRefresh() {
-        	// Refresh type 1 reloads from page one and type 2 appends the next page. Any other
-        	// value does nothing, and the pull view is left in its refreshing state.
+        	// Refresh type 1 reloads from page one and type 2 appends the next page (or loads page
+        	// one while none is shown). Any other value does nothing, and the pull view is left in
+        	// its refreshing state.
         	int pullState = mPullRefreshListView.getRefreshType();
         	
-        	if(pullState == 1){
+        	if(pullState == 1 || pullState == 2 && adapter == null){
         		//刷新
         		Reflush();        		
         	}
-        	if(pullState == 2){
+        	if(pullState == 2 && adapter != null){
         		//加载新数据
         		loadMore();        		
         	}
@@ -223,7 +223,7 @@ public class BBS extends Activity {
 	    	public void run() {
 				    try  {	
 				    	// The page number is advanced before the request is sent. If the request
-				    	// fails it is not rolled back, so the next loadMore skips a page.
+				    	// fails it is rolled back, so the next loadMore asks for that page again.
 				    	pageId = pageId +1;
 				    	Map<String,String> params = new HashMap<String,String>();
 				    	params.put("new_type", "1");
@@ -247,14 +247,14 @@ public class BBS extends Activity {
 			        	 news.setComCount(obj.getString("News_down"));		//评论数
 			        	 news.setUid(obj.getString("News_uid"));		//新闻发布者ID
 			        	 // New rows go into a copy, so the adapter's list only changes on the UI
-			        	 // thread (message 3). If Reflush has not yet succeeded, bbsList is null
-			        	 // and the copy throws, which is reported as message 2.
+			        	 // thread (message 3).
 			        	 more.add(news);
 				       }
 				        bbsList = more;
 				    
 			         handler.sendEmptyMessage(3);
 			    	 } catch (Exception e) {
+			    		 pageId = pageId -1;
 			    		 handler.sendEmptyMessage(2);
 			         } 
 	    	}

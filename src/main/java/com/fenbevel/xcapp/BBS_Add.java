@@ -43,9 +43,9 @@ public class BBS_Add extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://提示
-                    // Success ends the screen with finish() without sending message 3. The
-                    // progress dialog is not dismissed here.
+                    // Success dismisses the progress dialog and ends the screen with finish().
                     util.Alert("添加成功");
+                    progressDialog.dismiss();
                     finish();
                     break;
                 case 2://提示
@@ -70,6 +70,7 @@ public class BBS_Add extends Activity {
     };
 
     ToolUtil util = null;
+    boolean imageFailed = false; // set by SendImage when a chosen image was not uploaded
 
     ImageButton iv_image_1 = null, iv_image_2 = null, iv_image_3 = null, iv_image_4 = null, iv_image_5 = null, iv_image_6 = null;
 
@@ -150,6 +151,7 @@ public class BBS_Add extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        imageFailed = false;
                         //添加图片
                         String b = SendImage(iv_image_1.getTag());
                         content.append(b);
@@ -163,6 +165,10 @@ public class BBS_Add extends Activity {
                         content.append(b);
                         b = SendImage(iv_image_6.getTag());
                         content.append(b);
+                        if (imageFailed) {
+                            handler.sendEmptyMessage(2);
+                            return;
+                        }
 
                         //添加帖子
                         Map<String, String> params = new HashMap<String, String>();
@@ -236,6 +242,7 @@ public class BBS_Add extends Activity {
                 }
             } catch (Exception e) {
             }
+            if (b.length() == 0) imageFailed = true;
             return b;
         }
     }
@@ -293,10 +300,9 @@ public class BBS_Add extends Activity {
 
                     }
 
-                    // The pattern has no hour or minute, only year, month, day, seconds and
-                    // milliseconds. For example 13:05:07.042 on Jan 2, 2024 gives 2024010207042,
-                    // so names repeat across minutes of the same day.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddssSSS");
+                    // The date and time down to the millisecond: 13:05:07.042 on Jan 2, 2024 gives
+                    // 20240102130507042.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                     String s = "AD";
                     String fn = s + sdf.format(new Date()) + ".jpg";
                     tempFile = new File(CacheDirName, fn);

@@ -64,6 +64,7 @@ public class BBS_Detail extends Activity{
 				break;
 			case 2:
 				util.Alert("添加失败，请检查网络并重试。");
+			DispLoadingDialog();
 				break;
 			case 4:
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -173,34 +174,37 @@ public class BBS_Detail extends Activity{
 	 */
 	private void ShowHtmlContent(String content){
 
-		// Each img src is wrapped in "-#-" markers so the split below separates image URLs from
-		// the surrounding HTML.
+		// Each img src is wrapped in "-#-" markers so the split below separates image URLs (at
+		// odd indexes) from the surrounding HTML.
 		String urlStr = HtmlRegexpUtil.replaceHtmlTag(content,"img", "src","-#-","-#-"); 
 		
 		String[] arr = urlStr.split("-#-"); 
 		
-		for(String part : arr) { 
-			// Lowercased so the extension and prefix checks match regardless of case; this also
-			// lowercases the URL that is loaded.
+		for(int i = 0; i < arr.length; i++) { 
+			String part = arr[i];
+			// Lowercased so the extension and prefix checks match regardless of case; the URL
+			// that is loaded keeps the case of part.
 			String tmpUrl = part.toLowerCase();
 			if (tmpUrl.equalsIgnoreCase("") || tmpUrl == null) {
 				continue;
 			}
 			
-			if (tmpUrl.lastIndexOf(".jpg") > -1 
+			if (i % 2 == 1 && (tmpUrl.lastIndexOf(".jpg") > -1 
 					|| tmpUrl.lastIndexOf(".jpeg") > -1
 					|| tmpUrl.lastIndexOf(".bmp") > -1
 					|| tmpUrl.lastIndexOf(".icon") > -1
-					|| tmpUrl.lastIndexOf(".png") > -1) {
-				// Relative paths are made absolute; for example "file/a.jpg" becomes BaseUrl +
-				// "/file/a.jpg".
+					|| tmpUrl.lastIndexOf(".png") > -1)) {
+				// Relative paths are made absolute; for example "File/a.jpg" becomes BaseUrl +
+				// "/File/a.jpg".
 				if (tmpUrl.startsWith("file/")) {
-					tmpUrl = PubUrl.BaseUrl + "/" + tmpUrl;
+					tmpUrl = PubUrl.BaseUrl + "/" + part;
 				}else if (tmpUrl.startsWith("fileews_")) {
-					tmpUrl = tmpUrl.replace("fileews_", "file/news_");
+					tmpUrl = "file/news_" + part.substring(8);
 					tmpUrl = PubUrl.BaseUrl + "/" + tmpUrl;
 				}else if(tmpUrl.startsWith("http:/") && !tmpUrl.startsWith("http://")) {
-					tmpUrl = tmpUrl.replace("http:/", "http://");
+					tmpUrl = "http://" + part.substring(6);
+				}else {
+					tmpUrl = part;
 				}
 				ImageView image = new ImageView(this);
 				image.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);

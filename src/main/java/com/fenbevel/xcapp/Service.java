@@ -130,6 +130,7 @@ public class Service extends Activity {
 					}
 	        	    
 	        	    handler.sendEmptyMessage(3);
+	        	    handler.sendEmptyMessage(10);
 				 }catch(Exception e) {
 					// Any parse or network error leaves the grid empty.
 					handler.sendEmptyMessage(10);
@@ -147,7 +148,7 @@ public class Service extends Activity {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(1);
 	}
 	
 }

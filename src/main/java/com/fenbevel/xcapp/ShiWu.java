@@ -53,7 +53,7 @@ public class ShiWu extends Activity {
 				break;
 			case 3:
 				// The fetched page (msg.obj) joins listView, the list the adapter built in case 1
-				// shows, here on the UI thread; adapter is null if no refresh has succeeded yet.
+				// shows, here on the UI thread; a load-more only starts once that adapter exists.
 				listView.addAll((List<NewsDto>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -86,13 +86,13 @@ public class ShiWu extends Activity {
 	PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// Refresh type 1 reloads from the first page and type 2 appends the next page; other
-			// values start no load.
+			// Refresh type 1 reloads from the first page and type 2 appends the next page (or loads
+			// the first while none is shown); other values start no load.
 			int pullState = mPullRefreshListView.getRefreshType();
-			if (pullState == 1) {
+			if (pullState == 1 || pullState == 2 && adapter == null) {
 				Reflush();
 			}
-			if (pullState == 2) {
+			if (pullState == 2 && adapter != null) {
 				LoadMore();
 			}
 		}
@@ -184,8 +184,8 @@ public class ShiWu extends Activity {
 			@Override
 			public void run() {
 				try {
-					// pageId is raised before the request and is not rolled back when it fails, so
-					// a retry after an error asks for the page after the failed one.
+					// pageId is raised before the request and rolled back when it fails, so a
+					// retry after an error asks for the failed page again.
 					pageId++;
 
 					Map<String, String> params = new HashMap<String, String>();
@@ -213,6 +213,7 @@ public class ShiWu extends Activity {
 
 					handler.obtainMessage(3, page).sendToTarget();
 				} catch (Exception e) {
+					pageId--;
 					handler.sendEmptyMessage(2);
 				}
 			}

@@ -260,11 +260,9 @@ public class ShiWu_Add extends Activity {
 				File dir = new File(saveDir);
 				if (!dir.exists())
 					dir.mkdirs();
-				// The name uses only seconds and milliseconds plus the date. For example,
-				// 09:15:07.042 on a day gives "AD<yyyyMMdd>07042.jpg", so two saves the same
-				// second and millisecond in different minutes share a name and the later one
-				// overwrites the file.
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddssSSS");
+				// The name holds the date and time down to the millisecond, e.g. 09:15:07.042 on a
+				// day gives "AD<yyyyMMdd>091507042.jpg".
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				String newYearName = "AD" + formatter.format(new Date()) + ".jpg";
 				File file = new File(saveDir, newYearName);
 				fos = new FileOutputStream(file);

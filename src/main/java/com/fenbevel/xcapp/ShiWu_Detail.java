@@ -57,6 +57,7 @@ public class ShiWu_Detail extends Activity {
 				break;
 			case 2:
 				util.Alert("添加失败，请检查网络并重试。");
+				DispLoadingDialog();
 				break;
 			case 4: {
 				if (progressDialog != null && progressDialog.isShowing())
@@ -96,8 +97,7 @@ public class ShiWu_Detail extends Activity {
 				finish();
 			}
 		});
-		// Only message 4, sent at the end of ShowHtmlContent, hides this spinner. A failed load
-		// leaves it showing.
+		// Message 4, sent at the end of ShowHtmlContent or after a failed load, hides this spinner.
 		ShowLoadingDialog();
 		main_title = (TextView) findViewById(R.id.main_title);
 		new_title = (TextView) findViewById(R.id.new_title);
@@ -152,28 +152,31 @@ public class ShiWu_Detail extends Activity {
 	}
 
 	/**
-	 * Splits the HTML at img tags, where the src values are wrapped in "-#-" markers. Pieces that
-	 * end in an image extension become ImageViews, and everything else is rendered as HTML text,
-	 * keeping the original order.
+	 * Splits the HTML at img tags, where the src values are wrapped in "-#-" markers, so src
+	 * pieces sit at odd indexes. Those with an image extension become ImageViews, and everything
+	 * else is rendered as HTML text, keeping the original order.
 	 */
 	private void ShowHtmlContent(String val) {
 		String[] arr = HtmlRegexpUtil.replaceHtmlTag(val, "img", "src", "-#-", "-#-").split("-#-");
 		String tmp = "";
-		for (String s : arr) {
+		for (int i = 0; i < arr.length; i++) {
+			String s = arr[i];
 			tmp = s.toLowerCase();
 			// Empty pieces come from markers that sit next to each other, or at the start or end
 			// of the content.
 			if (tmp.equalsIgnoreCase("") || tmp == null)
 				continue;
-			if (tmp.lastIndexOf(".jpg") > -1 || tmp.lastIndexOf(".jpeg") > -1
+			if (i % 2 == 1 && (tmp.lastIndexOf(".jpg") > -1 || tmp.lastIndexOf(".jpeg") > -1
 					|| tmp.lastIndexOf(".bmp") > -1 || tmp.lastIndexOf(".icon") > -1
-					|| tmp.lastIndexOf(".png") > -1) {
+					|| tmp.lastIndexOf(".png") > -1)) {
 				if (tmp.startsWith("file/"))
-					tmp = PubUrl.BaseUrl + "/" + tmp;
+					tmp = PubUrl.BaseUrl + "/" + s;
 				else if (tmp.startsWith("fileews_"))
-					tmp = PubUrl.BaseUrl + "/" + tmp.replace("fileews_", "file/news_");
+					tmp = PubUrl.BaseUrl + "/file/news_" + s.substring(8);
 				else if (tmp.startsWith("http:/") && !tmp.startsWith("http://"))
-					tmp = tmp.replace("http:/", "http://");
+					tmp = "http://" + s.substring(6);
+				else
+					tmp = s;
 				ImageView image = new ImageView(this);
 				image.setMaxWidth(ViewGroup.LayoutParams.FILL_PARENT);
 				imageLoader.displayImage(tmp, image);

@@ -239,7 +239,7 @@ public class User<LoadImageTask> extends Activity implements OnTabActivityResult
 					File dir = new File(saveDir);
 					if (!dir.exists()) dir.mkdir();
 					// 图片文件名
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddssSSS");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 					String fileName = "AD" + sdf.format(new Date()) + ".jpg";	// 图像名称
 					File file = new File(saveDir , fileName);						
 					fos = new FileOutputStream(file);						
@@ -270,8 +270,8 @@ public class User<LoadImageTask> extends Activity implements OnTabActivityResult
 	
 	/**
 	 * Uploads the saved photo file on a worker thread. The user id and account come from the
-	 * "UserInfo" preferences, not from PubUrl.user, and if either is empty the thread returns
-	 * without posting 4 or 5.
+	 * "UserInfo" preferences, not from PubUrl.user, and if either is empty the thread posts 5
+	 * (failure) and returns.
 	 */
 	private void SendImage(Object obj)
 	{
@@ -286,6 +286,7 @@ public class User<LoadImageTask> extends Activity implements OnTabActivityResult
 		        	File f = new File(obj.toString());
 		        	if(id.equalsIgnoreCase("") || name.equalsIgnoreCase(""))
 		        	{
+		        		handler.sendEmptyMessage(5);
 		        		return;
 		        	}
 		        	

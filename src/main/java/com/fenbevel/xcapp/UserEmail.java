@@ -113,12 +113,12 @@ public class UserEmail extends Activity {
 				if (PubUrl.user != null) {
 					int pullState = mPullRefreshListView.getRefreshType();
 					// 1: 下拉刷新
-					if (pullState == 1) {
+					if (pullState == 1 || pullState == 2 && adapter == null) {
 						Reflush();
 					}
 
 					// 2: 上拉加载更多
-					if (pullState == 2) {
+					if (pullState == 2 && adapter != null) {
 						loadMore();
 					}
 				} else {
@@ -170,8 +170,8 @@ public class UserEmail extends Activity {
 			new Thread(new Runnable() {
 				public void run() {  
 					try {  												
-						// The page number advances before the request and is not rolled back on
-						// failure, so a failed page 2 means the next attempt asks for page 3.
+						// The page number advances before the request and is rolled back on
+						// failure, so the next attempt asks for the failed page again.
 						pageId++;
 						
 						Map<String, String> params = new HashMap<String, String>();						
@@ -196,6 +196,7 @@ public class UserEmail extends Activity {
 						}		
 						handler.obtainMessage(3, more).sendToTarget();
 					}catch(Exception e){
+						pageId--;
 						handler.sendEmptyMessage(2);
 					}
 				}

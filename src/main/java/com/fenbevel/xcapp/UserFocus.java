@@ -115,11 +115,11 @@ public class UserFocus extends Activity {
 
 			if (PubUrl.user != null) {
 				int pullState = mPullRefreshListView.getRefreshType();
-				if (pullState == 1) {
+				if (pullState == 1 || pullState == 2 && adapter == null) {
 					// 下拉刷新
 					Reflush();
 				}
-				if (pullState == 2) {
+				if (pullState == 2 && adapter != null) {
 					// 上拉加载
 					loadMore();
 				}
@@ -203,6 +203,7 @@ public class UserFocus extends Activity {
 					}
 					handler.obtainMessage(3, more).sendToTarget();
 				} catch (Exception ex) {
+					pageId--;
 					handler.sendEmptyMessage(2);
 				}
 			}

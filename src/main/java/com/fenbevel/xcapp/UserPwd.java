@@ -243,7 +243,7 @@ public class UserPwd extends Activity {
 					break;
 				}
 				
-				if (!code.equalsIgnoreCase(Code.toString())) {
+				if (Code == 0 || !code.equalsIgnoreCase(Code.toString())) {
 					util.Alert("验证码输入不正确");
 					break;
 				}
@@ -267,7 +267,7 @@ public class UserPwd extends Activity {
 					break;
 				}
 
-				if (!pwd.equalsIgnoreCase(repwd)) {
+				if (!pwd.equals(repwd)) {
 					util.Alert("确认密码输入不正确");
 					break;
 				}

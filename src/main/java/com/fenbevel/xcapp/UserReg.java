@@ -112,9 +112,7 @@ public class UserReg extends Activity {
 				}
 				else
 				{					
-					 // The comparison ignores case, so passwords that differ only in letter case
-					 // are accepted as matching.
-					 if(!pwd.equalsIgnoreCase(repwd))
+					 if(!pwd.equals(repwd))
 					{
 						util.Alert("密码和确认密码不匹配");
 					}

@@ -46,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -123,7 +125,7 @@ public class AppWideTest {
 		list.findViewById(R.id.iv_write).performClick();
 		final ShiWu_Add add = (ShiWu_Add) AppHost.follow(list);
 		((EditText) add.findViewById(R.id.edit_title)).setText("丢失黑色雨伞");
-		((EditText) add.findViewById(R.id.edit_content)).setText("在三路车上，请联系我");
+		((EditText) add.findViewById(R.id.edit_content)).setText("在三路车上，请联系我，伞柄照片见 san.jpg");
 		add.findViewById(R.id.iv_selectimage).performClick();
 		add.findViewById(R.id.iv_image_1).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -188,14 +190,21 @@ public class AppWideTest {
 		assertFalse(add.isFinishing());
 	}
 
-	// J45/J47 failed loads: a notice the list cannot read fails its page; a notice that is gone.
+	// J45/J47 failed loads: a notice the list cannot read fails its page (a pull-up then loads it);
+	// a notice or channel event that is gone (the spinner closes).
 	@Test
 	public void lostAndFoundLoadFailuresAreReported() {
 		StubServer.edit(db -> db.getAsJsonArray("news").get(2).getAsJsonObject().remove("News_title"));
-		open(ShiWu.class);
+		final ShiWu list = open(ShiWu.class);
 		toast("数据读取失败，请检查网络连接");
-		open(ShiWu_Detail.class, "id", "99");
-		toast("添加失败，请检查网络并重试。");
+		StubServer.edit(db -> db.getAsJsonArray("news").get(2).getAsJsonObject().addProperty("News_title", "捡到钱包一个"));
+		pullUp((PullToRefreshListView) list.findViewById(R.id.pullrefresh));
+		AppHost.waitFor("page 1", () -> rows(list, R.id.pullrefresh) != null);
+		for (Class<? extends Activity> c : Arrays.asList(ShiWu_Detail.class, Active_Detail.class)) {
+			open(c, "id", "99");
+			toast("添加失败，请检查网络并重试。");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	// J48 Service1: the traffic-rules and weather links from Other, and the lost-and-found entry.

@@ -32,6 +32,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -202,9 +203,12 @@ public class FindBbsTest {
 		assertNotNull(add.findViewById(R.id.iv_image_1).getTag());
 
 		((EditText) add.findViewById(R.id.edit_title)).setText("新人报到");
-		((EditText) add.findViewById(R.id.edit_content)).setText("大家好");
-		add.findViewById(R.id.btn_addsend).performClick();
-		toast("添加成功");
+		((EditText) add.findViewById(R.id.edit_content)).setText("大家好，合影见 photo.png");
+		File shot = new File(add.findViewById(R.id.iv_image_1).getTag().toString()), away = new File(shot + ".x");
+		assertTrue(shot.renameTo(away));
+		send(add, "添加失败，请检查网络并重试。");
+		assertTrue(away.renameTo(shot));
+		send(add, "添加成功");
 		assertTrue(add.isFinishing());
 
 		bbs.findViewById(R.id.iv_reflush).performClick();
@@ -213,7 +217,7 @@ public class FindBbsTest {
 		BBS_Detail detail = (BBS_Detail) AppHost.follow(loading);
 		LinearLayout body = (LinearLayout) detail.findViewById(R.id.news_main);
 		AppHost.waitFor("the post's text and photo", () -> body.getChildCount() == 2);
-		assertEquals("大家好", ((TextView) body.getChildAt(0)).getText().toString());
+		assertEquals("大家好，合影见 photo.png", ((TextView) body.getChildAt(0)).getText().toString());
 		ImageView shown = (ImageView) body.getChildAt(1);
 		AppHost.waitFor("the uploaded photo", () -> shown.getDrawable() != null);
 	}

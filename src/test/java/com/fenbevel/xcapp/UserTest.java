@@ -121,6 +121,9 @@ public class UserTest {
 		set(pwd, R.id.Et_Phone, "13800000001");
 		click(pwd, R.id.Btn_Back);
 		AppHost.waitFor("the code step", () -> pwd.findViewById(R.id.lay_inputcode).getVisibility() == View.VISIBLE);
+		set(pwd, R.id.Et_Code, "0");
+		click(pwd, R.id.Btn_OK);
+		toast("验证码输入不正确");
 		click(pwd, R.id.Btn_GetCode);
 		toast("发送成功。");
 		JsonObject sms = StubServer.smsOutbox().get(0);
@@ -199,6 +202,9 @@ public class UserTest {
 		click(update, R.id.LoginButton);
 		toast("修改失败，请检查网络");
 		assertFalse(update.isFinishing());
+		prefs().edit().remove("user_id").commit();
+		pickPhoto(loading, user);
+		toast("上传失败");
 	}
 
 	// J33 my follows (a row opens the album, pulling up asks for more), J34 unfollow
@@ -219,7 +225,7 @@ public class UserTest {
 		deleteRows(list, "follows");
 	}
 
-	// J33, J35 paging: pulling up at the end appends the next page (follows, then mail)
+	// J33, J35 paging: a pull-up after a failed first load loads page 1; pulling up at the end appends the next page (follows, then mail)
 	@Test
 	public void pullingUpAppendsTheNextPage() {
 		Loading loading = AppHost.start();
@@ -232,9 +238,14 @@ public class UserTest {
 		});
 		tap(user.findViewById(R.id.lay_myfocus));
 		tap(user.findViewById(R.id.lay_myemail));
+		String port = System.getProperty("http.proxyPort");
 		for (int screen = 0; screen < 2; screen++) {
+			System.setProperty("http.proxyPort", "1");
 			PullToRefreshListView pull = (PullToRefreshListView) AppHost.follow(user).findViewById(R.id.pullrefresh);
 			ListView list = pull.getRefreshableView();
+			toast("数据读取失败，请检查网络连接");
+			System.setProperty("http.proxyPort", port);
+			AppHost.touch(pull, 10, 300, 280, 0, 0);
 			AppHost.waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 			list.setSelection(19);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
