@@ -160,9 +160,9 @@ public class Channel extends Activity implements OnTabActivityResultListener {
 		@SuppressLint("ResourceAsColor")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 1 means MenuList is ready; any other message code falls through the switch
-			// and does nothing.
+			// Message 1 means MenuList is ready and closes the loading dialog that 7 shows.
 			case 1:
+				progressDialog.dismiss();
 				// Cleared first so a repeated message 1 does not append a second copy of every
 				// channel row.
 				lay_Content.removeAllViews();
@@ -460,7 +460,9 @@ public class Channel extends Activity implements OnTabActivityResultListener {
 
 				}
 				break;
-
+			case 7:
+				progressDialog.show();
+				break;
 			}
 		}
 	};

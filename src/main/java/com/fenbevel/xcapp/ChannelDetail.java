@@ -151,6 +151,8 @@ public class ChannelDetail extends Activity {
 			// Rebuilds the adapter over the new comList because Reflush replaces the list
 			// instance. notifyDataSetChanged on the old adapter would keep showing the old list.
 			case 1: // 从云端获取，设置适配器
+				if (msg.obj != null)
+					comList = (ArrayList<HotMessage>) msg.obj;
 				adapter = new HotMessageListAdapter(ChannelDetail.this, comList);
 				adapter.SetHotListener(new HotMessageListAdapter.HotListener() {
 
@@ -183,6 +185,13 @@ public class ChannelDetail extends Activity {
 				handler.sendEmptyMessage(6);
 				break;
 			case 3:
+				// The next page joins the shown list here, on the UI thread. If the first page
+				// failed, no adapter exists yet, so case 1 builds it over the list.
+				comList.addAll((ArrayList<HotMessage>) msg.obj);
+				if (adapter == null) {
+					handler.sendEmptyMessage(1);
+					break;
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(6);
@@ -274,7 +283,7 @@ public class ChannelDetail extends Activity {
 	};
 	ToolUtil util = null;
 	private ImageLoader imageLoader = null;
-	private ArrayList<HotMessage> comList = null; // 评论列表
+	private ArrayList<HotMessage> comList = new ArrayList<HotMessage>(); // 评论列表
 	/**
 	 * -1 until the first Reflush sets it to 1. loadMore increments it before each request.
 	 */
@@ -506,11 +515,11 @@ public class ChannelDetail extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				if (PubUrl.user != null)
 					params.put("uid", PubUrl.user.getUser_id());
-				// menu must already be set by GetDetail. Otherwise this throws and the exception
-				// is swallowed.
-				params.put("mid", menu.getId());
 				String Result = "";
 				try {
+					// menu must already be set by GetDetail. Otherwise this throws and the
+					// exception is swallowed.
+					params.put("mid", menu.getId());
 					if (type.equalsIgnoreCase("up"))
 						Result = SocketUtil.post(PubUrl.MenuUp, params, null);
 					else if (type.equalsIgnoreCase("down"))
@@ -794,7 +803,7 @@ public class ChannelDetail extends Activity {
 				String text = Et_Content.getText().toString();
 				if (selection > 0) {
 					String text2 = text.substring(selection - 1);
-					if ("]".equals(text2)) {
+					if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 						// lastIndexOf searches the whole text, not just the part before the
 						// cursor, so it depends on the "]" being the final character.
 						int start = text.lastIndexOf("[");
@@ -845,9 +854,9 @@ public class ChannelDetail extends Activity {
 			public void run() {
 				try {
 					// A pull-down always restarts at page 1 with 20 items per page and a new list.
-					// The handler (case 1) then builds a fresh adapter for it.
+					// The handler (case 1) then shows it with a fresh adapter.
 					pageId = 1;
-					comList = new ArrayList<HotMessage>();
+					ArrayList<HotMessage> list = new ArrayList<HotMessage>();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("chid", channel.getId());
 					params.put("numPerpage", "20");
@@ -879,11 +888,13 @@ public class ChannelDetail extends Activity {
 						news.setMes_type(obj.getString("mes_type"));
 						news.setMes_uid(obj.getString("mes_uid"));
 						news.setMsg_chid(obj.getString("msg_chid"));
-						comList.add(news);
+						list.add(news);
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, list).sendToTarget();
 
 				} catch (Exception ex) {
+					// The shown list stays; the next page follows the pages it holds.
+					pageId = (comList.size() + 19) / 20;
 					handler.sendEmptyMessage(2);
 				}
 			}
@@ -900,8 +911,8 @@ public class ChannelDetail extends Activity {
 			@Override
 			public void run() {
 				try {
-					// The page number is advanced before the request and is not rolled back on
-					// failure. A failed "load more" therefore skips that page on the next try.
+					// The page number is advanced before the request and rolled back on failure, so
+					// the next pull asks for the same page again.
 					pageId++;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("chid", channel.getId());
@@ -910,6 +921,7 @@ public class ChannelDetail extends Activity {
 					String ChannelResult = SocketUtil.post(PubUrl.PubMessage,
 							params, null);
 					JSONArray JsonObj = new JSONArray(ChannelResult);
+					ArrayList<HotMessage> more = new ArrayList<HotMessage>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						HotMessage news = new HotMessage();
@@ -930,12 +942,12 @@ public class ChannelDetail extends Activity {
 						news.setMes_type(obj.getString("mes_type"));
 						news.setMes_uid(obj.getString("mes_uid"));
 						news.setMsg_chid(obj.getString("msg_chid"));
-						// Appends to the list already held by the adapter, so handler case 3 only
-						// needs notifyDataSetChanged.
-						comList.add(news);
+						// Collected apart; handler case 3 appends them to the adapter's list.
+						more.add(news);
 					}
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, more).sendToTarget();
 				} catch (Exception ex) {
+					pageId--;
 					handler.sendEmptyMessage(2);
 				}
 			}
@@ -1484,6 +1496,14 @@ public class ChannelDetail extends Activity {
 		public void onLoadingCancelled(String imageUri, View view) {
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The on-air timer lives only as long as this screen.
+		if (menuTimer != null)
+			menuTimer.cancel();
+		super.onDestroy();
 	}
 
 	/*

@@ -59,6 +59,7 @@ public class ChannelDetailList extends Activity {
 			// Runs on the UI thread after Reflush's worker has filled tjList, then chains to 6 so
 			// the spinner closes once the list is bound.
 			case 3:
+				tjList = (ArrayList<MenuDto>) msg.obj;
 				adapter = new ChannelDetailListAdapter1(ChannelDetailList.this,tjList);
 				listView.setAdapter(adapter);
 				hListView.postInvalidate();
@@ -182,9 +183,9 @@ public class ChannelDetailList extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					// The list is replaced before the request, so a failed load leaves it empty
-					// rather than holding the previous day.
-					tjList = new ArrayList<MenuDto>();
+					// Each load fills its own list; case 3 binds it on the UI thread, so two
+					// days picked in a row never fill one list.
+					ArrayList<MenuDto> list = new ArrayList<MenuDto>();
 					Map<String, String> params = new HashMap<String, String>();	
 					params.put("chid", channel.getId());
 					params.put("nowtime", date);
@@ -205,9 +206,9 @@ public class ChannelDetailList extends Activity {
 						// value throws and sends message 4.
 						news.setTimes(obj.getString("Ext_md_stime").substring(0, 5)+"-"+obj.getString("Ext_md_etime").substring(0, 5));
 						
-						tjList.add(news);
+						list.add(news);
 					}
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, list).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4);
 				}

@@ -228,7 +228,7 @@ public class Channelbak extends Activity implements OnTabActivityResultListener 
 					}
 					handler.sendEmptyMessage(3);
 				} catch (Exception e) {
-					Log.i(TAG, e.getMessage());
+					Log.i(TAG, String.valueOf(e.getMessage()));
 					handler.sendEmptyMessage(4);
 				}
 			}
@@ -242,7 +242,7 @@ public class Channelbak extends Activity implements OnTabActivityResultListener 
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					// The page number advances before the request, even if the request then fails.
+					// The page number advances before the request and goes back if it fails.
 					pageId = pageId + 1;
 					Map<String, String> params = new HashMap<String, String>();		   	
 					params.put("numPerpage", "20");
@@ -262,6 +262,7 @@ public class Channelbak extends Activity implements OnTabActivityResultListener 
 					tjList = more;
 					handler.sendEmptyMessage(5);
 				} catch (Exception e) {
+					pageId = pageId - 1;
 					handler.sendEmptyMessage(4);
 				}
 			}

@@ -245,19 +245,28 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			TextView xb3 = (TextView) view.findViewById(R.id.find_tv_xb3);
 			bttv.setText(xbitem.getTt_name());
 
-			// Each column must carry at least three topics. Indexes 0 to 2 are read without a size
-			// check, and a shorter list throws here on the main thread.
+			// A column shows up to three topics; the slot of a missing one is hidden, so it has
+			// nothing to open.
+			if (xbitem.getTopicList().size() > 0) {
 			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(0)).getImg(), img1);
 			bt1.setText(((TopicList) xbitem.getTopicList().get(0)).getName());
 			xb1.setText(((TopicList) xbitem.getTopicList().get(0)).getDesc());
+			} else
+				((View) img1.getParent()).setVisibility(View.INVISIBLE);
 
+			if (xbitem.getTopicList().size() > 1) {
 			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(1)).getImg(), img2);
 			bt2.setText(((TopicList) xbitem.getTopicList().get(1)).getName());
 			xb2.setText(((TopicList) xbitem.getTopicList().get(1)).getDesc());
+			} else
+				((View) img2.getParent()).setVisibility(View.INVISIBLE);
 
+			if (xbitem.getTopicList().size() > 2) {
 			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(2)).getImg(), img3);
 			bt3.setText(((TopicList) xbitem.getTopicList().get(2)).getName());
 			xb3.setText(((TopicList) xbitem.getTopicList().get(2)).getDesc());
+			} else
+				((View) img3.getParent()).setVisibility(View.INVISIBLE);
 			gz_kind1.addView(view);
 			img1.setOnClickListener(new View.OnClickListener()
 			{
@@ -316,7 +325,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	/**
 	 * Runs the network call off the main thread and reports back only through the handler. Success
 	 * posts 3, which rebuilds the columns and then the banner. Any exception, including a null or
-	 * non-array reply, posts 10, which dismisses the loading dialog.
+	 * non-array reply, posts 10; both dismiss the loading dialog.
 	 */
 	private void initList()
 	{
@@ -365,8 +374,8 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view)
 	{
-		// A header pull reloads the column list. Completion is signalled in handler case 3, and
-		// only on success.
+		// A header pull reloads the column list. Completion is signalled in handler case 3, or
+		// in case 10 on failure.
 		ShowLoadingDialog();
 		this.initList();
 	}
@@ -547,6 +556,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				// case 2, so the banner is re-bound on every successful list load as well as when
 				// the banner data arrives on its own.
 				case 3: /* 刷新专栏列表，随后继续刷新轮播 */
+					handler.sendEmptyMessage(10);
 					mPullToRefreshView.onHeaderRefreshComplete();
 					setData();
 				// Reached either directly from GetImgList or through the fall-through above. The
@@ -570,6 +580,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 
 					break;
 				case 10:
+					mPullToRefreshView.onHeaderRefreshComplete();
 
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
@@ -615,7 +626,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(1);
 	}
 
 	/**

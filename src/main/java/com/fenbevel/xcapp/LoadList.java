@@ -60,8 +60,9 @@ public class LoadList extends Activity implements PullToRefreshSwipeMenuListView
 			switch (msg.what) {
 			case 1:
 				try {
-					// A new adapter is built on every refresh because onRefresh replaces loadList
-					// with a new list, and an existing adapter would still hold the old one.
+					// A new adapter is built on every refresh because onRefresh hands over a new
+					// list, and an existing adapter would still hold the old one.
+					loadList = (List<TopicDto>) msg.obj;
 					loadadapter = new LoadListAdapter(LoadList.this, loadList);
 					loadPullRefreshListView.setAdapter(loadadapter);
 					loadPullRefreshListView.setRefreshTime(RefreshTime
@@ -74,12 +75,14 @@ public class LoadList extends Activity implements PullToRefreshSwipeMenuListView
 				break;
 			case 2:
 				util.Alert("数据读取失败，请检查网络连接");
+				loadPullRefreshListView.stopRefresh();
 				handler.sendEmptyMessage(6);
 				break;
 			case 3:
-				// Code 3 only redraws the rows already held and adds nothing new. It assumes a
-				// refresh has already set loadadapter, or this throws.
-				loadadapter.notifyDataSetChanged();
+				// Code 3 only redraws the rows already held and adds nothing new; before the
+				// first load there are none.
+				if (loadadapter != null)
+					loadadapter.notifyDataSetChanged();
 				loadPullRefreshListView.stopLoadMore();
 				handler.sendEmptyMessage(6);
 				break;
@@ -216,9 +219,9 @@ public class LoadList extends Activity implements PullToRefreshSwipeMenuListView
 				android.os.Message msg = new android.os.Message();
 				msg.obj = "load";
 				try {
-					// The field is replaced on the worker thread before parsing. The adapter still
-					// holds the old list until code 1 rebinds it.
-					loadList = new ArrayList<TopicDto>();
+					// A new list is filled here; code 1 makes it loadList on the UI thread, where
+					// taps and deletes read it.
+					List<TopicDto> list = new ArrayList<TopicDto>();
 					File f = new File(PubUrl.BasePath + "Load.xml");
 					// A missing file is created with an empty "list" root, so the first run shows
 					// an empty list instead of failing.
@@ -241,7 +244,7 @@ public class LoadList extends Activity implements PullToRefreshSwipeMenuListView
 									+ node.getAttributes().getNamedItem("img").getNodeValue());
 							dto.setName(node.getAttributes().getNamedItem("name").getNodeValue());
 							dto.setNote(node.getAttributes().getNamedItem("note").getNodeValue());
-							loadList.add(dto);
+							list.add(dto);
 						}
 					}
 					//更新刷新的时间
@@ -251,6 +254,7 @@ public class LoadList extends Activity implements PullToRefreshSwipeMenuListView
 					RefreshTime.setRefreshTime(getApplicationContext(),
 							df.format(new Date()));
 					msg.what = 1;
+					msg.obj = list;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					msg.what = 2;

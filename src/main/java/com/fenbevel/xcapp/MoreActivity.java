@@ -123,9 +123,7 @@ public class MoreActivity extends Activity {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
-		// Nothing shows the dialog, because the handler shows it only for code 1 and this posts
-		// 11.
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(1);
 	}
 
 	final Handler handler = new Handler() {
@@ -137,10 +135,10 @@ public class MoreActivity extends Activity {
 			case 1:
 				progressDialog.show();
 				break;
-			// A successful load binds the grid but never posts 10, so an open dialog would stay
-			// until the user leaves.
+			// A successful load binds the grid and closes the dialog through 10.
 			case 3:
 				setData();
+				handler.sendEmptyMessage(10);
 				break;
 			case 10:
 				if (progressDialog != null && progressDialog.isShowing())

@@ -72,6 +72,7 @@ import com.fenbevel.util.XmlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -498,7 +499,8 @@ public class TopicDetail extends Activity {
 											}
 											is.close();
 											fos.close();
-										}									
+										} else
+											throw new IOException("HTTP " + code);
 										//同步信息到本地
 										dto.setIsLoading("yes");
 										dto.setLoadPro("100");
@@ -509,7 +511,11 @@ public class TopicDetail extends Activity {
 										handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								Log.i(TAG, "错误信息="+e.getMessage());								
+								Log.i(TAG, "错误信息="+e.getMessage());
+								// A broken-off file must not count as downloaded; the item can be
+								// tapped again.
+								new File(filepath).delete();
+								dto.setIsLoading("no");
 							} 
 						}
 					}).start();										

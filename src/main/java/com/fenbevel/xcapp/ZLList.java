@@ -74,9 +74,9 @@ public class ZLList extends Activity{
 					handler.sendEmptyMessage(6);
 					break;
 				case 3:  
-					// Assumes case 1 has already run; zladapter is null until the first successful
-					// load.
-					zladapter.notifyDataSetChanged();
+					// zladapter is null until the first successful load.
+					if (zladapter != null)
+						zladapter.notifyDataSetChanged();
 					setListViewHeightBasedOnChildren(zlListView);
 					zlPullRefreshListView.onRefreshComplete();
 					handler.sendEmptyMessage(6);

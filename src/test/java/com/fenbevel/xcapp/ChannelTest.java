@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Channel tab and the live channel screen (jobs J11-J20, J44, J63). */
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +264,22 @@ public class ChannelTest {
 		AppHost.waitFor("the next page", () -> list.getAdapter().getCount() == 24);
 	}
 
+	/** J15 a wall whose first read failed: pulling up reads its first page. */
+	@Test
+	public void pullingUpAfterAFailedFirstReadShowsTheWall() throws Exception {
+		Channel channel = channelTab(null, true);
+		String proxyPort = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		((LinearLayout) channel.findViewById(R.id.lay_Content)).getChildAt(0).performClick();
+		final ChannelDetail detail = (ChannelDetail) AppHost.follow(channel);
+		toast("数据读取失败，请检查网络连接");
+		System.setProperty("http.proxyPort", proxyPort);
+		AppHost.touch(detail.findViewById(R.id.pullrefresh), 10, 300, 280, 0, 0);
+		AppHost.waitFor("the wall", () -> wall(detail).getAdapter() != null && wall(detail).getAdapter().getCount() == 4);
+	}
+
 	/** J16 send a text with emoji from the panel; it shows on the wall read again. */
 	@Test
 	public void aTextWithEmojiIsSentAndShowsOnTheWall() {
@@ -273,6 +291,8 @@ public class ChannelTest {
 		click(detail, R.id.Btn_Face);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.FaceRelativeLayout).getVisibility());
 		GridView faces = (GridView) detail.findViewById(R.id.vp_contains);
+		input.append("]"); // a lone "]" goes as one character
+		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
 		faces.performItemClick(null, 1, 0);
 		faces.performItemClick(null, 0, 0);
 		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
@@ -472,5 +492,15 @@ public class ChannelTest {
 		AppHost.waitFor("the timer's message", () -> ("赞 " + detail.menu.getUp()).equals(text(detail, R.id.Tv_UpNum)));
 		assertEquals(detail.menu.getTitle(), text(detail, R.id.Tv_LiveTitle));
 		assertEquals(detail.menu.getAnchor(), text(detail, R.id.Tv_LiveContent));
+		java.util.Timer timer = ReflectionHelpers.getField(detail, "menuTimer"); // it ends with the screen
+		ReflectionHelpers.callInstanceMethod(Activity.class, detail, "performDestroy");
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the Find and BBS tabs (banner, columns, posts), from the app's start on the stub server. */
@@ -67,11 +68,23 @@ public class FindBbsTest {
 		AppHost.waitFor("the word list, OpenBBS and emoji", () -> PubUrl.KeyWords.length == 2 && PubUrl.ShowBBS
 				&& !FaceConversionUtil.getInstace().emojiLists.isEmpty());
 		assertEquals("敏感词", PubUrl.KeyWords[0]);
+		assertTrue(ShadowDialog.getShownDialogs().contains(find.progressDialog)); // shown at start,
+		assertFalse(find.progressDialog.isShowing()); // gone once the columns are in
 
-		StubServer.edit(db -> db.getAsJsonArray("types").get(0).getAsJsonObject().addProperty("tt_name", "本周热门"));
+		String proxyPort = System.getProperty("http.proxyPort"); // a failed reload ends the pull too
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		AppHost.touch(find.findViewById(R.id.main_pull_refresh_view), 100, 10, 40, 310, 310);
+		AppHost.waitFor("the failed reload", () -> !find.progressDialog.isShowing());
+		System.setProperty("http.proxyPort", proxyPort);
+		StubServer.edit(db -> {
+			db.getAsJsonArray("types").get(0).getAsJsonObject().addProperty("tt_name", "本周热门");
+			db.getAsJsonArray("topics").get(5).getAsJsonObject().addProperty("tt_id", "9");
+		});
 		AppHost.touch(find.findViewById(R.id.main_pull_refresh_view), 100, 10, 40, 310, 310);
 		AppHost.waitFor("the reloaded columns", () -> columns.getChildCount() == 2
 				&& "本周热门".equals(text(columns.getChildAt(0), R.id.find_tv_xbbt)));
+		assertEquals("汽车生活", text(columns.getChildAt(1), R.id.find_tv_xbbt2)); // a column of two albums
+		assertEquals(View.INVISIBLE, ((View) columns.getChildAt(1).findViewById(R.id.find_iv_xb3).getParent()).getVisibility());
 	}
 
 	/** J3 open a banner item: a post, the vote page, an outside link. */
