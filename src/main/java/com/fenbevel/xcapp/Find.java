@@ -340,9 +340,9 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					params.put("pageNum", "1");
 					String Result = SocketUtil.post(PubUrl.GetTopicType, params, null);
 					gson = new Gson();
-					// xbList is replaced rather than cleared, so setData always iterates a fully
-					// built list handed over through the message queue.
-					xbList = new ArrayList<MainXb>();
+					// The columns are read into a new list that becomes xbList only once complete,
+					// so setData always iterates a fully built list.
+					List<MainXb> list = new ArrayList<MainXb>();
 					JSONArray JsonObj = new JSONArray(Result);
 					gzList = new ArrayList<TopicDto>();
 					for (int i = 0; i < JsonObj.length(); i++)
@@ -352,8 +352,9 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 						// The freshly constructed MainXb is replaced by the Gson result. Only the
 						// parsed instance ends up in xbList.
 						mainXb = gson.fromJson(obj.toString(), MainXb.class);
-						xbList.add(mainXb);
+						list.add(mainXb);
 					}
+					xbList = list;
 					handler.sendEmptyMessage(3);
 				}
 				catch (Exception e)
@@ -464,7 +465,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			Map<String, String> params = new HashMap<String, String>();
 			String Result = SocketUtil.post(PubUrl.Act_Pic, params, null);
 
-			data = new ArrayList<Activiy>();
+			List<Activiy> list = new ArrayList<Activiy>();
 			JSONArray JsonObj = new JSONArray(Result);
 			for (Integer i = 0; i < JsonObj.length(); i++)
 			{
@@ -479,8 +480,9 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				act.setId(obj.getString("pic_joinid"));
 				act.setTypes(obj.getString("pic_type"));
 				act.setIsdelete(obj.getString("pic_isdelete"));
-				data.add(act);
+				list.add(act);
 			}
+			data = list;
 
 			handler.sendEmptyMessage(2);
 		}

@@ -198,8 +198,7 @@ public class TopicDetail extends Activity {
 			case 4: //初始化成功，可加载数据等操作
 			{
 				// Any exception while building share content or filling the header is swallowed.
-				// This matters when GetDetail failed and topic is still null, yet the menu refresh
-				// below still runs.
+				// GetDetail sends this only once the topic is read.
 				try{
 					if(IsFocus)	FocusButton.setBackgroundResource(R.drawable.like_active);
 					
@@ -978,6 +977,9 @@ public class TopicDetail extends Activity {
 					}
 					GetLocalTopic();
 				}catch(Exception e){
+					// Without the topic the screen is not built; message 2 reports the failure.
+					handler.sendMessage(handler.obtainMessage(2, "Topic"));
+					return;
 				}	
 				handler.sendEmptyMessage(4);//加载完成,话题数据获取结束
 			}
