@@ -245,19 +245,28 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			TextView xb3 = (TextView) view.findViewById(R.id.find_tv_xb3);
 			bttv.setText(xbitem.getTt_name());
 
-			// Each column must carry at least three topics. Indexes 0 to 2 are read without a size
-			// check, and a shorter list throws here on the main thread.
+			// A column shows up to three topics; the slot of a missing one is hidden, so it has
+			// nothing to open.
+			if (xbitem.getTopicList().size() > 0) {
 			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(0)).getImg(), img1);
 			bt1.setText(((TopicList) xbitem.getTopicList().get(0)).getName());
 			xb1.setText(((TopicList) xbitem.getTopicList().get(0)).getDesc());
+			} else
+				((View) img1.getParent()).setVisibility(View.INVISIBLE);
 
+			if (xbitem.getTopicList().size() > 1) {
 			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(1)).getImg(), img2);
 			bt2.setText(((TopicList) xbitem.getTopicList().get(1)).getName());
 			xb2.setText(((TopicList) xbitem.getTopicList().get(1)).getDesc());
+			} else
+				((View) img2.getParent()).setVisibility(View.INVISIBLE);
 
+			if (xbitem.getTopicList().size() > 2) {
 			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(2)).getImg(), img3);
 			bt3.setText(((TopicList) xbitem.getTopicList().get(2)).getName());
 			xb3.setText(((TopicList) xbitem.getTopicList().get(2)).getDesc());
+			} else
+				((View) img3.getParent()).setVisibility(View.INVISIBLE);
 			gz_kind1.addView(view);
 			img1.setOnClickListener(new View.OnClickListener()
 			{
@@ -316,7 +325,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	/**
 	 * Runs the network call off the main thread and reports back only through the handler. Success
 	 * posts 3, which rebuilds the columns and then the banner. Any exception, including a null or
-	 * non-array reply, posts 10, which dismisses the loading dialog.
+	 * non-array reply, posts 10; both dismiss the loading dialog.
 	 */
 	private void initList()
 	{
@@ -331,9 +340,9 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					params.put("pageNum", "1");
 					String Result = SocketUtil.post(PubUrl.GetTopicType, params, null);
 					gson = new Gson();
-					// xbList is replaced rather than cleared, so setData always iterates a fully
-					// built list handed over through the message queue.
-					xbList = new ArrayList<MainXb>();
+					// The columns are read into a new list that becomes xbList only once complete,
+					// so setData always iterates a fully built list.
+					List<MainXb> list = new ArrayList<MainXb>();
 					JSONArray JsonObj = new JSONArray(Result);
 					gzList = new ArrayList<TopicDto>();
 					for (int i = 0; i < JsonObj.length(); i++)
@@ -343,8 +352,9 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 						// The freshly constructed MainXb is replaced by the Gson result. Only the
 						// parsed instance ends up in xbList.
 						mainXb = gson.fromJson(obj.toString(), MainXb.class);
-						xbList.add(mainXb);
+						list.add(mainXb);
 					}
+					xbList = list;
 					handler.sendEmptyMessage(3);
 				}
 				catch (Exception e)
@@ -365,8 +375,8 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view)
 	{
-		// A header pull reloads the column list. Completion is signalled in handler case 3, and
-		// only on success.
+		// A header pull reloads the column list. Completion is signalled in handler case 3, or
+		// in case 10 on failure.
 		ShowLoadingDialog();
 		this.initList();
 	}
@@ -455,7 +465,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			Map<String, String> params = new HashMap<String, String>();
 			String Result = SocketUtil.post(PubUrl.Act_Pic, params, null);
 
-			data = new ArrayList<Activiy>();
+			List<Activiy> list = new ArrayList<Activiy>();
 			JSONArray JsonObj = new JSONArray(Result);
 			for (Integer i = 0; i < JsonObj.length(); i++)
 			{
@@ -470,8 +480,9 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				act.setId(obj.getString("pic_joinid"));
 				act.setTypes(obj.getString("pic_type"));
 				act.setIsdelete(obj.getString("pic_isdelete"));
-				data.add(act);
+				list.add(act);
 			}
+			data = list;
 
 			handler.sendEmptyMessage(2);
 		}
@@ -547,6 +558,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				// case 2, so the banner is re-bound on every successful list load as well as when
 				// the banner data arrives on its own.
 				case 3: /* 刷新专栏列表，随后继续刷新轮播 */
+					handler.sendEmptyMessage(10);
 					mPullToRefreshView.onHeaderRefreshComplete();
 					setData();
 				// Reached either directly from GetImgList or through the fall-through above. The
@@ -570,6 +582,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 
 					break;
 				case 10:
+					mPullToRefreshView.onHeaderRefreshComplete();
 
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
@@ -615,7 +628,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(1);
 	}
 
 	/**

@@ -72,6 +72,7 @@ import com.fenbevel.util.XmlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -197,8 +198,7 @@ public class TopicDetail extends Activity {
 			case 4: //初始化成功，可加载数据等操作
 			{
 				// Any exception while building share content or filling the header is swallowed.
-				// This matters when GetDetail failed and topic is still null, yet the menu refresh
-				// below still runs.
+				// GetDetail sends this only once the topic is read.
 				try{
 					if(IsFocus)	FocusButton.setBackgroundResource(R.drawable.like_active);
 					
@@ -498,7 +498,8 @@ public class TopicDetail extends Activity {
 											}
 											is.close();
 											fos.close();
-										}									
+										} else
+											throw new IOException("HTTP " + code);
 										//同步信息到本地
 										dto.setIsLoading("yes");
 										dto.setLoadPro("100");
@@ -509,7 +510,11 @@ public class TopicDetail extends Activity {
 										handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								Log.i(TAG, "错误信息="+e.getMessage());								
+								Log.i(TAG, "错误信息="+e.getMessage());
+								// A broken-off file must not count as downloaded; the item can be
+								// tapped again.
+								new File(filepath).delete();
+								dto.setIsLoading("no");
 							} 
 						}
 					}).start();										
@@ -972,6 +977,9 @@ public class TopicDetail extends Activity {
 					}
 					GetLocalTopic();
 				}catch(Exception e){
+					// Without the topic the screen is not built; message 2 reports the failure.
+					handler.sendMessage(handler.obtainMessage(2, "Topic"));
+					return;
 				}	
 				handler.sendEmptyMessage(4);//加载完成,话题数据获取结束
 			}
