@@ -440,11 +440,9 @@ public class ChannelDetail extends Activity {
 					if (!imagef.exists()) {
 						imagef.mkdir();
 					}
-					// Pattern is year, month, day, seconds, milliseconds with no hour or minute.
-					// Names from different minutes or hours of the same day can therefore be
-					// equal, and a repeat overwrites the earlier file.
+					// The date and time down to the millisecond, so each picture gets its own name.
 					SimpleDateFormat sFormat = new SimpleDateFormat(
-							"yyyyMMddssSSS");
+							"yyyyMMddHHmmssSSS");
 					String sDate = sFormat.format(new Date());
 					String imageFileName = "AD" + sDate + ".jpg";
 					File file = new File(imageFolder, imageFileName);
