@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The album screen (TopicDetail) and the offline downloads (LoadList, LoadItemList): J21-J26, J37, J38. */
+/** The album screen (TopicDetail) and the offline downloads (LoadList, LoadItemList). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 	private static final String EPISODE = PubUrl.BaseUrl + "/File/e1012.wav";
@@ -119,7 +119,7 @@ public class AlbumTest {
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
-	/** J21 open an album: from Find's column image, the Channel tab's album title and a push click. */
+	/** Open an album: from Find's column image, the Channel tab's album title and a push click. */
 	@Test
 	public void j21OpenAlbum() {
 		TopicDetail album = openFromFind();
@@ -149,7 +149,7 @@ public class AlbumTest {
 		assertEquals("城市故事", text(album, R.id.topic_title));
 	}
 
-	/** J22 play episodes: the mobile-data dialog first, then a row, the footer pause, the order button and the bookmark. */
+	/** Play episodes: the mobile-data dialog first, then a row, the footer pause, the order button and the bookmark. */
 	@Test
 	public void j22PlayEpisodes() throws Exception {
 		TopicDetail album = openFromFind();
@@ -185,7 +185,7 @@ public class AlbumTest {
 		assertEquals(R.drawable.puasebtn, bg(play));
 	}
 
-	/** Downloads the album's newest episode from its row, as J23 does, and returns the album. */
+	/** Downloads the album's newest episode from its row and returns the album. */
 	private TopicDetail download() {
 		saved(false, false);
 		TopicDetail album = openFromFind();
@@ -197,7 +197,7 @@ public class AlbumTest {
 	}
 
 	/**
-	 * J23 download an episode: the row shows progress then done (a row drawn for another episode
+	 * Download an episode: the row shows progress then done (a row drawn for another episode
 	 * keeps no progress); the file and Load.xml hold it. DownLoadUtil reports a file the server lacks.
 	 */
 	@Test
@@ -232,7 +232,7 @@ public class AlbumTest {
 		return list;
 	}
 
-	/** J37 browse offline downloads: LoadList shows the album downloaded in J23; its episode plays from the file. */
+	/** Browse offline downloads: LoadList shows the album just downloaded; its episode plays from the file. */
 	@Test
 	public void j37BrowseOfflineDownloads() {
 		LoadList list = loadList(download());
@@ -257,7 +257,7 @@ public class AlbumTest {
 		assertEquals(R.drawable.play_red, bg(episodes.getChildAt(0).findViewById(R.id.ItemBtn)));
 	}
 
-	/** J38 delete an offline download: swipe the row left and tap its delete item. */
+	/** Delete an offline download: swipe the row left and tap its delete item. */
 	@Test
 	public void j38DeleteOfflineDownload() throws Exception {
 		LoadList list = loadList(download());
@@ -275,7 +275,7 @@ public class AlbumTest {
 		assertFalse(read(PubUrl.BasePath + "Load.xml").contains("<topic"));
 	}
 
-	/** J24 follow or unfollow: user 1 follows album 101; unfollow, follow, then a failed unfollow. */
+	/** Follow or unfollow: user 1 follows album 101; unfollow, follow, then a failed unfollow. */
 	@Test
 	public void j24FollowAndUnfollow() {
 		saved(true, true);
@@ -294,7 +294,7 @@ public class AlbumTest {
 		assertEquals(R.drawable.like_active, bg(focus));
 	}
 
-	/** J25 comments: read them, an empty one is refused, a written one reaches the list when it is read again. */
+	/** Comments: read them, an empty one is refused, a written one reaches the list when it is read again. */
 	@Test
 	public void j25Comments() {
 		saved(true, true);
@@ -319,7 +319,7 @@ public class AlbumTest {
 		assertEquals("zhangsan", text(comments.getChildAt(0), R.id.ItemName));
 	}
 
-	/** J25 comments come 20 a page: pulling up at the end appends the next page. */
+	/** Comments come 20 a page: pulling up at the end appends the next page. */
 	@Test
 	public void j25CommentsNextPage() {
 		TopicDetail album = openFromFind();
@@ -343,7 +343,7 @@ public class AlbumTest {
 		assertEquals("每天早上都听，很喜欢！", ((com.fenbevel.model.AComment) comments.getAdapter().getItem(21)).getCom_title());
 	}
 
-	/** J26 share the album: the share stand-in receives its text, title and link. */
+	/** Share the album: the share stand-in receives its text, title and link. */
 	@Test
 	public void j26Share() {
 		TopicDetail album = openFromFind();

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 10: the screens nothing opens yet, the other players and the app-wide jobs. The host does
+ * The screens nothing else opens, the other players and the app-wide parts. The host does
  * the loading of native libraries: with mediaplayer instrumented, Robolectric takes xMediaPlayer3's
  * System.loadLibrary("SmartPlayer") as done, and the DaniuLive stand-in plays.
  */
@@ -107,7 +107,7 @@ public class AppWideTest {
 		AppHost.waitFor("login", () -> PubUrl.IsLogin);
 	}
 
-	// J45 browse lost-and-found, J46 post one with a photo, J47 read it: the new notice heads the list.
+	// Browse lost-and-found, post one with a photo, read it: the new notice heads the list.
 	@Test
 	public void lostAndFoundListPostAndRead() {
 		StubServer.edit(db -> {
@@ -167,11 +167,11 @@ public class AppWideTest {
 		return n;
 	}
 
-	// J46 the messages: logged out, empty fields, sensitive words (the list Find loads, J58), refused.
+	// Posting a notice, the messages: logged out, empty fields, sensitive words (the list Find loads), refused.
 	@Test
 	public void lostAndFoundPostChecks() {
 		AppHost.start();
-		AppHost.waitFor("sensitive words (J58)", () -> PubUrl.KeyWords.length > 0);
+		AppHost.waitFor("sensitive words", () -> PubUrl.KeyWords.length > 0);
 		final ShiWu_Add add = open(ShiWu_Add.class);
 		EditText title = (EditText) add.findViewById(R.id.edit_title), content = (EditText) add.findViewById(R.id.edit_content);
 		View send = add.findViewById(R.id.btn_addsend);
@@ -195,7 +195,7 @@ public class AppWideTest {
 		assertFalse(add.isFinishing());
 	}
 
-	// J45/J47 failed loads: a notice the list cannot read fails its page (a pull-up then loads it);
+	// Failed loads: a notice the list cannot read fails its page (a pull-up then loads it);
 	// a notice or channel event that is gone (the spinner closes).
 	@Test
 	public void lostAndFoundLoadFailuresAreReported() {
@@ -212,7 +212,7 @@ public class AppWideTest {
 		}
 	}
 
-	// J48 Service1: the traffic-rules and weather links from Other, and the lost-and-found entry.
+	// Service1: the traffic-rules and weather links from Other, and the lost-and-found entry.
 	@Test
 	public void serviceLinksAndLostAndFoundEntry() {
 		final Service1 s = open(Service1.class);
@@ -227,7 +227,7 @@ public class AppWideTest {
 		assertTrue(AppHost.follow(s) instanceof ShiWu);
 	}
 
-	// J50 a special-column list from GetAppTypeList; rows open a post, an album or a channel.
+	// A special-column list from GetAppTypeList; rows open a post, an album or a channel.
 	@Test
 	public void columnListRoutesPostsAlbumsAndChannels() {
 		Intent next = columnRow("新闻", "3,1", 1, "电台新版客户端上线");
@@ -254,7 +254,7 @@ public class AppWideTest {
 		return shadowOf(z).getNextStartedActivity();
 	}
 
-	// J51 Channelbak, hosted as a tab: the channel strip and the recently updated albums, paged.
+	// Channelbak, hosted as a tab: the channel strip and the recently updated albums, paged.
 	@Test
 	public void oldChannelTabStripAndUpdatedAlbums() {
 		StubServer.edit(db -> {
@@ -356,8 +356,8 @@ public class AppWideTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/n1.png")), got);
 	}
 
-	// J54 the welcome picture and the ad download, J55 the media library check lets Welcome go on
-	// to Loading, J61 its analytics calls start a session (the jar reads its key from the manifest).
+	// The welcome picture and the ad download, the media library check lets Welcome go on
+	// to Loading, its analytics calls start a session (the jar reads its key from the manifest).
 	// The jar keeps the first Context it is given for the process, and Robolectric's sandbox is the
 	// process: one more instrumented package, which this test doesn't load, gives it a sandbox of its own.
 	@Test
@@ -380,7 +380,7 @@ public class AppWideTest {
 		AppHost.waitFor("welcome picture", () -> again.lay_welcome.getBackground() instanceof BitmapDrawable);
 	}
 
-	// J56 the update check: the server's version is newer, the offer is taken, the file comes from /File/.
+	// The update check: the server's version is newer, the offer is taken, the file comes from /File/.
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		StubServer.edit(db -> db.getAsJsonObject("version").addProperty("au_version", "1.1"));
@@ -397,7 +397,7 @@ public class AppWideTest {
 				Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 
-	// J57 push: notification clicks are routed by MyApplication; a custom message shows its text.
+	// Push: notification clicks are routed by MyApplication; a custom message shows its text.
 	@Test
 	public void pushClicksOpenAlbumChannelOrPostAndCustomMessagesShow() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -432,7 +432,7 @@ public class AppWideTest {
 		return m;
 	}
 
-	// J62 WeChat's callback screen opens (and, with nothing to report, closes).
+	// WeChat's callback screen opens (and, with nothing to report, closes).
 	@Test
 	public void weChatCallbackScreenOpens() {
 		assertTrue(open(WXEntryActivity.class).isFinishing());

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Channel tab and the live channel screen (jobs J11-J20, J44, J63). */
+/** The Channel tab and the live channel screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 	static final String FILES = "stubs/server/data/files/";
@@ -132,7 +132,7 @@ public class ChannelTest {
 		return xMediaPlayer.mMediaPlayer.isPlaying() || xMediaPlayer.xmMediaPlayer.isPlaying();
 	}
 
-	/** J11 browse live channels: one row per channel with its name and album titles; a title opens the album. */
+	/** Browse live channels: one row per channel with its name and album titles; a title opens the album. */
 	@Test
 	public void channelTabListsTheChannelsAndATitleOpensItsAlbum() {
 		Channel channel = channelTab(null, true);
@@ -151,7 +151,7 @@ public class ChannelTest {
 		assertEquals("102", album.getIntent().getStringExtra("id"));
 	}
 
-	/** J12 listen to a channel: on Wi-Fi the stream starts, the programme on air shows; Btn_Play pauses and resumes. */
+	/** Listen to a channel: on Wi-Fi the stream starts, the programme on air shows; Btn_Play pauses and resumes. */
 	@Test
 	public void aChannelPlaysAndShowsTheProgrammeOnAir() throws Exception {
 		final ChannelDetail detail = open(channelTab(null, true), 0);
@@ -174,7 +174,7 @@ public class ChannelTest {
 		AppHost.waitFor("the live stream again", () -> playing());
 	}
 
-	/** J12 on mobile data with the warning on: the dialog comes first, and nothing plays until Btn_Play. */
+	/** On mobile data with the warning on: the dialog comes first, and nothing plays until Btn_Play. */
 	@Test
 	public void onMobileDataTheWarningComesFirst() {
 		ChannelDetail detail = open(channelTab(null, false), 0);
@@ -192,7 +192,7 @@ public class ChannelTest {
 		AppHost.waitFor("the live stream", () -> playing());
 	}
 
-	/** J13 like the programme on air: "赞 N" grows by the server's count, once per visit; the server keeps it. */
+	/** Like the programme on air: "赞 N" grows by the server's count, once per visit; the server keeps it. */
 	@Test
 	public void aLikeAddsTheServersCount() {
 		Channel channel = channelTab(null, true);
@@ -206,7 +206,7 @@ public class ChannelTest {
 		assertEquals(liked, text(open(channel, 0), R.id.Tv_UpNum));
 	}
 
-	/** J14 share the channel: the share board gets the channel's text, title, link and logo. */
+	/** Share the channel: the share board gets the channel's text, title, link and logo. */
 	@Test
 	public void sharingHandsTheChannelToTheShareBoard() {
 		ChannelDetail detail = open(channelTab(null, true), 0);
@@ -221,7 +221,7 @@ public class ChannelTest {
 		assertEquals(PubUrl.BaseUrl + "/File/ch1.png", weixin.getShareMedia().getUrl());
 	}
 
-	/** J15 read the wall: text with emoji, a picture that opens in the tip dialog, a voice clip that plays. */
+	/** Read the wall: text with emoji, a picture that opens in the tip dialog, a voice clip that plays. */
 	@Test
 	public void theWallShowsTextPicturesAndVoiceClips() {
 		ChannelDetail detail = open(channelTab(null, true), 0);
@@ -242,7 +242,7 @@ public class ChannelTest {
 		AppHost.waitFor("the voice clip", () -> playing());
 	}
 
-	/** J15 the wall's next page: pulling up at its end appends 20 more messages at most. */
+	/** The wall's next page: pulling up at its end appends 20 more messages at most. */
 	@Test
 	public void pullingUpTheWallAppendsTheNextPage() {
 		Channel channel = channelTab(null, true);
@@ -265,7 +265,7 @@ public class ChannelTest {
 		AppHost.waitFor("the next page", () -> list.getAdapter().getCount() == 24);
 	}
 
-	/** J15 a wall whose first read failed: pulling up reads its first page. */
+	/** A wall whose first read failed: pulling up reads its first page. */
 	@Test
 	public void pullingUpAfterAFailedFirstReadShowsTheWall() throws Exception {
 		Channel channel = channelTab(null, true);
@@ -281,7 +281,7 @@ public class ChannelTest {
 		AppHost.waitFor("the wall", () -> wall(detail).getAdapter() != null && wall(detail).getAdapter().getCount() == 4);
 	}
 
-	/** J16 send a text with emoji from the panel; it shows on the wall read again. */
+	/** Send a text with emoji from the panel; it shows on the wall read again. */
 	@Test
 	public void aTextWithEmojiIsSentAndShowsOnTheWall() {
 		ChannelDetail detail = open(channelTab("1", true), 0);
@@ -307,7 +307,7 @@ public class ChannelTest {
 		assertEquals("大家好[大笑]", text(row(detail, 0), R.id.news_title));
 	}
 
-	/** J16 errors: blank text and a sensitive word are refused; a user the server does not know gets "发送失败". */
+	/** Errors sending a text: blank text and a sensitive word are refused; a user the server does not know gets "发送失败". */
 	@Test
 	public void blankSensitiveOrRefusedTextIsNotOnTheWall() {
 		ChannelDetail detail = open(channelTab("99", true), 0);
@@ -326,7 +326,7 @@ public class ChannelTest {
 		assertEquals(4, wall(detail).getAdapter().getCount());
 	}
 
-	/** J16-J18 logged out: text and pictures ask to log in first. */
+	/** Logged out: text and pictures ask to log in first. */
 	@Test
 	public void loggedOutSendingAsksToLogIn() {
 		ChannelDetail detail = open(channelTab(null, true), 0);
@@ -355,7 +355,7 @@ public class ChannelTest {
 		return clip;
 	}
 
-	/** J17 record a voice message, preview it, send it (type 3 with its length); it shows on the wall. A deleted clip is gone. */
+	/** Record a voice message, preview it, send it (type 3 with its length); it shows on the wall. A deleted clip is gone. */
 	@Test
 	public void aRecordedVoiceClipIsSentAndShowsOnTheWall() throws Exception {
 		ChannelDetail detail = open(channelTab("1", true), 0);
@@ -380,7 +380,7 @@ public class ChannelTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.Voice_Layout).getVisibility());
 	}
 
-	/** J18 send a picture from the camera and one from the gallery (type 2); both show on the wall. */
+	/** Send a picture from the camera and one from the gallery (type 2); both show on the wall. */
 	@Test
 	public void picturesFromCameraAndGalleryShowOnTheWall() throws Exception {
 		ChannelDetail detail = open(channelTab("1", true), 0);
@@ -403,7 +403,7 @@ public class ChannelTest {
 		assertEquals(View.VISIBLE, row(detail, 1).findViewById(R.id.news_img).getVisibility());
 	}
 
-	/** J19 the seven-day schedule: today first in red, a day's programmes "HH:mm-HH:mm"; tapping a day loads it. */
+	/** The seven-day schedule: today first in red, a day's programmes "HH:mm-HH:mm"; tapping a day loads it. */
 	@Test
 	public void theScheduleShowsSevenDaysAndTheirProgrammes() {
 		ChannelDetail detail = open(channelTab(null, true), 0);
@@ -428,7 +428,7 @@ public class ChannelTest {
 		assertEquals(red, ((TextView) days.getChildAt(2).findViewById(R.id.menu_day)).getCurrentTextColor());
 	}
 
-	/** J20 the channel's activity page: its title and its HTML as text and pictures. */
+	/** The channel's activity page: its title and its HTML as text and pictures. */
 	@Test
 	public void theActivityPageShowsTheChannelsEvent() {
 		ChannelDetail detail = open(channelTab(null, true), 0);
@@ -445,7 +445,7 @@ public class ChannelTest {
 		assertNotNull(event.findViewById(R.id.MiniPlayer));
 	}
 
-	/** J44 the mini player on the Channel tab: what plays, pause and resume, and the seek bar for an album episode. */
+	/** The mini player on the Channel tab: what plays, pause and resume, and the seek bar for an album episode. */
 	@Test
 	public void theMiniPlayerShowsWhatPlaysPausesAndSeeks() throws Exception {
 		Channel channel = channelTab(null, true);
@@ -497,7 +497,7 @@ public class ChannelTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
-	/** J63 a minute after the first load, the timer puts the programme on air from today's schedule. */
+	/** A minute after the first load, the timer puts the programme on air from today's schedule. */
 	@Test
 	public void theTimerPutsTheScheduledProgrammeOnAir() throws Exception {
 		final ChannelDetail detail = open(channelTab(null, true), 0);

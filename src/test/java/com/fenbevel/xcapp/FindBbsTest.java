@@ -45,10 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the Find and BBS tabs (banner, columns, posts), from the app's start on the stub server. */
+/** The Find and BBS tabs (banner, columns, posts), from the app's start on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FindBbsTest {
-	/** J2 browse Find (with J58 word list, J59 OpenBBS flag, J60 emoji table started there). */
+	/** Browse Find (with the sensitive-word list, the OpenBBS flag and the emoji table started there). */
 	@Test
 	public void findShowsPagingBannerAndColumnsAndReloads() {
 		Find find = find(AppHost.start());
@@ -88,7 +88,7 @@ public class FindBbsTest {
 		assertEquals(View.INVISIBLE, ((View) columns.getChildAt(1).findViewById(R.id.find_iv_xb3).getParent()).getVisibility());
 	}
 
-	/** J3 open a banner item: a post, the vote page, an outside link. */
+	/** Open a banner item: a post, the vote page, an outside link. */
 	@Test
 	public void bannerOpensPostVotePageAndLink() {
 		AppHost.savedLogin("1");
@@ -112,7 +112,7 @@ public class FindBbsTest {
 		assertEquals("http://radio-api.example/Wap/about.html", link.getDataString());
 	}
 
-	/** J4 a column's "more": MoreActivity's grid, a cell opens the album. */
+	/** A column's "more": MoreActivity's grid, a cell opens the album. */
 	@Test
 	public void moreShowsColumnGridAndOpensAlbum() {
 		Loading loading = AppHost.start();
@@ -130,7 +130,7 @@ public class FindBbsTest {
 		assertEquals("105", album.getIntent().getStringExtra("id"));
 	}
 
-	/** J5 browse posts: 20 a page, pull up for the next, pull down and the refresh button reload. */
+	/** Browse posts: 20 a page, pull up for the next, pull down and the refresh button reload. */
 	@Test
 	public void postsPageAndReload() {
 		Loading loading = AppHost.start();
@@ -160,7 +160,7 @@ public class FindBbsTest {
 		AppHost.waitFor("the refresh button", () -> "又一帖".equals(title(list, 0)));
 	}
 
-	/** J6 like a post. */
+	/** Like a post. */
 	@Test
 	public void likePost() {
 		ListView list = rows(bbs(AppHost.start()));
@@ -172,7 +172,7 @@ public class FindBbsTest {
 		toast("点赞失败");
 	}
 
-	/** J7 favourite a post. */
+	/** Favourite a post. */
 	@Test
 	public void favouritePost() {
 		AppHost.savedLogin("1");
@@ -186,7 +186,7 @@ public class FindBbsTest {
 		toast("收藏失败");
 	}
 
-	/** J8 share a post. */
+	/** Share a post. */
 	@Test
 	public void sharePost() {
 		BBS bbs = bbs(AppHost.start());
@@ -198,7 +198,7 @@ public class FindBbsTest {
 		assertSame(bbs, UMServiceFactory.getUMSocialService("com.umeng.share").getShareActivity());
 	}
 
-	/** J9 write a post with a photo; it is then in the feed and readable with its picture (J10). */
+	/** Write a post with a photo; it is then in the feed and readable with its picture. */
 	@Test
 	public void writePostWithPhotoThenReadIt() {
 		AppHost.savedLogin("1");
@@ -241,7 +241,7 @@ public class FindBbsTest {
 		AppHost.waitFor("the uploaded photo", () -> shown.getDrawable() != null);
 	}
 
-	/** J10 read a post from the feed: title, date and the HTML content with its picture. */
+	/** Read a post from the feed: title, date and the HTML content with its picture. */
 	@Test
 	public void readPost() {
 		Loading loading = AppHost.start();

@@ -40,10 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the Service and User tabs, run from the app's start on the replacement server. */
+/** The Service and User tabs, run from the app's start on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
-	// J27 Service tab: the grid of service links; a cell opens its link
+	// Service tab: the grid of service links; a cell opens its link
 	@Test
 	public void serviceCellOpensItsLink() {
 		Service service = (Service) tab(AppHost.start(), 3);
@@ -59,7 +59,7 @@ public class UserTest {
 		assertEquals("http://radio-api.example/Wap/weather.html", open.getDataString());
 	}
 
-	// J28 log in: the User tab shows the name and photo, the login is kept in UserInfo
+	// Log in: the User tab shows the name and photo, the login is kept in UserInfo
 	@Test
 	public void logInShowsNameAndPhoto() {
 		Loading loading = AppHost.start();
@@ -75,7 +75,7 @@ public class UserTest {
 		assertFalse(info.getBoolean("Regtion", true));
 	}
 
-	// J28 errors: empty field, wrong password
+	// Login errors: empty field, wrong password
 	@Test
 	public void logInRefusesEmptyFieldsAndWrongPassword() {
 		UserLogin login = loginScreen(AppHost.start());
@@ -87,7 +87,7 @@ public class UserTest {
 		assertFalse(PubUrl.IsLogin);
 	}
 
-	// J29 register (incomplete, mismatched, taken name), then the new account logs in
+	// Register (incomplete, mismatched, taken name), then the new account logs in
 	@Test
 	public void registerThenLogIn() {
 		Loading loading = AppHost.start();
@@ -107,7 +107,7 @@ public class UserTest {
 		assertEquals("wangwu", text(tab(loading, 4), R.id.tv_nickname));
 	}
 
-	// J30 reset a forgotten password: account check, SMS code, new password; then it logs in
+	// Reset a forgotten password: account check, SMS code, new password; then it logs in
 	@Test
 	public void resetPasswordWithSmsCode() {
 		Loading loading = AppHost.start();
@@ -147,7 +147,7 @@ public class UserTest {
 		assertTrue(PubUrl.IsLogin);
 	}
 
-	// J31 change phone and password, J41 log out; the new password then logs in
+	// Change phone and password, log out; the new password then logs in
 	@Test
 	public void changePhoneAndPasswordThenLogOutAndBackIn() {
 		Loading loading = AppHost.start();
@@ -172,7 +172,7 @@ public class UserTest {
 		assertEquals("13900000001", PubUrl.user.getUser_phone());
 	}
 
-	// J32 change the photo: the picker's camera answer is uploaded and then served from /File/
+	// Change the photo: the picker's camera answer is uploaded and then served from /File/
 	@Test
 	public void changePhotoUploadsIt() throws Exception {
 		Loading loading = AppHost.start();
@@ -188,7 +188,7 @@ public class UserTest {
 		}
 	}
 
-	// J31/J32 errors: the server no longer has the account
+	// Update errors: the server no longer has the account
 	@Test
 	public void updatesFailWhenTheServerRefuses() {
 		Loading loading = AppHost.start();
@@ -207,7 +207,7 @@ public class UserTest {
 		toast("上传失败");
 	}
 
-	// J33 my follows (a row opens the album, pulling up asks for more), J34 unfollow
+	// My follows (a row opens the album, pulling up asks for more), unfollow
 	@Test
 	public void followsOpenAnAlbumAndUnfollow() {
 		Loading loading = AppHost.start();
@@ -228,7 +228,7 @@ public class UserTest {
 		deleteRows(list, "follows");
 	}
 
-	// J33, J35 paging: a pull-up after a failed first load loads page 1; pulling up at the end appends the next page (follows, then mail)
+	// Paging: a pull-up after a failed first load loads page 1; pulling up at the end appends the next page (follows, then mail)
 	@Test
 	public void pullingUpAppendsTheNextPage() {
 		Loading loading = AppHost.start();
@@ -257,7 +257,7 @@ public class UserTest {
 		}
 	}
 
-	// J35 my mail, J36 delete a mail
+	// My mail, delete a mail
 	@Test
 	public void mailListAndDelete() {
 		Loading loading = AppHost.start();
@@ -272,7 +272,7 @@ public class UserTest {
 		deleteRows(list, "emails");
 	}
 
-	// J39 the mobile-data switch, J53 the next start restores it and the login
+	// The mobile-data switch; the next start restores it and the login
 	@Test
 	public void nextStartRestoresLoginAndSwitch() {
 		Loading loading = AppHost.start();
@@ -287,7 +287,7 @@ public class UserTest {
 		assertEquals("zhangsan", text(again, R.id.tv_nickname));
 	}
 
-	// J40 clear the cache, J42 about us, J43 the QR code
+	// Clear the cache, about us, the QR code
 	@Test
 	public void clearCacheAboutUsAndQrCode() {
 		Loading loading = AppHost.start();
