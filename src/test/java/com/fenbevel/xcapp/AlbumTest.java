@@ -121,7 +121,7 @@ public class AlbumTest {
 
 	/** Open an album: from Find's column image, the Channel tab's album title and a push click. */
 	@Test
-	public void j21OpenAlbum() {
+	public void openAlbumFromFindChannelTabAndPush() {
 		TopicDetail album = openFromFind();
 		assertEquals("新闻广播", text(album, R.id.title));
 		assertEquals("早间新闻", text(album, R.id.topic_title));
@@ -151,7 +151,7 @@ public class AlbumTest {
 
 	/** Play episodes: the mobile-data dialog first, then a row, the footer pause, the order button and the bookmark. */
 	@Test
-	public void j22PlayEpisodes() throws Exception {
+	public void playEpisodes() throws Exception {
 		TopicDetail album = openFromFind();
 		ListView rows = episodes(album);
 		playable(EPISODE);
@@ -201,7 +201,7 @@ public class AlbumTest {
 	 * keeps no progress); the file and Load.xml hold it. DownLoadUtil reports a file the server lacks.
 	 */
 	@Test
-	public void j23DownloadEpisode() throws Exception {
+	public void downloadEpisode() throws Exception {
 		TopicDetail album = download();
 		assertTrue(new File(PubUrl.CachePath + "e1012.wav").length() > 0);
 		String load = read(PubUrl.BasePath + "Load.xml");
@@ -234,7 +234,7 @@ public class AlbumTest {
 
 	/** Browse offline downloads: LoadList shows the album just downloaded; its episode plays from the file. */
 	@Test
-	public void j37BrowseOfflineDownloads() {
+	public void browseOfflineDownloads() {
 		LoadList list = loadList(download());
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		assertEquals(3, rows.getAdapter().getCount()); // header, the album, footer
@@ -259,7 +259,7 @@ public class AlbumTest {
 
 	/** Delete an offline download: swipe the row left and tap its delete item. */
 	@Test
-	public void j38DeleteOfflineDownload() throws Exception {
+	public void deleteOfflineDownload() throws Exception {
 		LoadList list = loadList(download());
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		ViewGroup row = (ViewGroup) rows.getChildAt(1);
@@ -277,7 +277,7 @@ public class AlbumTest {
 
 	/** Follow or unfollow: user 1 follows album 101; unfollow, follow, then a failed unfollow. */
 	@Test
-	public void j24FollowAndUnfollow() {
+	public void followAndUnfollow() {
 		saved(true, true);
 		TopicDetail album = openFromFind();
 		final View focus = album.findViewById(R.id.FocusButton);
@@ -296,7 +296,7 @@ public class AlbumTest {
 
 	/** Comments: read them, an empty one is refused, a written one reaches the list when it is read again. */
 	@Test
-	public void j25Comments() {
+	public void readAndWriteComments() {
 		saved(true, true);
 		TopicDetail album = openFromFind();
 		album.findViewById(R.id.main_tab_comm).performClick();
@@ -321,7 +321,7 @@ public class AlbumTest {
 
 	/** Comments come 20 a page: pulling up at the end appends the next page. */
 	@Test
-	public void j25CommentsNextPage() {
+	public void pullingUpAppendsTheNextPageOfComments() {
 		TopicDetail album = openFromFind();
 		StubServer.edit(db -> {
 			for (int i = 0; i < 21; i++) {
@@ -345,7 +345,7 @@ public class AlbumTest {
 
 	/** Share the album: the share stand-in receives its text, title and link. */
 	@Test
-	public void j26Share() {
+	public void shareAlbum() {
 		TopicDetail album = openFromFind();
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
 		int before = share.getOpenShareCount();
