@@ -43,8 +43,8 @@ final class Api {
 	final List<JsonObject> outbox = new ArrayList<>();
 	private int uploadSeq;
 
-	private Map<String, String> p;
-	private List<Upload> in;
+	private Map<String, String> params;
+	private List<Upload> uploads;
 
 	Api(File dir) throws IOException {
 		this.dir = dir;
@@ -73,7 +73,7 @@ final class Api {
 	// ---- helpers ----
 
 	private String p(String k) {
-		String v = p.get(k);
+		String v = params.get(k);
 		return v == null ? "" : v;
 	}
 
@@ -188,7 +188,7 @@ final class Api {
 	}
 
 	private Upload upload() {
-		for (Upload f : in)
+		for (Upload f : uploads)
 			if (f.data.length > 0)
 				return f;
 		return null;
@@ -288,8 +288,8 @@ final class Api {
 
 	/** Answers one Method=X call: a JsonElement for JSON replies, a String for plain-text replies. */
 	synchronized Object call(String method, Map<String, String> params, List<Upload> uploads) {
-		p = params;
-		in = uploads;
+		this.params = params;
+		this.uploads = uploads;
 		JsonArray arr = new JsonArray();
 		switch (method.toLowerCase()) {
 		case "getadvs":
