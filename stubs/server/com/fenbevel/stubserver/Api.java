@@ -164,9 +164,8 @@ final class Api {
 	}
 
 	private static JsonObject userJson(JsonObject u) {
-		JsonObject o = o("u_id", s(u, "u_id"), "u_name", s(u, "u_name"), "u_phone", s(u, "u_phone"), "u_email", s(u, "u_email"),
+		return o("u_id", s(u, "u_id"), "u_name", s(u, "u_name"), "u_phone", s(u, "u_phone"), "u_email", s(u, "u_email"),
 				"u_photo", s(u, "u_photo"), "Ext_u_birthday", s(u, "u_birthday"), "u_addr", s(u, "u_addr"));
-		return o;
 	}
 
 	/** Stores an upload and returns the name it is served under. */
@@ -313,10 +312,8 @@ final class Api {
 			return db.getAsJsonArray("banner");
 		case "getuserextion":
 			return db.getAsJsonArray("links");
-		case "other": {
-			JsonObject m = db.getAsJsonObject("other");
-			return s(m, p("types"));
-		}
+		case "other":
+			return s(db.getAsJsonObject("other"), p("types"));
 		case "gettopictype": {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject t : rows("types")) {
@@ -575,8 +572,7 @@ final class Api {
 		case "sendmsg": {
 			if (p("phone").trim().isEmpty())
 				return o("status", "fail", "msg", "手机号为空");
-			JsonObject sms = o("phone", p("phone").trim(), "context", p("context"), "time", now());
-			outbox.add(sms);
+			outbox.add(o("phone", p("phone").trim(), "context", p("context"), "time", now()));
 			System.out.println("[StubServer] SMS to " + p("phone").trim() + ": " + p("context"));
 			return o("status", "success");
 		}
