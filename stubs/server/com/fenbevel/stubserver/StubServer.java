@@ -119,10 +119,10 @@ public final class StubServer {
 
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath(), lp = path == null ? "" : path.toLowerCase();
+			String path = ex.getRequestURI().getPath(), lowerPath = path == null ? "" : path.toLowerCase();
 			if (verbose)
 				System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
-			if (lp.startsWith("/api/")) {
+			if (lowerPath.startsWith("/api/")) {
 				Map<String, String> params = new HashMap<>();
 				List<Api.Upload> uploads = new ArrayList<>();
 				form(ex.getRequestURI().getRawQuery(), params);
@@ -145,10 +145,10 @@ public final class StubServer {
 				}
 				send(ex, 200, plain ? "text/plain; charset=utf-8" : "application/json; charset=utf-8",
 						reply.getBytes(StandardCharsets.UTF_8));
-			} else if (lp.contains("/file/")) {
-				file(ex, path.substring(lp.lastIndexOf("/file/") + 6));
-			} else if (lp.startsWith("/wap/")) {
-				wap(ex, lp.substring(lp.lastIndexOf('/') + 1));
+			} else if (lowerPath.contains("/file/")) {
+				file(ex, path.substring(lowerPath.lastIndexOf("/file/") + 6));
+			} else if (lowerPath.startsWith("/wap/")) {
+				wap(ex, lowerPath.substring(lowerPath.lastIndexOf('/') + 1));
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -273,15 +273,15 @@ public final class StubServer {
 				break;
 			while (s < b.length && (b[s] == '\r' || b[s] == '\n'))
 				s++;
-			int he = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), s);
-			if (he < 0)
+			int headersEnd = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), s);
+			if (headersEnd < 0)
 				break;
-			String headers = new String(b, s, he - s, StandardCharsets.UTF_8);
-			int next = indexOf(b, delim, he + 4);
+			String headers = new String(b, s, headersEnd - s, StandardCharsets.UTF_8);
+			int next = indexOf(b, delim, headersEnd + 4);
 			if (next < 0)
 				break;
 			int end = next >= 2 && b[next - 2] == '\r' && b[next - 1] == '\n' ? next - 2 : next;
-			byte[] data = Arrays.copyOfRange(b, he + 4, Math.max(he + 4, end));
+			byte[] data = Arrays.copyOfRange(b, headersEnd + 4, Math.max(headersEnd + 4, end));
 			String name = attr(headers, "name"), filename = attr(headers, "filename");
 			name = name == null ? "" : name;
 			if (filename != null) {
