@@ -43,8 +43,8 @@ final class Api {
 	final List<JsonObject> outbox = new ArrayList<>();
 	private int uploadSeq;
 
-	private Map<String, String> p;
-	private List<Upload> in;
+	private Map<String, String> params;
+	private List<Upload> uploads;
 
 	Api(File dir) throws IOException {
 		this.dir = dir;
@@ -73,7 +73,7 @@ final class Api {
 	// ---- helpers ----
 
 	private String p(String k) {
-		String v = p.get(k);
+		String v = params.get(k);
 		return v == null ? "" : v;
 	}
 
@@ -164,9 +164,8 @@ final class Api {
 	}
 
 	private static JsonObject userJson(JsonObject u) {
-		JsonObject o = o("u_id", s(u, "u_id"), "u_name", s(u, "u_name"), "u_phone", s(u, "u_phone"), "u_email", s(u, "u_email"),
+		return o("u_id", s(u, "u_id"), "u_name", s(u, "u_name"), "u_phone", s(u, "u_phone"), "u_email", s(u, "u_email"),
 				"u_photo", s(u, "u_photo"), "Ext_u_birthday", s(u, "u_birthday"), "u_addr", s(u, "u_addr"));
-		return o;
 	}
 
 	/** Stores an upload and returns the name it is served under. */
@@ -188,7 +187,7 @@ final class Api {
 	}
 
 	private Upload upload() {
-		for (Upload f : in)
+		for (Upload f : uploads)
 			if (f.data.length > 0)
 				return f;
 		return null;
@@ -288,8 +287,8 @@ final class Api {
 
 	/** Answers one Method=X call: a JsonElement for JSON replies, a String for plain-text replies. */
 	synchronized Object call(String method, Map<String, String> params, List<Upload> uploads) {
-		p = params;
-		in = uploads;
+		this.params = params;
+		this.uploads = uploads;
 		JsonArray arr = new JsonArray();
 		switch (method.toLowerCase()) {
 		case "getadvs":
@@ -313,10 +312,8 @@ final class Api {
 			return db.getAsJsonArray("banner");
 		case "getuserextion":
 			return db.getAsJsonArray("links");
-		case "other": {
-			JsonObject m = db.getAsJsonObject("other");
-			return s(m, p("types"));
-		}
+		case "other":
+			return s(db.getAsJsonObject("other"), p("types"));
 		case "gettopictype": {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject t : rows("types")) {
@@ -575,8 +572,7 @@ final class Api {
 		case "sendmsg": {
 			if (p("phone").trim().isEmpty())
 				return o("status", "fail", "msg", "手机号为空");
-			JsonObject sms = o("phone", p("phone").trim(), "context", p("context"), "time", now());
-			outbox.add(sms);
+			outbox.add(o("phone", p("phone").trim(), "context", p("context"), "time", now()));
 			System.out.println("[StubServer] SMS to " + p("phone").trim() + ": " + p("context"));
 			return o("status", "success");
 		}
