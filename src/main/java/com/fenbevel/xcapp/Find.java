@@ -36,7 +36,6 @@ import com.fenbevel.model.AppFType;
 import com.fenbevel.model.AppType;
 import com.fenbevel.model.MainXb;
 import com.fenbevel.model.TopicDto;
-import com.fenbevel.model.TopicList;
 import com.fenbevel.model.Update;
 import com.fenbevel.util.CircleFlowIndicator;
 import com.fenbevel.util.FaceConversionUtil;
@@ -248,23 +247,23 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			// A column shows up to three topics; the slot of a missing one is hidden, so it has
 			// nothing to open.
 			if (xbitem.getTopicList().size() > 0) {
-			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(0)).getImg(), img1);
-			bt1.setText(((TopicList) xbitem.getTopicList().get(0)).getName());
-			xb1.setText(((TopicList) xbitem.getTopicList().get(0)).getDesc());
+			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + xbitem.getTopicList().get(0).getImg(), img1);
+			bt1.setText(xbitem.getTopicList().get(0).getName());
+			xb1.setText(xbitem.getTopicList().get(0).getDesc());
 			} else
 				((View) img1.getParent()).setVisibility(View.INVISIBLE);
 
 			if (xbitem.getTopicList().size() > 1) {
-			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(1)).getImg(), img2);
-			bt2.setText(((TopicList) xbitem.getTopicList().get(1)).getName());
-			xb2.setText(((TopicList) xbitem.getTopicList().get(1)).getDesc());
+			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + xbitem.getTopicList().get(1).getImg(), img2);
+			bt2.setText(xbitem.getTopicList().get(1).getName());
+			xb2.setText(xbitem.getTopicList().get(1).getDesc());
 			} else
 				((View) img2.getParent()).setVisibility(View.INVISIBLE);
 
 			if (xbitem.getTopicList().size() > 2) {
-			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + ((TopicList) xbitem.getTopicList().get(2)).getImg(), img3);
-			bt3.setText(((TopicList) xbitem.getTopicList().get(2)).getName());
-			xb3.setText(((TopicList) xbitem.getTopicList().get(2)).getDesc());
+			imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + xbitem.getTopicList().get(2).getImg(), img3);
+			bt3.setText(xbitem.getTopicList().get(2).getName());
+			xb3.setText(xbitem.getTopicList().get(2).getDesc());
 			} else
 				((View) img3.getParent()).setVisibility(View.INVISIBLE);
 			gz_kind1.addView(view);
@@ -275,7 +274,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				{
 					Intent intent = new Intent(Find.this, TopicDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("id", ((TopicList) xbitem.getTopicList().get(0)).getID());
+					bundle.putString("id", xbitem.getTopicList().get(0).getID());
 					intent.putExtras(bundle);
 					// Request code 5 is launched through the parent activity, so the result comes
 					// back through onTabActivityResult, where 5 restores the mini player.
@@ -289,7 +288,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				{
 					Intent intent = new Intent(Find.this, TopicDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("id", ((TopicList) xbitem.getTopicList().get(1)).getID());
+					bundle.putString("id", xbitem.getTopicList().get(1).getID());
 					intent.putExtras(bundle);
 					getParent().startActivityForResult(intent, 5);
 				}
@@ -301,7 +300,7 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				{
 					Intent intent = new Intent(Find.this, TopicDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("id", ((TopicList) xbitem.getTopicList().get(2)).getID());
+					bundle.putString("id", xbitem.getTopicList().get(2).getID());
 					intent.putExtras(bundle);
 					getParent().startActivityForResult(intent, 5);
 				}

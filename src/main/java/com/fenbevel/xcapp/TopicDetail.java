@@ -317,7 +317,7 @@ public class TopicDetail extends Activity {
 			case 12:// 更新下载进度
 			{
 				TextView tv = (TextView) msg.obj;
-				Integer result = (Integer) msg.arg1;
+				Integer result = msg.arg1;
 				tv.setText(result + "%");
 				break;
 			}
@@ -325,7 +325,7 @@ public class TopicDetail extends Activity {
 			{
 				TextView tv = (TextView) msg.obj;
 				tv.setText("");
-				Integer index = (Integer) msg.arg1;
+				Integer index = msg.arg1;
 				tv.setBackgroundResource(R.drawable.downyes);
 				// arg1 is the index the item had when the download started. Reversing the list or
 				// reloading it during the download can move it, so a different item may be stored
