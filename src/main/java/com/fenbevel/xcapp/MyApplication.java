@@ -71,7 +71,6 @@ public class MyApplication extends Application{
 		  
 		 @Override
 		 public Notification getNotification(Context context, UMessage msg) {
-		 	int builder_id = msg.builder_id;
 		 	return super.getNotification(context, msg);
 		 }
 		};
@@ -154,7 +153,6 @@ public class MyApplication extends Application{
 	       	            }).start();
 			            }else{
 			            	if(pContent.getDatatype().equalsIgnoreCase("News")){
-			            		String aa = pContent.getDataid();
 			            		Intent intent =new Intent(context,BBS_Detail.class);
 			            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			            		Bundle bundle =new Bundle();
