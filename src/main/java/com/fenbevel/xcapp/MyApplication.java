@@ -118,14 +118,14 @@ public class MyApplication extends Application{
 	            		context.startActivity(intent);
 	            	}else{
 	            		if(pContent.getDatatype().equalsIgnoreCase("Live")){
-	            			final String aa = pContent.getDataid();
+	            			final String channelId = pContent.getDataid();
 	            			// The channel lookup is a network call, so it runs off the main thread
 	            			// and hands the result back through the handler.
 	            			new Thread(new Runnable(){
 	       	        		 public void run(){
 	       	        			 try {
 	       	        				Map<String, String> params = new HashMap<String, String>();
-	       	        	            params.put("chid", aa);
+	       	        	            params.put("chid", channelId);
 	       	        	    	    String Result= SocketUtil.post(PubUrl.GetChannel, params, null);
 	       	        	    	    JSONObject obj =new JSONObject(Result);
 	       	        	    		ChannelDto act =new ChannelDto();

@@ -460,8 +460,8 @@ public class TopicDetail extends Activity {
 									handler.sendMessage(msg);
 									return;
 								} else {						
-										URL url2 = new URL(url);
-										HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+										URL fileUrl = new URL(url);
+										HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
 										conn.setConnectTimeout(5000);
 										conn.setRequestMethod("GET");
 										conn.setDoInput(true);
@@ -965,10 +965,10 @@ public class TopicDetail extends Activity {
 					
 					if (PubUrl.IsLogin) {						
 
-						Map<String, String> params3 = new HashMap<String, String>();   
-						params3.put("id", PubUrl.user.getUser_id());
-						params3.put("topid", id);  
-						Result = SocketUtil.post(PubUrl.UserFocus, params3, null);
+						Map<String, String> focusParams = new HashMap<String, String>();   
+						focusParams.put("id", PubUrl.user.getUser_id());
+						focusParams.put("topid", id);  
+						Result = SocketUtil.post(PubUrl.UserFocus, focusParams, null);
 						JSONObject result = new JSONObject(Result);
 						// Any reply code other than "200" is taken to mean the topic is not
 						// focused.

@@ -201,7 +201,7 @@ public class Welcome extends Activity {
 	{
 		/*初始化用户登录信息*/
 		SharedPreferences share = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor e2 = share.edit();
+		SharedPreferences.Editor editor = share.edit();
 		
 		// A missing flag counts as not logged in, so a fresh install stays logged out.
 		Boolean Regtion = share.getBoolean("Regtion", true);
@@ -230,18 +230,18 @@ public class Welcome extends Activity {
 			{
 				// If restoring fails, stored fields are wiped and the flag is reset so the next
 				// launch starts logged out.
-				e2.putString("user_id", "");
-				e2.putString("user_account", "");
-				e2.putString("user_pwd", "");
-				e2.putString("user_photo", "");
-				e2.putString("user_birthday", "");
-				e2.putString("user_phone", "");
-				e2.putString("user_email", "");
+				editor.putString("user_id", "");
+				editor.putString("user_account", "");
+				editor.putString("user_pwd", "");
+				editor.putString("user_photo", "");
+				editor.putString("user_birthday", "");
+				editor.putString("user_phone", "");
+				editor.putString("user_email", "");
 				
-				e2.putBoolean("Regtion", true);
+				editor.putBoolean("Regtion", true);
 			}
 			
-			 e2.commit();
+			 editor.commit();
         }
 		
 		// Records whether the current connection is Wi-Fi, checked once at startup.
