@@ -158,8 +158,8 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 						JSONObject obj = new JSONObject(Result);
 						// A reply containing "code" is treated as having no update. Only a reply
 						// without it is read for au_url and au_version.
-						boolean code = obj.has("code");
-						if (!code)
+						boolean hasCode = obj.has("code");
+						if (!hasCode)
 						{
 							String url = obj.getString("au_url");
 							String version = obj.getString("au_version");

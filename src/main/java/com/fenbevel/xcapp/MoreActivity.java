@@ -41,7 +41,7 @@ public class MoreActivity extends Activity {
 	private GridView grid;
 	private List<More> xbList;
 	private MoreGridAdapter moreGridAdapter;
-	private More mainXb;
+	private More more;
 	private Gson gson;
 
 	
@@ -97,9 +97,9 @@ public class MoreActivity extends Activity {
 					for(int i = 0;i<JsonObj.length();i++)
 					{
 						JSONObject obj = JsonObj.getJSONObject(i);
-						mainXb = new More();
-						mainXb =gson.fromJson(obj.toString(), More.class);
-						xbList.add(mainXb);
+						more = new More();
+						more =gson.fromJson(obj.toString(), More.class);
+						xbList.add(more);
 					}
 					handler.sendEmptyMessage(3);
 					} catch (Exception e) {

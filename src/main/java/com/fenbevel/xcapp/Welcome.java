@@ -166,8 +166,8 @@ public class Welcome extends Activity {
 					// silently and the rest are skipped.
 					for(int i=0;i<JsonObj.length();i++)
 					{
-						JSONObject list = JsonObj.getJSONObject(i);
-						String url = PubUrl.BaseUrl + "/File/" + list.getString("ad_url");							
+						JSONObject ad = JsonObj.getJSONObject(i);
+						String url = PubUrl.BaseUrl + "/File/" + ad.getString("ad_url");							
 						
 						ImageService.loadImage(url, PubUrl.AppPath);
 					}
