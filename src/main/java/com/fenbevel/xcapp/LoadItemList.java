@@ -63,17 +63,17 @@ public class LoadItemList extends Activity {
 		File file = new File(PubUrl.BasePath + "Load.xml");
 		if (!file.exists()) return;
 		Element parent = XmlUtils.getRootElementFromFile(file);
-		Element eleList = XmlUtils.getElement(parent, "topic", "id", topicId);
-		if (eleList == null) return;
-		topicImg = eleList.getAttribute("img");
-		((TextView) findViewById(R.id.topic_title)).setText(eleList.getAttribute("name"));
-		((TextView) findViewById(R.id.topic_content)).setText(eleList.getAttribute("note"));
+		Element topicElement = XmlUtils.getElement(parent, "topic", "id", topicId);
+		if (topicElement == null) return;
+		topicImg = topicElement.getAttribute("img");
+		((TextView) findViewById(R.id.topic_title)).setText(topicElement.getAttribute("name"));
+		((TextView) findViewById(R.id.topic_content)).setText(topicElement.getAttribute("note"));
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited())
 			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		imageLoader.displayImage(PubUrl.BaseUrl + "/File/" + topicImg,
 				(ImageView) findViewById(R.id.topic_logo));
-		for (Element n : XmlUtils.getElements(eleList, "topiclist")) {
+		for (Element n : XmlUtils.getElements(topicElement, "topiclist")) {
 			TopicDetailDto dto = new TopicDetailDto();
 			dto.setId(n.getAttribute("id"));
 			dto.setName(n.getAttribute("name"));
@@ -114,11 +114,11 @@ public class LoadItemList extends Activity {
 		File file = new File(PubUrl.BasePath + "Load.xml");
 		if (file.exists()) {
 			Element parent = XmlUtils.getRootElementFromFile(file);
-			Element eleList = XmlUtils.getElement(parent, "topic", "id", topicId);
-			if (eleList != null) {
-				Element ch = XmlUtils.getElement(eleList, "topiclist", "id", dto.getId());
+			Element topicElement = XmlUtils.getElement(parent, "topic", "id", topicId);
+			if (topicElement != null) {
+				Element ch = XmlUtils.getElement(topicElement, "topiclist", "id", dto.getId());
 				if (ch != null) {
-					eleList.removeChild(ch);
+					topicElement.removeChild(ch);
 					XmlUtils.saveToXml(parent, file);
 				}
 			}

@@ -712,17 +712,17 @@ public class TopicDetail extends Activity {
 	 		XmlUtils.saveToXml(root, file);
 	 	}
  		Element parent = XmlUtils.getRootElementFromFile(file);
- 		Element eleList = XmlUtils.getElement(parent, "topic", "id", topic.getId());
- 		if(eleList==null){
- 			eleList = XmlUtils.appendElement(parent, "topic");
- 			eleList.setAttribute("id", topic.getId());
- 			eleList.setAttribute("name", topic.getName());
- 			eleList.setAttribute("img", topic.getImg());
- 			eleList.setAttribute("note", topic.getNote());
+ 		Element topicElement = XmlUtils.getElement(parent, "topic", "id", topic.getId());
+ 		if(topicElement==null){
+ 			topicElement = XmlUtils.appendElement(parent, "topic");
+ 			topicElement.setAttribute("id", topic.getId());
+ 			topicElement.setAttribute("name", topic.getName());
+ 			topicElement.setAttribute("img", topic.getImg());
+ 			topicElement.setAttribute("note", topic.getNote());
  		}
- 		Element ch = XmlUtils.getElement(eleList, "topiclist", "id", dto.getId());
+ 		Element ch = XmlUtils.getElement(topicElement, "topiclist", "id", dto.getId());
 		if (ch == null){	
-			ch = XmlUtils.appendElement(eleList, "topiclist");
+			ch = XmlUtils.appendElement(topicElement, "topiclist");
 			
 			ch.setAttribute("id", dto.getId());
 			ch.setAttribute("name", dto.getName());
@@ -749,9 +749,9 @@ public class TopicDetail extends Activity {
  		
 		tmpList = new ArrayList<TopicDetailDto>();
 			Element parent = XmlUtils.getRootElementFromFile(file);
-			Element eleList = XmlUtils.getElement(parent, "topic", "id", topic.getId());
-			if (eleList == null)	return;
-			List<Element> list = XmlUtils.getElements(eleList, "topiclist");
+			Element topicElement = XmlUtils.getElement(parent, "topic", "id", topic.getId());
+			if (topicElement == null)	return;
+			List<Element> list = XmlUtils.getElements(topicElement, "topiclist");
 			Log.i("Main","getLength="+list.size());
 			for (int index = 0; index < list.size(); index++) {
 				Element n = list.get(index);	
@@ -780,24 +780,24 @@ public class TopicDetail extends Activity {
 			Element parent = XmlUtils.getRootElementFromFile(file);
 			List<Element> eleList = XmlUtils.getElements(parent, "topic", "id", topic.getId());
 			if(eleList.size() == 0){
-				Element test = XmlUtils.appendElement(parent, "topic");
-				test.setAttribute("id", topic.getId());
-				test.setAttribute("title", dto.getName());
-				test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+				Element mark = XmlUtils.appendElement(parent, "topic");
+				mark.setAttribute("id", topic.getId());
+				mark.setAttribute("title", dto.getName());
+				mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 				
 			}else{
-				Element test = eleList.get(0);
-				test.setAttribute("id", topic.getId());
-				test.setAttribute("title", dto.getName());
-				test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+				Element mark = eleList.get(0);
+				mark.setAttribute("id", topic.getId());
+				mark.setAttribute("title", dto.getName());
+				mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 			}
 			XmlUtils.saveToXml(parent, file);
 		}else{
 	 		Element root = XmlUtils.createRootElement("root");
-			Element test = XmlUtils.appendElement(root, "topic");
-			test.setAttribute("id", topic.getId());
-			test.setAttribute("title", dto.getName());
-			test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+			Element mark = XmlUtils.appendElement(root, "topic");
+			mark.setAttribute("id", topic.getId());
+			mark.setAttribute("title", dto.getName());
+			mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 	 		XmlUtils.saveToXml(root, file);
 		}
 	}	
@@ -868,10 +868,10 @@ public class TopicDetail extends Activity {
 				PlayButton.setBackgroundResource(R.drawable.puasebtn);
 				
 				
-				Element test = XmlUtils.appendElement(parent, "topic");
-				test.setAttribute("id", topic.getId());
-				test.setAttribute("title", dto.getName());
-				test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+				Element mark = XmlUtils.appendElement(parent, "topic");
+				mark.setAttribute("id", topic.getId());
+				mark.setAttribute("title", dto.getName());
+				mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 				
 				XmlUtils.saveToXml(parent, file);
 			}
@@ -896,10 +896,10 @@ public class TopicDetail extends Activity {
 			PlayButton.setBackgroundResource(R.drawable.puasebtn);
 			
      		Element root = XmlUtils.createRootElement("root");
-			Element test = XmlUtils.appendElement(root, "topic");
-			test.setAttribute("id", topic.getId());
-			test.setAttribute("title", dto.getName());
-			test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+			Element mark = XmlUtils.appendElement(root, "topic");
+			mark.setAttribute("id", topic.getId());
+			mark.setAttribute("title", dto.getName());
+			mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
      		XmlUtils.saveToXml(root, file);
 		}        	
 	}	
