@@ -101,7 +101,7 @@ public class LoadItemList extends Activity {
 		xMediaPlayer.MPLogo = PubUrl.BaseUrl + "/File/" + topicImg;
 		xMediaPlayer.MPTitle = dto.getName();
 		xMediaPlayer.MPContent = "";
-		xMediaPlayer.MPType = 2;
+		xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 		xMediaPlayer.MPPID = topicId;
 		xMediaPlayer.MPUrl = LocalFile(dto).getPath();
 		xMediaPlayer.Start();
@@ -135,7 +135,7 @@ public class LoadItemList extends Activity {
 				finish();
 				break;
 			case R.id.PlayButton:// 播放或暂停
-				if (xMediaPlayer.mCurrentState == 3) {
+				if (xMediaPlayer.mCurrentState == xMediaPlayer.STATE_PLAYING) {
 					xMediaPlayer.Pause();
 					PlayButton.setBackgroundResource(R.drawable.playbtn);
 				} else if (menuList.size() > 0) {

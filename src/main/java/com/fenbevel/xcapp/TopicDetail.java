@@ -390,7 +390,7 @@ public class TopicDetail extends Activity {
 				xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 				xMediaPlayer.MPTitle = dto.getName();
 				xMediaPlayer.MPContent = dto.getNote();
-				xMediaPlayer.MPType = 2;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 				// Unlike the play button, which uses the item id, this passes the topic id as
 				// MPPID.
 				xMediaPlayer.MPPID = topic.getId();
@@ -541,7 +541,7 @@ public class TopicDetail extends Activity {
 			{
 				// State 3 of the shared player is treated as playing, so this button switches
 				// between pause and starting the first menu item.
-				if (xMediaPlayer.mCurrentState==3) {
+				if (xMediaPlayer.mCurrentState==xMediaPlayer.STATE_PLAYING) {
 					xMediaPlayer.Pause();
 					PlayButton.setBackgroundResource(R.drawable.playbtn);
 				} else {
@@ -581,7 +581,7 @@ public class TopicDetail extends Activity {
 					xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 					xMediaPlayer.MPTitle = dto.getName();
 					xMediaPlayer.MPContent = "";
-					xMediaPlayer.MPType = 2;
+					xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 					xMediaPlayer.MPPID = dto.getId();
 					xMediaPlayer.MPUrl = PubUrl.BaseUrl+"/File/" + dto.getUrl();//当前播放的url						
 					xMediaPlayer.Start();
@@ -666,7 +666,7 @@ public class TopicDetail extends Activity {
 		ControlInit();
 		UMInit();
 
-		if (xMediaPlayer.mCurrentState==3) {//判断是否正在收听
+		if (xMediaPlayer.mCurrentState==xMediaPlayer.STATE_PLAYING) {//判断是否正在收听
 			PlayButton.setBackgroundResource(R.drawable.puasebtn);
 		}
 
@@ -840,7 +840,7 @@ public class TopicDetail extends Activity {
 				xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 				xMediaPlayer.MPTitle = eleList.get(0).getAttribute("title");
 				xMediaPlayer.MPContent = "";
-				xMediaPlayer.MPType = 2;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 				xMediaPlayer.MPPID = eleList.get(0).getAttribute("id");
 				xMediaPlayer.MPUrl = eleList.get(0).getAttribute("url");
 				 
@@ -860,7 +860,7 @@ public class TopicDetail extends Activity {
 				xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 				xMediaPlayer.MPTitle = dto.getName();
 				xMediaPlayer.MPContent = "";
-				xMediaPlayer.MPType = 2;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 				xMediaPlayer.MPPID = topic.getId();
 				xMediaPlayer.MPUrl = PubUrl.BaseUrl+"/File/" + dto.getUrl();//当前播放的url
 				
@@ -888,7 +888,7 @@ public class TopicDetail extends Activity {
 			xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 			xMediaPlayer.MPTitle = dto.getName();
 			xMediaPlayer.MPContent = "";
-			xMediaPlayer.MPType = 2;
+			xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 			xMediaPlayer.MPPID = topic.getId();
 			xMediaPlayer.MPUrl = PubUrl.BaseUrl+"/File/" + dto.getUrl();//当前播放的url
 			
