@@ -71,7 +71,6 @@ public class MyApplication extends Application{
 		  
 		 @Override
 		 public Notification getNotification(Context context, UMessage msg) {
-		 	int builder_id = msg.builder_id;
 		 	return super.getNotification(context, msg);
 		 }
 		};
@@ -119,14 +118,14 @@ public class MyApplication extends Application{
 	            		context.startActivity(intent);
 	            	}else{
 	            		if(pContent.getDatatype().equalsIgnoreCase("Live")){
-	            			final String aa = pContent.getDataid();
+	            			final String channelId = pContent.getDataid();
 	            			// The channel lookup is a network call, so it runs off the main thread
 	            			// and hands the result back through the handler.
 	            			new Thread(new Runnable(){
 	       	        		 public void run(){
 	       	        			 try {
 	       	        				Map<String, String> params = new HashMap<String, String>();
-	       	        	            params.put("chid", aa);
+	       	        	            params.put("chid", channelId);
 	       	        	    	    String Result= SocketUtil.post(PubUrl.GetChannel, params, null);
 	       	        	    	    JSONObject obj =new JSONObject(Result);
 	       	        	    		ChannelDto act =new ChannelDto();
@@ -154,7 +153,6 @@ public class MyApplication extends Application{
 	       	            }).start();
 			            }else{
 			            	if(pContent.getDatatype().equalsIgnoreCase("News")){
-			            		String aa = pContent.getDataid();
 			            		Intent intent =new Intent(context,BBS_Detail.class);
 			            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			            		Bundle bundle =new Bundle();

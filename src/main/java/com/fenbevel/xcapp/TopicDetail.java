@@ -317,7 +317,7 @@ public class TopicDetail extends Activity {
 			case 12:// 更新下载进度
 			{
 				TextView tv = (TextView) msg.obj;
-				Integer result = (Integer) msg.arg1;
+				Integer result = msg.arg1;
 				tv.setText(result + "%");
 				break;
 			}
@@ -325,7 +325,7 @@ public class TopicDetail extends Activity {
 			{
 				TextView tv = (TextView) msg.obj;
 				tv.setText("");
-				Integer index = (Integer) msg.arg1;
+				Integer index = msg.arg1;
 				tv.setBackgroundResource(R.drawable.downyes);
 				// arg1 is the index the item had when the download started. Reversing the list or
 				// reloading it during the download can move it, so a different item may be stored
@@ -390,7 +390,7 @@ public class TopicDetail extends Activity {
 				xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 				xMediaPlayer.MPTitle = dto.getName();
 				xMediaPlayer.MPContent = dto.getNote();
-				xMediaPlayer.MPType = 2;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 				// Unlike the play button, which uses the item id, this passes the topic id as
 				// MPPID.
 				xMediaPlayer.MPPID = topic.getId();
@@ -460,8 +460,8 @@ public class TopicDetail extends Activity {
 									handler.sendMessage(msg);
 									return;
 								} else {						
-										URL url2 = new URL(url);
-										HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+										URL fileUrl = new URL(url);
+										HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
 										conn.setConnectTimeout(5000);
 										conn.setRequestMethod("GET");
 										conn.setDoInput(true);
@@ -541,7 +541,7 @@ public class TopicDetail extends Activity {
 			{
 				// State 3 of the shared player is treated as playing, so this button switches
 				// between pause and starting the first menu item.
-				if (xMediaPlayer.mCurrentState==3) {
+				if (xMediaPlayer.mCurrentState==xMediaPlayer.STATE_PLAYING) {
 					xMediaPlayer.Pause();
 					PlayButton.setBackgroundResource(R.drawable.playbtn);
 				} else {
@@ -581,7 +581,7 @@ public class TopicDetail extends Activity {
 					xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 					xMediaPlayer.MPTitle = dto.getName();
 					xMediaPlayer.MPContent = "";
-					xMediaPlayer.MPType = 2;
+					xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 					xMediaPlayer.MPPID = dto.getId();
 					xMediaPlayer.MPUrl = PubUrl.BaseUrl+"/File/" + dto.getUrl();//当前播放的url						
 					xMediaPlayer.Start();
@@ -666,7 +666,7 @@ public class TopicDetail extends Activity {
 		ControlInit();
 		UMInit();
 
-		if (xMediaPlayer.mCurrentState==3) {//判断是否正在收听
+		if (xMediaPlayer.mCurrentState==xMediaPlayer.STATE_PLAYING) {//判断是否正在收听
 			PlayButton.setBackgroundResource(R.drawable.puasebtn);
 		}
 
@@ -712,17 +712,17 @@ public class TopicDetail extends Activity {
 	 		XmlUtils.saveToXml(root, file);
 	 	}
  		Element parent = XmlUtils.getRootElementFromFile(file);
- 		Element eleList = XmlUtils.getElement(parent, "topic", "id", topic.getId());
- 		if(eleList==null){
- 			eleList = XmlUtils.appendElement(parent, "topic");
- 			eleList.setAttribute("id", topic.getId());
- 			eleList.setAttribute("name", topic.getName());
- 			eleList.setAttribute("img", topic.getImg());
- 			eleList.setAttribute("note", topic.getNote());
+ 		Element topicElement = XmlUtils.getElement(parent, "topic", "id", topic.getId());
+ 		if(topicElement==null){
+ 			topicElement = XmlUtils.appendElement(parent, "topic");
+ 			topicElement.setAttribute("id", topic.getId());
+ 			topicElement.setAttribute("name", topic.getName());
+ 			topicElement.setAttribute("img", topic.getImg());
+ 			topicElement.setAttribute("note", topic.getNote());
  		}
- 		Element ch = XmlUtils.getElement(eleList, "topiclist", "id", dto.getId());
+ 		Element ch = XmlUtils.getElement(topicElement, "topiclist", "id", dto.getId());
 		if (ch == null){	
-			ch = XmlUtils.appendElement(eleList, "topiclist");
+			ch = XmlUtils.appendElement(topicElement, "topiclist");
 			
 			ch.setAttribute("id", dto.getId());
 			ch.setAttribute("name", dto.getName());
@@ -749,9 +749,9 @@ public class TopicDetail extends Activity {
  		
 		tmpList = new ArrayList<TopicDetailDto>();
 			Element parent = XmlUtils.getRootElementFromFile(file);
-			Element eleList = XmlUtils.getElement(parent, "topic", "id", topic.getId());
-			if (eleList == null)	return;
-			List<Element> list = XmlUtils.getElements(eleList, "topiclist");
+			Element topicElement = XmlUtils.getElement(parent, "topic", "id", topic.getId());
+			if (topicElement == null)	return;
+			List<Element> list = XmlUtils.getElements(topicElement, "topiclist");
 			Log.i("Main","getLength="+list.size());
 			for (int index = 0; index < list.size(); index++) {
 				Element n = list.get(index);	
@@ -780,24 +780,24 @@ public class TopicDetail extends Activity {
 			Element parent = XmlUtils.getRootElementFromFile(file);
 			List<Element> eleList = XmlUtils.getElements(parent, "topic", "id", topic.getId());
 			if(eleList.size() == 0){
-				Element test = XmlUtils.appendElement(parent, "topic");
-				test.setAttribute("id", topic.getId());
-				test.setAttribute("title", dto.getName());
-				test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+				Element mark = XmlUtils.appendElement(parent, "topic");
+				mark.setAttribute("id", topic.getId());
+				mark.setAttribute("title", dto.getName());
+				mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 				
 			}else{
-				Element test = eleList.get(0);
-				test.setAttribute("id", topic.getId());
-				test.setAttribute("title", dto.getName());
-				test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+				Element mark = eleList.get(0);
+				mark.setAttribute("id", topic.getId());
+				mark.setAttribute("title", dto.getName());
+				mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 			}
 			XmlUtils.saveToXml(parent, file);
 		}else{
 	 		Element root = XmlUtils.createRootElement("root");
-			Element test = XmlUtils.appendElement(root, "topic");
-			test.setAttribute("id", topic.getId());
-			test.setAttribute("title", dto.getName());
-			test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+			Element mark = XmlUtils.appendElement(root, "topic");
+			mark.setAttribute("id", topic.getId());
+			mark.setAttribute("title", dto.getName());
+			mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 	 		XmlUtils.saveToXml(root, file);
 		}
 	}	
@@ -840,7 +840,7 @@ public class TopicDetail extends Activity {
 				xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 				xMediaPlayer.MPTitle = eleList.get(0).getAttribute("title");
 				xMediaPlayer.MPContent = "";
-				xMediaPlayer.MPType = 2;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 				xMediaPlayer.MPPID = eleList.get(0).getAttribute("id");
 				xMediaPlayer.MPUrl = eleList.get(0).getAttribute("url");
 				 
@@ -860,7 +860,7 @@ public class TopicDetail extends Activity {
 				xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 				xMediaPlayer.MPTitle = dto.getName();
 				xMediaPlayer.MPContent = "";
-				xMediaPlayer.MPType = 2;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 				xMediaPlayer.MPPID = topic.getId();
 				xMediaPlayer.MPUrl = PubUrl.BaseUrl+"/File/" + dto.getUrl();//当前播放的url
 				
@@ -868,10 +868,10 @@ public class TopicDetail extends Activity {
 				PlayButton.setBackgroundResource(R.drawable.puasebtn);
 				
 				
-				Element test = XmlUtils.appendElement(parent, "topic");
-				test.setAttribute("id", topic.getId());
-				test.setAttribute("title", dto.getName());
-				test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+				Element mark = XmlUtils.appendElement(parent, "topic");
+				mark.setAttribute("id", topic.getId());
+				mark.setAttribute("title", dto.getName());
+				mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
 				
 				XmlUtils.saveToXml(parent, file);
 			}
@@ -888,7 +888,7 @@ public class TopicDetail extends Activity {
 			xMediaPlayer.MPLogo = PubUrl.BaseUrl+"/File/" + topic.getImg();
 			xMediaPlayer.MPTitle = dto.getName();
 			xMediaPlayer.MPContent = "";
-			xMediaPlayer.MPType = 2;
+			xMediaPlayer.MPType = xMediaPlayer.PLAY_VOD;
 			xMediaPlayer.MPPID = topic.getId();
 			xMediaPlayer.MPUrl = PubUrl.BaseUrl+"/File/" + dto.getUrl();//当前播放的url
 			
@@ -896,10 +896,10 @@ public class TopicDetail extends Activity {
 			PlayButton.setBackgroundResource(R.drawable.puasebtn);
 			
      		Element root = XmlUtils.createRootElement("root");
-			Element test = XmlUtils.appendElement(root, "topic");
-			test.setAttribute("id", topic.getId());
-			test.setAttribute("title", dto.getName());
-			test.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
+			Element mark = XmlUtils.appendElement(root, "topic");
+			mark.setAttribute("id", topic.getId());
+			mark.setAttribute("title", dto.getName());
+			mark.setAttribute("url",PubUrl.BaseUrl+"/File/" + dto.getUrl());
      		XmlUtils.saveToXml(root, file);
 		}        	
 	}	
@@ -965,10 +965,10 @@ public class TopicDetail extends Activity {
 					
 					if (PubUrl.IsLogin) {						
 
-						Map<String, String> params3 = new HashMap<String, String>();   
-						params3.put("id", PubUrl.user.getUser_id());
-						params3.put("topid", id);  
-						Result = SocketUtil.post(PubUrl.UserFocus, params3, null);
+						Map<String, String> focusParams = new HashMap<String, String>();   
+						focusParams.put("id", PubUrl.user.getUser_id());
+						focusParams.put("topid", id);  
+						Result = SocketUtil.post(PubUrl.UserFocus, focusParams, null);
 						JSONObject result = new JSONObject(Result);
 						// Any reply code other than "200" is taken to mean the topic is not
 						// focused.
