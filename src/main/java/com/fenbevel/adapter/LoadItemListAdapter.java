@@ -92,7 +92,7 @@ public class LoadItemListAdapter extends BaseAdapter {
         }
         // list.get(position) needs the list to still hold this position; change the list only
         // through removeItem, or call notifyDataSetChanged.
-        final TopicDetailDto tb = (TopicDetailDto)list.get(position);
+        final TopicDetailDto tb = list.get(position);
         vh.tv.setText(tb.getName());
         // The position is stored in the tag so the shared playClick listener can tell which row
         // was tapped; it is rewritten on each bind because views get recycled.

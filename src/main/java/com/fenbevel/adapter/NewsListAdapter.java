@@ -159,7 +159,7 @@ public class NewsListAdapter extends BaseAdapter {
 		            	     			// Toast must be shown on the UI thread
 		            	     			((Activity) context).runOnUiThread(new Runnable() {
 		            	     				public void run() {
-		            	     					Toast.makeText((Activity) context,
+		            	     					Toast.makeText(context,
 		            	     						"点赞成功", Toast.LENGTH_LONG).show();
 		            	     				}
 		            	     			});

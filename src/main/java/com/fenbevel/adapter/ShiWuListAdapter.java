@@ -67,7 +67,7 @@ public class ShiWuListAdapter extends BaseAdapter {
 		}else{
 			vh=(ViewHolder)convertView.getTag(); 
 		} 
-		NewsDto sp =(NewsDto)list.get(position);
+		NewsDto sp =list.get(position);
 		Bitmap bm=null;
 		// The bitmap is fetched synchronously inside getView, and any exception is swallowed so a
 		// failed image leaves the row with text only.

@@ -86,7 +86,7 @@ public class TopicDetailListAdapter extends BaseAdapter {
 		}else{
 			vh=(ViewHolder)convertView.getTag(); 
 		} 
-		TopicDetailDto sp =(TopicDetailDto)list.get(position);
+		TopicDetailDto sp =list.get(position);
 		vh.tv.setText(sp.getName());		 
 		vh.btn.setTag(position);
 		vh.tv.setTag(position);

@@ -102,7 +102,7 @@ public class TopicListAdapter extends BaseAdapter {
 		}else{
 			vh=(ViewHolder)convertView.getTag(); 
 		} 
-		TopicDto sp =(TopicDto)list.get(position);
+		TopicDto sp =list.get(position);
 		vh.tv.setText(sp.getName());
 		vh.tv.setTag(sp.getId());
 		vh.cv.setText(sp.getNote());

@@ -93,7 +93,7 @@ public class TypeListAdapter extends BaseAdapter {
 		}else{
 			vh=(ViewHolder)convertView.getTag(); 
 		}	
-		ZLDto ch=(ZLDto)list.get(position);
+		ZLDto ch=list.get(position);
 		vh.zl_title.setText(ch.getName());
 		String url=ch.getImg();
 		 imageLoader.displayImage(url, vh.zl_photo);
@@ -117,7 +117,7 @@ public class TypeListAdapter extends BaseAdapter {
 			// Any exception, including a null type or a changed list making index out of range, is
 			// swallowed so the click simply has no effect.
 			try{
-				ZLDto ch=(ZLDto)list.get(index);
+				ZLDto ch=list.get(index);
 				if(ch.getTypes().equalsIgnoreCase("新闻")){
 					Intent intent = new Intent(context, BBS_Detail.class); 
 					Bundle bundle = new Bundle();

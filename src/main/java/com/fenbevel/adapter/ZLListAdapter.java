@@ -94,7 +94,7 @@ public class ZLListAdapter extends BaseAdapter {
 		}else{
 			vh=(ViewHolder)convertView.getTag(); 
 		}	
-		ZLDto ch=(ZLDto)list.get(position); 
+		ZLDto ch=list.get(position); 
 		vh.zl_title.setText(ch.getName());
 		String url=ch.getImg();
 		 imageLoader.displayImage(url, vh.zl_photo);
@@ -118,7 +118,7 @@ public class ZLListAdapter extends BaseAdapter {
 			// Exceptions such as a null type string or an index past a shrunken list are
 			// swallowed, leaving the click without effect.
 			try{
-				ZLDto ch=(ZLDto)list.get(index);
+				ZLDto ch=list.get(index);
 				if(ch.getTypes().equalsIgnoreCase("新闻")){
 					Intent intent = new Intent(context, BBS_Detail.class); 
 					Bundle bundle = new Bundle();

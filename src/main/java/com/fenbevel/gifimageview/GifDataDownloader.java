@@ -11,7 +11,7 @@ public class GifDataDownloader extends AsyncTask<String, Void, byte[]> {
     private final static String TAG = "GifDataDownloader";
     @Override
     protected byte[] doInBackground(String... params) {
-        String url = (String)params[0];
+        String url = params[0];
         byte[] bitmap = null;
         if ( url != null ) {
             try{
