@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +140,6 @@ public class NewsListAdapter extends BaseAdapter {
 	   					 // through runOnUiThread.
 	   					 new Thread(new Runnable() {
 	                           public void run() {
-	                               Message message = new Message();
 	                               
 	                               try
 	                               {
@@ -190,7 +188,6 @@ public class NewsListAdapter extends BaseAdapter {
  						
  	   					 new Thread(new Runnable() {
  	                           public void run() {
- 	                               Message message = new Message();
  	                               
  	                               try
  	                               {
