@@ -29,12 +29,12 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Adapter for a looping image strip: each position maps onto the list by position % date.size(),
+ * Adapter for a looping image strip: each position maps onto the list by position % data.size(),
  * so the strip wraps around the data.
  */
 public class ImageAdapter extends BaseAdapter {
 	
-    private List<Activiy> date; 
+    private List<Activiy> data; 
     private LayoutInflater mInflater;
     private int sourceid;
     File saveDir;
@@ -50,8 +50,8 @@ public class ImageAdapter extends BaseAdapter {
      * adapter that shows images through ImageLoader.getInstance() uses whatever configuration the
      * latest init set.
      */
-    public ImageAdapter(List<Activiy> date, Context mContext,int sourceid) {
-        this.date = date;
+    public ImageAdapter(List<Activiy> data, Context mContext,int sourceid) {
+        this.data = data;
         this.sourceid = sourceid;
         this.mContext = mContext;
         mInflater = (LayoutInflater)mContext.getSystemService( 
@@ -91,7 +91,7 @@ public class ImageAdapter extends BaseAdapter {
     }
  
     /**
-     * Returns null, so callers must read items from the list by position % date.size() instead.
+     * Returns null, so callers must read items from the list by position % data.size() instead.
      */
     @Override
     public Object getItem(int position) { 
@@ -118,24 +118,24 @@ public class ImageAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // An empty list would make position % date.size() divide by zero, so binding is skipped
+        // An empty list would make position % data.size() divide by zero, so binding is skipped
         // and the row keeps its old content.
-        if(date.size()!=0){
-        	viewHolder.txt.setText(date.get(position % date.size()).getExt_pic_joinid());
+        if(data.size()!=0){
+        	viewHolder.txt.setText(data.get(position % data.size()).getExt_pic_joinid());
         }
 
         // The spinner is looked up on every bind rather than stored once, and it is always hidden.
         viewHolder.spinner = (ProgressBar)convertView.findViewById(R.id.loading);
         viewHolder.spinner.setVisibility(View.GONE);
-        if(date.size()!=0){
-        	String uri = date.get(position % date.size()).getImage();
+        if(data.size()!=0){
+        	String uri = data.get(position % data.size()).getImage();
         	imageLoader.displayImage(uri, viewHolder.imageView);
         convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The wrapped index matches the one used at bind time, so the click opens the item
 				// that is shown.
-				Activiy act =date.get(position % date.size()); 
+				Activiy act =data.get(position % data.size()); 
 					// getTypes() and getIsdelete() must not be null; equalsIgnoreCase would throw
 					// NullPointerException on them.
 					if(act.getTypes().equalsIgnoreCase("2"))

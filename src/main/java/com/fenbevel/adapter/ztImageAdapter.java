@@ -31,14 +31,14 @@ import java.util.List;
  * entry's name and image and opening ZLList when an entry is tapped.
  */
 public class ztImageAdapter extends BaseAdapter {
-    private List<AppFType> date;
+    private List<AppFType> data;
     private LayoutInflater mInflater;
     private int sourceid;
     private Context mContext;
     private ImageLoader imageLoader = null;
 
-    public ztImageAdapter(List<AppFType> date, Context context, int sourceid) {
-        this.date = date;
+    public ztImageAdapter(List<AppFType> data, Context context, int sourceid) {
+        this.data = data;
         this.sourceid = sourceid;
         this.mContext = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,7 +61,7 @@ public class ztImageAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A huge count makes the list appear endless; positions are mapped back into the data with
-        // position % date.size(), so an empty list shows blank rows instead of throwing.
+        // position % data.size(), so an empty list shows blank rows instead of throwing.
         return Integer.MAX_VALUE;
     }
 
@@ -98,8 +98,8 @@ public class ztImageAdapter extends BaseAdapter {
         }
 
         // Guard against division by zero in the modulo when the data list is empty.
-        if (date.size() != 0) {
-            this.viewHolder.txt.setText(this.date.get(position % date.size())
+        if (data.size() != 0) {
+            this.viewHolder.txt.setText(this.data.get(position % data.size())
                     .getAft_name());
         }
 
@@ -109,15 +109,15 @@ public class ztImageAdapter extends BaseAdapter {
                 .findViewById(R.id.loading);
 
         viewHolder.spinner.setVisibility(View.GONE);
-        if (date.size() != 0) {
-            String url = date.get(position % date.size()).getAft_img();
+        if (data.size() != 0) {
+            String url = data.get(position % data.size()).getAft_img();
             imageLoader.displayImage(url, viewHolder.imageView);
             // The listener captures this call's position, so each rebind replaces it on recycled
             // views.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppFType act = date.get(position % date.size());
+                    AppFType act = data.get(position % data.size());
                     // Only the first child AppType is used; entries with no children ignore the
                     // tap.
                     if (act.getChlist() != null && act.getChlist().size() > 0) {
