@@ -135,18 +135,18 @@ public class HotMessageListAdapter extends BaseAdapter {
 			vh.tv_title.setVisibility(View.GONE);
 			vh.iv_ele.setVisibility(View.GONE);
 			vh.btn_ele.setTag(tb.getMes_url());
-			String strDate = "";
+			String strLength = "";
 			Long length = tb.getMes_length();
 			try {
 				// Splits the length at 1000: 12345 shows as 12'345''.
 				int se = (int) (length / 1000);
 				int mi = (int) (length % 1000);
-				strDate = String.valueOf(se) + "'" + String.valueOf(mi) + "''";
+				strLength = String.valueOf(se) + "'" + String.valueOf(mi) + "''";
 			} catch (Exception e) {
 
 			}
-			// strDate stays empty if the length is null and unboxing throws.
-			vh.btn_ele.setText(strDate);
+			// strLength stays empty if the length is null and unboxing throws.
+			vh.btn_ele.setText(strLength);
 			vh.btn_ele.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -12,16 +12,16 @@ public class GifDataDownloader extends AsyncTask<String, Void, byte[]> {
     @Override
     protected byte[] doInBackground(String... params) {
         String url = params[0];
-        byte[] bitmap = null;
+        byte[] data = null;
         if ( url != null ) {
             try{
                 // OutOfMemoryError is caught here so that a large GIF yields null instead of
                 // crashing the task thread.
-                bitmap = ByteArrayHttpClient.get(url);
+                data = ByteArrayHttpClient.get(url);
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "GifDecode OOM: " + url, e);
             }
         }
-        return bitmap;
+        return data;
     }
 }
