@@ -69,7 +69,7 @@ public class DownLoadUtil {
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(filePath);
 					fileSize = conn.getContentLength();
