@@ -36,7 +36,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class User<LoadImageTask> extends Activity implements OnTabActivityResultListener
+public class User extends Activity implements OnTabActivityResultListener
 {
 	static String TAG = "Main";
 	ImageView iv_photo;
