@@ -38,11 +38,11 @@ public class Service extends Activity {
 	private GridView grid;
 	private String typeid;
 	private String titleSt;
-	private GetUserGridAdapter moreGridAdapter;
+	private GetUserGridAdapter gridAdapter;
 	
 	private Gson gson;
-	private GetUser mainXb;
-	private List<GetUser> xbList;
+	private GetUser user;
+	private List<GetUser> userList;
 	ProgressDialog progressDialog;
 	/**
 	 * Message codes: 3 = list loaded, 10 = load failed (hides the dialog), 1 = show the dialog.
@@ -69,17 +69,17 @@ public class Service extends Activity {
 		}
 
 		private void setData() {
-			// Called on the main thread after the worker thread has fully built xbList.
-			moreGridAdapter = new GetUserGridAdapter(Service.this,
-					xbList);
-			grid.setAdapter(moreGridAdapter);
+			// Called on the main thread after the worker thread has fully built userList.
+			gridAdapter = new GetUserGridAdapter(Service.this,
+					userList);
+			grid.setAdapter(gridAdapter);
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					// Each entry's Ue_url is opened with ACTION_VIEW, so any app that handles that
 					// URI may receive it.
-					Uri uri =Uri.parse(xbList.get(position).getUe_url());
+					Uri uri =Uri.parse(userList.get(position).getUe_url());
 					Intent it = new Intent(Intent.ACTION_VIEW,uri);
 			    	startActivity(it);
 				}
@@ -118,15 +118,15 @@ public class Service extends Activity {
 	        	    String Result= SocketUtil.post(PubUrl.GetUserExtion, params, null);
 	        	    
 	        	    gson = new Gson();
-					xbList = new ArrayList<GetUser>();
+					userList = new ArrayList<GetUser>();
 	        	    JSONArray JsonObj =new JSONArray(Result);
 	     
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
-						mainXb = new GetUser();
+						user = new GetUser();
 						// Gson fills each GetUser straight from the object's JSON.
-						mainXb = gson.fromJson(obj.toString(), GetUser.class);
-						xbList.add(mainXb);
+						user = gson.fromJson(obj.toString(), GetUser.class);
+						userList.add(user);
 					}
 	        	    
 	        	    handler.sendEmptyMessage(3);

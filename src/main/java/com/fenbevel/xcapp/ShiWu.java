@@ -41,7 +41,7 @@ public class ShiWu extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				adapter = new ShiWuListAdapter(ShiWu.this, listView);
+				adapter = new ShiWuListAdapter(ShiWu.this, newsList);
 				mListView.setAdapter(adapter);
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -52,9 +52,9 @@ public class ShiWu extends Activity {
 				handler.sendEmptyMessage(4);
 				break;
 			case 3:
-				// The fetched page (msg.obj) joins listView, the list the adapter built in case 1
+				// The fetched page (msg.obj) joins newsList, the list the adapter built in case 1
 				// shows, here on the UI thread; a load-more only starts once that adapter exists.
-				listView.addAll((List<NewsDto>) msg.obj);
+				newsList.addAll((List<NewsDto>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -75,7 +75,7 @@ public class ShiWu extends Activity {
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	private ShiWuListAdapter adapter;
-	private List<NewsDto> listView;
+	private List<NewsDto> newsList;
 
 	/**
 	 * Holds the last page requested; Reflush resets it to 1 and LoadMore increments it before
@@ -155,7 +155,7 @@ public class ShiWu extends Activity {
 					String Result = SocketUtil.post(PubUrl.News, params, null);
 
 					JSONArray JsonObj = new JSONArray(Result);
-					listView = new ArrayList<NewsDto>();
+					newsList = new ArrayList<NewsDto>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						NewsDto news = new NewsDto();
@@ -168,7 +168,7 @@ public class ShiWu extends Activity {
 						news.setZanCcount(obj.getString("News_up"));
 						news.setComCount(obj.getString("News_down"));
 						news.setUid(obj.getString("News_uid"));
-						listView.add(news);
+						newsList.add(news);
 					}
 
 					handler.sendEmptyMessage(1);

@@ -263,8 +263,8 @@ public class ShiWu_Add extends Activity {
 				// The name holds the date and time down to the millisecond, e.g. 09:15:07.042 on a
 				// day gives "AD<yyyyMMdd>091507042.jpg".
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-				String newYearName = "AD" + formatter.format(new Date()) + ".jpg";
-				File file = new File(saveDir, newYearName);
+				String fileName = "AD" + formatter.format(new Date()) + ".jpg";
+				File file = new File(saveDir, fileName);
 				fos = new FileOutputStream(file);
 				image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				path = file.getPath();

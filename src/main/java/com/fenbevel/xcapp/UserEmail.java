@@ -69,7 +69,7 @@ public class UserEmail extends Activity {
 			 switch (msg.what)
 			 {
 			 	case 1:
-			 		adapter = new EmailListAdapter(UserEmail.this, bbsList);
+			 		adapter = new EmailListAdapter(UserEmail.this, emailList);
 					mListView.setAdapter(adapter);
 					mPullRefreshListView.onRefreshComplete();
 					handler.sendEmptyMessage(4);			 		
@@ -80,7 +80,7 @@ public class UserEmail extends Activity {
 					handler.sendEmptyMessage(4);
 			 		break;
 			 	case 3:
-					bbsList.addAll((ArrayList<EmailDto>) msg.obj);
+					emailList.addAll((ArrayList<EmailDto>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 					handler.sendEmptyMessage(4);
@@ -99,7 +99,7 @@ public class UserEmail extends Activity {
 		 };
 	
 		ToolUtil util = null;
-		private ArrayList<EmailDto> bbsList = null;
+		private ArrayList<EmailDto> emailList = null;
 		/**
 		 * Holds the last requested page and is -1 until the first refresh sets it to 1. Both
 		 * worker threads change it without synchronisation.
@@ -141,7 +141,7 @@ public class UserEmail extends Activity {
 						params.put("numPerpage", "20");
 						params.put("pageNum", pageId.toString());															
 						String Result = SocketUtil.post(PubUrl.EmailList, params,null);
-						bbsList = new ArrayList<EmailDto>();
+						emailList = new ArrayList<EmailDto>();
 						// An empty reply yields an empty list and still posts 1. A non-array reply
 						// posts 2 instead.
 						if (!Result.equalsIgnoreCase("")) {
@@ -154,7 +154,7 @@ public class UserEmail extends Activity {
 								news.setReceiveid(obj.getString("receiveid"));
 								news.setContent(obj.getString("content"));
 								news.setFlag(obj.getString("flag"));
-								bbsList.add(news);
+								emailList.add(news);
 							}
 						}			
 						handler.sendEmptyMessage(1);

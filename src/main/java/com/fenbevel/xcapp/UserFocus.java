@@ -41,7 +41,7 @@ public class UserFocus extends Activity {
 			case 1:
 
 				adapter = new FocusListAdapter(UserFocus.this,
-						bbsList);
+						focusList);
 				mListView.setAdapter(adapter);
 
 				mPullRefreshListView.onRefreshComplete();
@@ -53,7 +53,7 @@ public class UserFocus extends Activity {
 				handler.sendEmptyMessage(4);
 				break;
 			case 3:
-				bbsList.addAll((ArrayList<Focus>) msg.obj);
+				focusList.addAll((ArrayList<Focus>) msg.obj);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				handler.sendEmptyMessage(4);
@@ -76,7 +76,7 @@ public class UserFocus extends Activity {
 	private FocusListAdapter adapter;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
-	private ArrayList<Focus> bbsList = null;
+	private ArrayList<Focus> focusList = null;
 	private Integer pageId = -1;
 
 	@Override
@@ -145,7 +145,7 @@ public class UserFocus extends Activity {
 					Result = SocketUtil.post(PubUrl.GetUserFocus, params, null);
 
 					JSONArray JsonObj = new JSONArray(Result);
-					bbsList = new ArrayList<Focus>();
+					focusList = new ArrayList<Focus>();
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
 						Focus news = new Focus();
@@ -158,7 +158,7 @@ public class UserFocus extends Activity {
 						news.setUf_id(obj.getString("uf_id"));
 						news.setUf_uid(obj.getString("uf_uid"));
 						news.setUf_topid(obj.getString("uf_topid"));
-						bbsList.add(news);
+						focusList.add(news);
 					}
 					handler.sendEmptyMessage(1);
 				} catch (Exception ex) {

@@ -118,9 +118,9 @@ public class UserUpdate extends Activity {
 	class LoginButtonOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
-			final String name  = NameEditText.getText().toString().trim();
+			final String phone  = NameEditText.getText().toString().trim();
 			final String pwd = PwdEditText.getText().toString().trim();
-			if(name.equalsIgnoreCase("") || pwd.equalsIgnoreCase(""))
+			if(phone.equalsIgnoreCase("") || pwd.equalsIgnoreCase(""))
 			{	
 				util.Alert("手机号或者密码不能为空");
 			}
@@ -140,7 +140,7 @@ public class UserUpdate extends Activity {
 							params.put("username", PubUrl.user.getUser_account());
 							params.put("pwd", pwd);
 							params.put("img", PubUrl.user.getUser_photo());
-							params.put("phone", name);
+							params.put("phone", phone);
 							params.put("email", "");
 							params.put("addr", "");
 							params.put("birthday", "");
