@@ -182,10 +182,10 @@ public class Active_Detail extends Activity {
 		 String[] arr = HtmlRegexpUtil.replaceHtmlTag(content,"img", "src", "[#]", "[#]").split("\\[#\\]");
 		 
 		 for (int i = 0; i < arr.length; i++){
-			 String a = arr[i];
+			 String part = arr[i];
 			 // Leftover brackets are stripped and a lowercased copy is used for the extension and
 			 // prefix tests, so ".JPG" and ".jpg" both count as images; the URL keeps its case.
-			 String src = a.replace("[", "").replace("]", ""), tmp = src.toLowerCase();
+			 String src = part.replace("[", "").replace("]", ""), tmp = src.toLowerCase();
 			 // The null check comes after equalsIgnoreCase has already been called on tmp, so it
 			 // can never be reached with a null value.
 			 if (!tmp.equalsIgnoreCase("") && tmp != null){
@@ -214,9 +214,9 @@ public class Active_Detail extends Activity {
 					 txtContent.setTextSize(16f);
 					 txtContent.setLayoutParams(new ViewGroup.LayoutParams(-1
 							 , ViewGroup.LayoutParams.WRAP_CONTENT));
-			         // The text branch renders the original piece a, not tmp, so its case and its
+			         // The text branch renders part as it came, not tmp, so its case and its
 			         // markup survive into Html.fromHtml.
-			         txtContent.setText(Html.fromHtml(a)); 
+			         txtContent.setText(Html.fromHtml(part)); 
 			         news_main.addView(txtContent);
 				 }
 			 }

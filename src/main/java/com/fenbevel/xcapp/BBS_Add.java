@@ -153,18 +153,18 @@ public class BBS_Add extends Activity {
                     public void run() {
                         imageFailed = false;
                         //添加图片
-                        String b = SendImage(iv_image_1.getTag());
-                        content.append(b);
-                        b = SendImage(iv_image_2.getTag());
-                        content.append(b);
-                        b = SendImage(iv_image_3.getTag());
-                        content.append(b);
-                        b = SendImage(iv_image_4.getTag());
-                        content.append(b);
-                        b = SendImage(iv_image_5.getTag());
-                        content.append(b);
-                        b = SendImage(iv_image_6.getTag());
-                        content.append(b);
+                        String imgHtml = SendImage(iv_image_1.getTag());
+                        content.append(imgHtml);
+                        imgHtml = SendImage(iv_image_2.getTag());
+                        content.append(imgHtml);
+                        imgHtml = SendImage(iv_image_3.getTag());
+                        content.append(imgHtml);
+                        imgHtml = SendImage(iv_image_4.getTag());
+                        content.append(imgHtml);
+                        imgHtml = SendImage(iv_image_5.getTag());
+                        content.append(imgHtml);
+                        imgHtml = SendImage(iv_image_6.getTag());
+                        content.append(imgHtml);
                         if (imageFailed) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -223,7 +223,7 @@ public class BBS_Add extends Activity {
         if (Image_Path == null) {
             return "";
         } else {
-            String b = "";
+            String imgHtml = "";
             try {
                 Map<String, File> files = new HashMap<String, File>();
                 File img = new File(Image_Path.toString());
@@ -238,12 +238,12 @@ public class BBS_Add extends Activity {
                 if (code.equalsIgnoreCase("200")) {
                     // Builds the markup from the local file name, with no path from the server
                     // response. For a file AD…jpg this gives <img src="File/AD….jpg" />.
-                    b = "<img src=\"File/" + img.getName() + "\" />";
+                    imgHtml = "<img src=\"File/" + img.getName() + "\" />";
                 }
             } catch (Exception e) {
             }
-            if (b.length() == 0) imageFailed = true;
-            return b;
+            if (imgHtml.length() == 0) imageFailed = true;
+            return imgHtml;
         }
     }
 

@@ -290,21 +290,21 @@ public class User extends Activity implements OnTabActivityResultListener
 		        		return;
 		        	}
 		        	
-		        	Map<String, File> params1 = new HashMap<String, File>();
-		    		params1.put("files", f);
+		        	Map<String, File> files = new HashMap<String, File>();
+		    		files.put("files", f);
 		    		
-		    		Map<String, String> params2 = new HashMap<String, String>();
-		    		params2.put("id",id);
-		    		params2.put("img", f.getName());		    		
-		    		params2.put("name", name);
+		    		Map<String, String> params = new HashMap<String, String>();
+		    		params.put("id",id);
+		    		params.put("img", f.getName());		    		
+		    		params.put("name", name);
 		    		// The profile fields that are not being changed are sent as empty strings
 		    		// alongside the new image name.
-		    		params2.put("pwd", "");
-		    		params2.put("birthday","");
-		    		params2.put("phone", "");
-		    		params2.put("email", "");
-		    		params2.put("addr", "");
-		        	Result = SocketUtil.post(PubUrl.UserUpdate, params2,params1);
+		    		params.put("pwd", "");
+		    		params.put("birthday","");
+		    		params.put("phone", "");
+		    		params.put("email", "");
+		    		params.put("addr", "");
+		        	Result = SocketUtil.post(PubUrl.UserUpdate, params,files);
 		        	
 		        	JSONObject JsonObj = new JSONObject(Result);
 		    		// The stored and in-memory photo name is updated only when the server echoes

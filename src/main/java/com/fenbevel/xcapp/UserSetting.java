@@ -117,15 +117,15 @@ public class UserSetting extends Activity {
 			{
 				if(CheckState)
 				{
-					SharedPreferences.Editor e2 = share.edit();
-					e2.putBoolean("user_wifi", true);
-					e2.commit();
+					SharedPreferences.Editor edit = share.edit();
+					edit.putBoolean("user_wifi", true);
+					edit.commit();
 				}
 				else
 				{
-					SharedPreferences.Editor e2 = share.edit();
-					e2.putBoolean("user_wifi", false);
-					e2.commit();
+					SharedPreferences.Editor edit = share.edit();
+					edit.putBoolean("user_wifi", false);
+					edit.commit();
 				}
 			}
 		});

@@ -131,7 +131,7 @@ public class UserUpdate extends Activity {
 						try { 
 							// The editor is opened before the request, but nothing is written
 							// unless every field in the reply parses.
-							SharedPreferences.Editor e2 = share.edit();
+							SharedPreferences.Editor edit = share.edit();
 		            				
 							Map<String, String> params = new HashMap<String, String>();
 							// Reads the current user before the null check further down, so a null
@@ -165,14 +165,14 @@ public class UserUpdate extends Activity {
 							// never kept after an update.
 							PubUrl.user.setUser_pwd("");
 													
-							e2.putString("user_id",  JsonObj.getString("u_id"));
-							e2.putString("user_account", JsonObj.getString("u_name"));
-							e2.putString("user_pwd", "");
-							e2.putString("user_photo", JsonObj.getString("u_photo"));
-							e2.putString("user_birthday", JsonObj.getString("Ext_u_birthday"));
-							e2.putString("user_phone", JsonObj.getString("u_phone"));
-							e2.putString("user_email", JsonObj.getString("u_email"));			
-							e2.commit();
+							edit.putString("user_id",  JsonObj.getString("u_id"));
+							edit.putString("user_account", JsonObj.getString("u_name"));
+							edit.putString("user_pwd", "");
+							edit.putString("user_photo", JsonObj.getString("u_photo"));
+							edit.putString("user_birthday", JsonObj.getString("Ext_u_birthday"));
+							edit.putString("user_phone", JsonObj.getString("u_phone"));
+							edit.putString("user_email", JsonObj.getString("u_email"));			
+							edit.commit();
 							
 							handler.sendEmptyMessage(1);	 
 		            			}
