@@ -281,7 +281,7 @@ public class BBS_Add extends Activity {
                 Bundle extras = data.getExtras();
 
                 if (extras != null) {
-                    bitmap = (Bitmap) extras.getParcelable("data");
+                    bitmap = extras.getParcelable("data");
                 }
             }
             // 保存到缓存目录
@@ -303,8 +303,7 @@ public class BBS_Add extends Activity {
                     // The date and time down to the millisecond: 13:05:07.042 on Jan 2, 2024 gives
                     // 20240102130507042.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-                    String s = "AD";
-                    String fn = s + sdf.format(new Date()) + ".jpg";
+                    String fn = "AD" + sdf.format(new Date()) + ".jpg";
                     tempFile = new File(CacheDirName, fn);
 
                     fos = new FileOutputStream(tempFile);

@@ -123,7 +123,6 @@ public class Service extends Activity {
 	     
 					for (int i = 0; i < JsonObj.length(); i++) {
 						JSONObject obj = JsonObj.getJSONObject(i);
-						user = new GetUser();
 						// Gson fills each GetUser straight from the object's JSON.
 						user = gson.fromJson(obj.toString(), GetUser.class);
 						userList.add(user);

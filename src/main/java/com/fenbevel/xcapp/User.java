@@ -244,11 +244,10 @@ public class User extends Activity implements OnTabActivityResultListener
 					File file = new File(saveDir , fileName);						
 					fos = new FileOutputStream(file);						
 					image.compress(Bitmap.CompressFormat.JPEG, 100, fos);						
-					String CurrentImages = file.getPath();
 					iv_photo.setImageBitmap(image);
 					
 					Message msg = new Message();
-					msg.obj = CurrentImages;
+					msg.obj = file.getPath();
 					msg.what=1;
 					// The upload is queued through the handler rather than called directly, so
 					// SendImage shows its dialog from the handler's thread.

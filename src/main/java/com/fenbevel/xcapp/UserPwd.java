@@ -205,8 +205,7 @@ public class UserPwd extends Activity {
 						try {
 							
 							Random rand = new SecureRandom();
-							Integer x = rand.nextInt(89999);
-							Code=x+10000;
+							Code=rand.nextInt(89999)+10000;
 							String context="您的听许昌密码重置验证码是："+Code;
 
 							String Result = "";

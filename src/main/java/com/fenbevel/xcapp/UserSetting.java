@@ -86,8 +86,7 @@ public class UserSetting extends Activity {
 		try
 		{
 			// A missing key defaults to true, the same default Welcome uses for this key.
-			Boolean btn = share.getBoolean("user_wifi", true);
-			mSlipButton.setChecked(btn);
+			mSlipButton.setChecked(share.getBoolean("user_wifi", true));
 			
 			long f = FileUtil.getFolderSize(new File(PubUrl.CachePath));
 			String hc = FileUtil.getFormatSize(f);
