@@ -212,7 +212,7 @@ public class Active_Detail extends Activity {
 					 TextView txtContent =new TextView(Active_Detail.this);
 					 txtContent.setTextColor(Color.BLACK);
 					 txtContent.setTextSize(16f);
-					 txtContent.setLayoutParams(new ViewGroup.LayoutParams(-1
+					 txtContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
 							 , ViewGroup.LayoutParams.WRAP_CONTENT));
 			         // The text branch renders part as it came, not tmp, so its case and its
 			         // markup survive into Html.fromHtml.
