@@ -36,7 +36,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class User<LoadImageTask> extends Activity implements OnTabActivityResultListener
+public class User extends Activity implements OnTabActivityResultListener
 {
 	static String TAG = "Main";
 	ImageView iv_photo;
@@ -244,11 +244,10 @@ public class User<LoadImageTask> extends Activity implements OnTabActivityResult
 					File file = new File(saveDir , fileName);						
 					fos = new FileOutputStream(file);						
 					image.compress(Bitmap.CompressFormat.JPEG, 100, fos);						
-					String CurrentImages = file.getPath();
 					iv_photo.setImageBitmap(image);
 					
 					Message msg = new Message();
-					msg.obj = CurrentImages;
+					msg.obj = file.getPath();
 					msg.what=1;
 					// The upload is queued through the handler rather than called directly, so
 					// SendImage shows its dialog from the handler's thread.
@@ -290,21 +289,21 @@ public class User<LoadImageTask> extends Activity implements OnTabActivityResult
 		        		return;
 		        	}
 		        	
-		        	Map<String, File> params1 = new HashMap<String, File>();
-		    		params1.put("files", f);
+		        	Map<String, File> files = new HashMap<String, File>();
+		    		files.put("files", f);
 		    		
-		    		Map<String, String> params2 = new HashMap<String, String>();
-		    		params2.put("id",id);
-		    		params2.put("img", f.getName());		    		
-		    		params2.put("name", name);
+		    		Map<String, String> params = new HashMap<String, String>();
+		    		params.put("id",id);
+		    		params.put("img", f.getName());		    		
+		    		params.put("name", name);
 		    		// The profile fields that are not being changed are sent as empty strings
 		    		// alongside the new image name.
-		    		params2.put("pwd", "");
-		    		params2.put("birthday","");
-		    		params2.put("phone", "");
-		    		params2.put("email", "");
-		    		params2.put("addr", "");
-		        	Result = SocketUtil.post(PubUrl.UserUpdate, params2,params1);
+		    		params.put("pwd", "");
+		    		params.put("birthday","");
+		    		params.put("phone", "");
+		    		params.put("email", "");
+		    		params.put("addr", "");
+		        	Result = SocketUtil.post(PubUrl.UserUpdate, params,files);
 		        	
 		        	JSONObject JsonObj = new JSONObject(Result);
 		    		// The stored and in-memory photo name is updated only when the server echoes

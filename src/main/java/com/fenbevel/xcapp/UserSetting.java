@@ -86,8 +86,7 @@ public class UserSetting extends Activity {
 		try
 		{
 			// A missing key defaults to true, the same default Welcome uses for this key.
-			Boolean btn = share.getBoolean("user_wifi", true);
-			mSlipButton.setChecked(btn);
+			mSlipButton.setChecked(share.getBoolean("user_wifi", true));
 			
 			long f = FileUtil.getFolderSize(new File(PubUrl.CachePath));
 			String hc = FileUtil.getFormatSize(f);
@@ -117,15 +116,15 @@ public class UserSetting extends Activity {
 			{
 				if(CheckState)
 				{
-					SharedPreferences.Editor e2 = share.edit();
-					e2.putBoolean("user_wifi", true);
-					e2.commit();
+					SharedPreferences.Editor edit = share.edit();
+					edit.putBoolean("user_wifi", true);
+					edit.commit();
 				}
 				else
 				{
-					SharedPreferences.Editor e2 = share.edit();
-					e2.putBoolean("user_wifi", false);
-					e2.commit();
+					SharedPreferences.Editor edit = share.edit();
+					edit.putBoolean("user_wifi", false);
+					edit.commit();
 				}
 			}
 		});

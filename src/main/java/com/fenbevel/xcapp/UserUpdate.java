@@ -118,9 +118,9 @@ public class UserUpdate extends Activity {
 	class LoginButtonOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
-			final String name  = NameEditText.getText().toString().trim();
+			final String phone  = NameEditText.getText().toString().trim();
 			final String pwd = PwdEditText.getText().toString().trim();
-			if(name.equalsIgnoreCase("") || pwd.equalsIgnoreCase(""))
+			if(phone.equalsIgnoreCase("") || pwd.equalsIgnoreCase(""))
 			{	
 				util.Alert("手机号或者密码不能为空");
 			}
@@ -131,7 +131,7 @@ public class UserUpdate extends Activity {
 						try { 
 							// The editor is opened before the request, but nothing is written
 							// unless every field in the reply parses.
-							SharedPreferences.Editor e2 = share.edit();
+							SharedPreferences.Editor edit = share.edit();
 		            				
 							Map<String, String> params = new HashMap<String, String>();
 							// Reads the current user before the null check further down, so a null
@@ -140,7 +140,7 @@ public class UserUpdate extends Activity {
 							params.put("username", PubUrl.user.getUser_account());
 							params.put("pwd", pwd);
 							params.put("img", PubUrl.user.getUser_photo());
-							params.put("phone", name);
+							params.put("phone", phone);
 							params.put("email", "");
 							params.put("addr", "");
 							params.put("birthday", "");
@@ -165,14 +165,14 @@ public class UserUpdate extends Activity {
 							// never kept after an update.
 							PubUrl.user.setUser_pwd("");
 													
-							e2.putString("user_id",  JsonObj.getString("u_id"));
-							e2.putString("user_account", JsonObj.getString("u_name"));
-							e2.putString("user_pwd", "");
-							e2.putString("user_photo", JsonObj.getString("u_photo"));
-							e2.putString("user_birthday", JsonObj.getString("Ext_u_birthday"));
-							e2.putString("user_phone", JsonObj.getString("u_phone"));
-							e2.putString("user_email", JsonObj.getString("u_email"));			
-							e2.commit();
+							edit.putString("user_id",  JsonObj.getString("u_id"));
+							edit.putString("user_account", JsonObj.getString("u_name"));
+							edit.putString("user_pwd", "");
+							edit.putString("user_photo", JsonObj.getString("u_photo"));
+							edit.putString("user_birthday", JsonObj.getString("Ext_u_birthday"));
+							edit.putString("user_phone", JsonObj.getString("u_phone"));
+							edit.putString("user_email", JsonObj.getString("u_email"));			
+							edit.commit();
 							
 							handler.sendEmptyMessage(1);	 
 		            			}
