@@ -346,7 +346,6 @@ public class xMediaPlayer {
 
             xmMediaPlayer.reset();
             try {
-                Uri videoURI = Uri.parse(MPUrl);
                 xmMediaPlayer.setDataSource(MPUrl);
                 xmMediaPlayer.setOnPreparedListener(preparedListener);
                 xmMediaPlayer.prepareAsync();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -357,7 +356,6 @@ public class xMediaPlayer3 {
 			xmMediaPlayer.reset();
 			
 			try {
-				Uri uri=Uri.parse(MPUrl);
 				xmMediaPlayer.setDataSource(MPUrl);
 				// Playback starts only when async preparation finishes. If setDataSource throws,
 				// the catch blocks leave mCurrentState unchanged.
