@@ -303,7 +303,7 @@ public class xMediaPlayer {
                             }
                         }
                     }
-                }, 000, 900);
+                }, 0, 900);
             }
         }
     }

@@ -287,7 +287,7 @@ public class xMediaPlayer3 {
 							seekBar.setProgress(player.getCurrentPosition());
 						}
 					}
-				}, 0, (long) 900);  //每900毫秒执行一次
+				}, 0, 900);  //每900毫秒执行一次
 			}
 		} else {
 			LinearLayout mInView = (LinearLayout) anchorView.findViewById(R.id.MiniPlayer);
