@@ -181,7 +181,7 @@ public class xMediaPlayer3 {
 			// the bottom, and wires the button.
 			if (mInView == null) {
 				LayoutInflater mInflater = (LayoutInflater) context
-		                .getSystemService("layout_inflater");
+		                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				mInView = (LinearLayout) mInflater.inflate(R.layout.miniplayer, null);
 			    // 创建布局容器
 		        RelativeLayout.LayoutParams wmParams = new RelativeLayout.LayoutParams(
