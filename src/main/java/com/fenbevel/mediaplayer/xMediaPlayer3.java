@@ -149,14 +149,14 @@ public class xMediaPlayer3 {
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
-    	ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
+    	ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context)
 			.defaultDisplayImageOptions(options)
 			.memoryCache(new WeakMemoryCache());
-    	ImageLoaderConfiguration configs = config.build();
+    	ImageLoaderConfiguration config = builder.build();
     	// The ImageLoader is a process-wide singleton. ShowMiniPlayer uses it through the static
     	// field, so it must be initialised here first.
     	imageLoader = ImageLoader.getInstance();
-    	imageLoader.init(configs);
+    	imageLoader.init(config);
 	    
         // This constructor must run before Start, ReStart, Pause or ShowMiniPlayer, because all of
         // them use these static players and the image loader. Each new instance replaces the
