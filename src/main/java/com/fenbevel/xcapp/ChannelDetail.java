@@ -370,7 +370,7 @@ public class ChannelDetail extends Activity {
 				xMediaPlayer.MPLogo = channel.getLogo();
 				xMediaPlayer.MPTitle = channel.getName();
 				xMediaPlayer.MPContent = "";
-				xMediaPlayer.MPType = 1;
+				xMediaPlayer.MPType = xMediaPlayer.PLAY_LIVE;
 				xMediaPlayer.MPPID = channel.getId();
 				xMediaPlayer.MPFID = "";
 				xMediaPlayer.MPUrl = channel.getAndoridurl();
@@ -971,9 +971,9 @@ public class ChannelDetail extends Activity {
 				break;
 			case R.id.Btn_Play:
 				Log.i(TAG, String.valueOf(xMediaPlayer.mCurrentState));
-				// When the shared player's state is 3, this handler pauses it; any other state
+				// When the shared player's state is STATE_PLAYING, this pauses it; any other state
 				// restarts the channel stream and shows the pause icon.
-				if (xMediaPlayer.mCurrentState == 3) {
+				if (xMediaPlayer.mCurrentState == xMediaPlayer.STATE_PLAYING) {
 					xMediaPlayer.Pause();
 					Btn_Play.setBackgroundResource(R.drawable.playbtn);
 				} else {
@@ -1243,7 +1243,7 @@ public class ChannelDetail extends Activity {
 				Face_Layout.setVisibility(View.GONE);
 				break;
 			case R.id.Btn_RecordVoice:
-				if (xMediaPlayer.mCurrentState == 3)
+				if (xMediaPlayer.mCurrentState == xMediaPlayer.STATE_PLAYING)
 					Btn_Play.setBackgroundResource(R.drawable.playbtn);
 				// The tag holds the path of the last recording, or "" after send or delete.
 				xMediaPlayer.MPUrl = Btn_RecordVoice.getTag().toString();
@@ -1384,7 +1384,7 @@ public class ChannelDetail extends Activity {
 		public boolean onTouch(View view, MotionEvent mornEvent) {
 			if (mornEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				try {
-					if (xMediaPlayer.mCurrentState == 3) {
+					if (xMediaPlayer.mCurrentState == xMediaPlayer.STATE_PLAYING) {
 						xMediaPlayer.Pause();
 						Btn_Play.setBackgroundResource(R.drawable.playbtn);
 					}
