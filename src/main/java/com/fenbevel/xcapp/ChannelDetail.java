@@ -448,7 +448,6 @@ public class ChannelDetail extends Activity {
 					File file = new File(imageFolder, imageFileName);
 					fos = new FileOutputStream(file);
 					image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					final File f = file;
 					// The upload thread reads the file after this method returns. fos is closed in
 					// the finally block below, which usually runs before the thread starts
 					// reading.
@@ -467,7 +466,7 @@ public class ChannelDetail extends Activity {
 							params.put("length", "0");
 
 							Map<String, File> params1 = new HashMap<String, File>();
-							params1.put("url", f);
+							params1.put("url", file);
 							try {
 								String Result = SocketUtil.post(
 										PubUrl.SendMessage, params, params1);
@@ -680,7 +679,7 @@ public class ChannelDetail extends Activity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pullrefresh);
 		mPullRefreshListView.setOnRefreshListener(mOnrefreshListener);
 		// 得到实际的ListView
-		mListView = (ListView) mPullRefreshListView.getRefreshableView();
+		mListView = mPullRefreshListView.getRefreshableView();
 		// 顶部
 		Tv_LiveTitle = (TextView) findViewById(R.id.Tv_LiveTitle);
 		Tv_LiveContent = (TextView) findViewById(R.id.Tv_LiveContent);
