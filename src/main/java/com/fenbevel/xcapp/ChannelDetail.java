@@ -319,10 +319,10 @@ public class ChannelDetail extends Activity {
 				.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				this).defaultDisplayImageOptions(options)
 				.memoryCache(new WeakMemoryCache());
-		ImageLoaderConfiguration configuration = config.build();
+		ImageLoaderConfiguration configuration = builder.build();
 		// 完成ImageLoader初始化
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(configuration);
@@ -465,11 +465,11 @@ public class ChannelDetail extends Activity {
 							params.put("type", "2");
 							params.put("length", "0");
 
-							Map<String, File> params1 = new HashMap<String, File>();
-							params1.put("url", file);
+							Map<String, File> files = new HashMap<String, File>();
+							files.put("url", file);
 							try {
 								String Result = SocketUtil.post(
-										PubUrl.SendMessage, params, params1);
+										PubUrl.SendMessage, params, files);
 								JSONObject JsonObj = new JSONObject(Result);
 								String code = JsonObj.getString("code");
 								if (code.equalsIgnoreCase("200"))
@@ -799,8 +799,8 @@ public class ChannelDetail extends Activity {
 
 				String text = Et_Content.getText().toString();
 				if (selection > 0) {
-					String text2 = text.substring(selection - 1);
-					if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+					String tail = text.substring(selection - 1);
+					if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
 						// lastIndexOf searches the whole text, not just the part before the
 						// cursor, so it depends on the "]" being the final character.
 						int start = text.lastIndexOf("[");
@@ -963,9 +963,9 @@ public class ChannelDetail extends Activity {
 			case R.id.Btn_MenuList: // 转到节目单页面
 				Intent intent = new Intent(ChannelDetail.this,
 						ChannelDetailList.class);
-				Bundle bundle1 = new Bundle();
-				bundle1.putSerializable("channel", channel);
-				intent.putExtras(bundle1);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("channel", channel);
+				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 			case R.id.Btn_Play:
@@ -1005,13 +1005,13 @@ public class ChannelDetail extends Activity {
 					weixinContent.setShareMedia(localImage);
 					mController.setShareMedia(weixinContent);
 					// 微信朋友圈分享
-					CircleShareContent circleMedia1 = new CircleShareContent();
-					circleMedia1.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
-					circleMedia1.setTitle("听许昌-" + channel.getName());
-					circleMedia1.setShareMedia(localImage);
-					circleMedia1.setTargetUrl(PubUrl.BaseUrl
+					CircleShareContent circleMedia = new CircleShareContent();
+					circleMedia.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
+					circleMedia.setTitle("听许昌-" + channel.getName());
+					circleMedia.setShareMedia(localImage);
+					circleMedia.setTargetUrl(PubUrl.BaseUrl
 							+ "/wap/Channel.aspx?p=" + channel.getId());
-					mController.setShareMedia(circleMedia1);
+					mController.setShareMedia(circleMedia);
 					// qq空间分享
 					QZoneShareContent qzone = new QZoneShareContent();
 					qzone.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
@@ -1071,13 +1071,13 @@ public class ChannelDetail extends Activity {
 					weixinContent.setShareMedia(localImage);
 					mController.setShareMedia(weixinContent);
 					// 微信朋友圈分享
-					CircleShareContent circleMedia1 = new CircleShareContent();
-					circleMedia1.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
-					circleMedia1.setTitle("听许昌-" + channel.getName());
-					circleMedia1.setShareMedia(localImage);
-					circleMedia1.setTargetUrl(PubUrl.BaseUrl
+					CircleShareContent circleMedia = new CircleShareContent();
+					circleMedia.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
+					circleMedia.setTitle("听许昌-" + channel.getName());
+					circleMedia.setShareMedia(localImage);
+					circleMedia.setTargetUrl(PubUrl.BaseUrl
 							+ "/wap/Channel.aspx?p=" + channel.getId());
-					mController.setShareMedia(circleMedia1);
+					mController.setShareMedia(circleMedia);
 					// qq空间分享
 					QZoneShareContent qzone = new QZoneShareContent();
 					qzone.setShareContent("我在使用听许昌收听<" + channel.getName() + ">");
@@ -1264,7 +1264,7 @@ public class ChannelDetail extends Activity {
 					// Tags set on ACTION_UP: the file path on the record button and the duration
 					// in ms on the send button. An empty path means no clip, so nothing is sent.
 					final String filepath = Btn_RecordVoice.getTag().toString();
-					final String length1 = Btn_SendVoice.getTag().toString();
+					final String length = Btn_SendVoice.getTag().toString();
 					if (filepath.length() > 0) {
 						new Thread(new Runnable() {
 
@@ -1278,16 +1278,16 @@ public class ChannelDetail extends Activity {
 								params.put("content", "音频");
 								params.put("chid", channel.getId());
 								params.put("type", "3");
-								params.put("length", length1);
+								params.put("length", length);
 
-								Map<String, File> params1 = new HashMap<String, File>();
+								Map<String, File> files = new HashMap<String, File>();
 								File f = new File(filepath);
 								Log.i("Main", "name=" + f.getName() + ",path="
 										+ filepath);
-								params1.put("url", f);
+								files.put("url", f);
 								try {
 									String Result = SocketUtil.post(
-											PubUrl.SendMessage, params, params1);
+											PubUrl.SendMessage, params, files);
 									JSONObject JsonObj = new JSONObject(Result);
 									String code = JsonObj.getString("code");
 									if (code.equalsIgnoreCase("200"))
@@ -1380,8 +1380,8 @@ public class ChannelDetail extends Activity {
 	class TouchListenter implements View.OnTouchListener {
 
 		@Override
-		public boolean onTouch(View view, MotionEvent mornEvent) {
-			if (mornEvent.getAction() == MotionEvent.ACTION_DOWN) {
+		public boolean onTouch(View view, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				try {
 					if (xMediaPlayer.mCurrentState == xMediaPlayer.STATE_PLAYING) {
 						xMediaPlayer.Pause();
@@ -1395,7 +1395,7 @@ public class ChannelDetail extends Activity {
 				}
 
 			}
-			int action = mornEvent.getAction();
+			int action = event.getAction();
 			try {
 				if (action == MotionEvent.ACTION_UP) {
 					handler.removeCallbacks(runnable);
@@ -1413,16 +1413,16 @@ public class ChannelDetail extends Activity {
 						final MediaPlayer audioMedia = new MediaPlayer();
 						audioMedia.setDataSource(file.getAbsolutePath());
 						audioMedia.prepare();
-						long mlt = audioMedia.getDuration();
+						long duration = audioMedia.getDuration();
 						// Splits the duration into whole seconds and leftover milliseconds, e.g.
 						// 3250 ms shows as "3'250''". The raw millisecond value is kept in the
 						// send button's tag as the upload length.
-						int se = (int) (mlt / 1000);
-						int mi = (int) (mlt % 1000);
-						String strDate = String.valueOf(se) + "'"
-								+ String.valueOf(mi) + "''";
-						Btn_SendVoice.setTag(mlt);
-						Btn_RecordVoice.setText(strDate);
+						int seconds = (int) (duration / 1000);
+						int millis = (int) (duration % 1000);
+						String lengthText = String.valueOf(seconds) + "'"
+								+ String.valueOf(millis) + "''";
+						Btn_SendVoice.setTag(duration);
+						Btn_RecordVoice.setText(lengthText);
 						audioMedia.release();
 					} else {
 						file.delete();

@@ -153,14 +153,14 @@ public class ChannelDetailList extends Activity {
 			
 			// Adds i whole days in milliseconds; for i = 6 that is 518,400,000, which still fits
 			// in an int.
-			String d1 = df.format(new Date(date.getTime()+i*24*60*60*1000));
+			String dayText = df.format(new Date(date.getTime()+i*24*60*60*1000));
 			// The "yyyy-MM-dd" text splits into three parts: year-month goes to date, the day goes
 			// to day, and the full string is kept for the request.
-			String[] darr = d1.split("-");
+			String[] parts = dayText.split("-");
 			
-			d.setDate(darr[0]+"-"+darr[1]);
-			d.setDatetime(d1);
-			d.setDay(darr[2]);
+			d.setDate(parts[0]+"-"+parts[1]);
+			d.setDatetime(dayText);
+			d.setDay(parts[2]);
 			
 			if (i==0){
 				d.setFocus(true);
