@@ -139,9 +139,8 @@ public class Channel extends Activity implements OnTabActivityResultListener {
 			// Each element is re-serialised and mapped by Gson onto ChannelDtos, so field names in
 			// the JSON must match the ChannelDtos fields.
 			for (Integer i = 0; i < JsonObj.length(); i++) {
-				ChannelDtos act = new ChannelDtos();
 				JSONObject obj = JsonObj.getJSONObject(i);
-				act = gson.fromJson(obj.toString(), ChannelDtos.class);
+				ChannelDtos act = gson.fromJson(obj.toString(), ChannelDtos.class);
 				MenuList.add(act);
 			}
 		} catch (Exception e) {
