@@ -303,7 +303,7 @@ public class xMediaPlayer {
                             }
                         }
                     }
-                }, 000, 900);
+                }, 0, 900);
             }
         }
     }
@@ -346,7 +346,6 @@ public class xMediaPlayer {
 
             xmMediaPlayer.reset();
             try {
-                Uri videoURI = Uri.parse(MPUrl);
                 xmMediaPlayer.setDataSource(MPUrl);
                 xmMediaPlayer.setOnPreparedListener(preparedListener);
                 xmMediaPlayer.prepareAsync();

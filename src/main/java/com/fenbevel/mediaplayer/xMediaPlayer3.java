@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,14 +149,14 @@ public class xMediaPlayer3 {
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
-    	ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
+    	ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context)
 			.defaultDisplayImageOptions(options)
 			.memoryCache(new WeakMemoryCache());
-    	ImageLoaderConfiguration configs = config.build();
+    	ImageLoaderConfiguration config = builder.build();
     	// The ImageLoader is a process-wide singleton. ShowMiniPlayer uses it through the static
     	// field, so it must be initialised here first.
     	imageLoader = ImageLoader.getInstance();
-    	imageLoader.init(configs);
+    	imageLoader.init(config);
 	    
         // This constructor must run before Start, ReStart, Pause or ShowMiniPlayer, because all of
         // them use these static players and the image loader. Each new instance replaces the
@@ -182,7 +181,7 @@ public class xMediaPlayer3 {
 			// the bottom, and wires the button.
 			if (mInView == null) {
 				LayoutInflater mInflater = (LayoutInflater) context
-		                .getSystemService("layout_inflater");
+		                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				mInView = (LinearLayout) mInflater.inflate(R.layout.miniplayer, null);
 			    // 创建布局容器
 		        RelativeLayout.LayoutParams wmParams = new RelativeLayout.LayoutParams(
@@ -288,7 +287,7 @@ public class xMediaPlayer3 {
 							seekBar.setProgress(player.getCurrentPosition());
 						}
 					}
-				}, 0, (long) 900);  //每900毫秒执行一次
+				}, 0, 900);  //每900毫秒执行一次
 			}
 		} else {
 			LinearLayout mInView = (LinearLayout) anchorView.findViewById(R.id.MiniPlayer);
@@ -357,7 +356,6 @@ public class xMediaPlayer3 {
 			xmMediaPlayer.reset();
 			
 			try {
-				Uri uri=Uri.parse(MPUrl);
 				xmMediaPlayer.setDataSource(MPUrl);
 				// Playback starts only when async preparation finishes. If setDataSource throws,
 				// the catch blocks leave mCurrentState unchanged.
