@@ -347,9 +347,6 @@ public class Find extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					for (int i = 0; i < JsonObj.length(); i++)
 					{
 						JSONObject obj = JsonObj.getJSONObject(i);
-						mainXb = new MainXb();
-						// The freshly constructed MainXb is replaced by the Gson result. Only the
-						// parsed instance ends up in xbList.
 						mainXb = gson.fromJson(obj.toString(), MainXb.class);
 						list.add(mainXb);
 					}

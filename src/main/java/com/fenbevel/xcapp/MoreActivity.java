@@ -90,14 +90,12 @@ public class MoreActivity extends Activity {
 					// throws, and the dialog is dismissed through code 10.
 					String Result = SocketUtil.post(PubUrl.UpTopic, params, null);
 					// Each array element is converted to JSON text and parsed into More with Gson.
-					// The More created on the line above is discarded right away.
 					gson = new Gson();
 					xbList = new ArrayList<More>();
 					JSONArray JsonObj = new JSONArray(Result);
 					for(int i = 0;i<JsonObj.length();i++)
 					{
 						JSONObject obj = JsonObj.getJSONObject(i);
-						more = new More();
 						more =gson.fromJson(obj.toString(), More.class);
 						xbList.add(more);
 					}
